@@ -1,0 +1,44 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.itelmobiledialer.util.ContactUtils;
+import com.elvalio.mobiledialer.future_technologies.future.R;
+
+/**
+ * Fills a row's name and number fields, looking the number up at most once and caching the result
+ * by number.
+ */
+final class CallLogNameLoader implements Runnable {
+    final CallLogListAdapter adapter;
+    final String number;
+    final CallLogListHolder holder;
+
+    CallLogNameLoader(CallLogListAdapter adapter, String number, CallLogListHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        String s;
+
+        // Uses containsKey, not a null get, so a number with no contact is cached as null and
+        // never looked up again.
+        if (!this.adapter.nameCache.containsKey(number)) {
+            s = ContactUtils.getContactName(adapter.fragment.i(), number);
+            this.adapter.nameCache.put(number, s);
+        } else {
+            s = (String) this.adapter.nameCache.get(number);
+        }
+
+        // With no name, the number moves into the name field and the number field shows the
+        // "unknown" string.
+        if (s == null || s.equals("")) {
+            this.holder.nameText.setText(number);
+            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+        } else {
+            this.holder.nameText.setText(s);
+            this.holder.numberText.setText(number);
+        }
+    }
+}

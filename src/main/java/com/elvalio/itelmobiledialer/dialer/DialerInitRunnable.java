@@ -1,0 +1,73 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.res.Configuration;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.customview.DynamicTextView;
+import com.elvalio.itelmobiledialer.customview.NumberView;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.future_technologies.future.R;
+
+/**
+ * Builds the main dialer screen. run() inflates the layout and wires up views, so it must execute
+ * on the UI thread.
+ */
+final class DialerInitRunnable implements Runnable{
+    final ITelMobileDialerGUI gui;
+    private DialerInitRunnable(ITelMobileDialerGUI gui) {
+        
+        this.gui = gui;
+    }
+
+    DialerInitRunnable(ITelMobileDialerGUI gui, byte marker) {
+        this(gui);
+    }
+    
+    public final void run()
+    {
+        // This must come first, because every findViewById below looks in this layout.
+        gui.setContentView(R.layout.main);
+        gui.findViewById(R.id.delete).setOnLongClickListener(gui);
+        Configuration t_conf = gui.getResources().getConfiguration();
+
+        // Hide the on-screen keypad in landscape when a hardware keyboard is present
+        if (t_conf.keyboard != Configuration.KEYBOARD_NOKEYS && t_conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            gui.findViewById(R.id.keypad).setVisibility(8);
+        }
+
+        gui.callButton = gui.findViewById(R.id.call);
+        gui.operatorView = (DynamicTextView) gui.findViewById(R.id.operator);
+        gui.statusView = (DynamicTextView) gui.findViewById(R.id.status);
+        gui.numberView = (NumberView) gui.findViewById(R.id.number);
+
+        // The custom selection action mode callback exists only from API 11, so older devices keep
+        // the default selection behaviour.
+        if(android.os.Build.VERSION.SDK_INT>=11)
+        {
+            gui.numberView.setCustomSelectionActionModeCallback(
+                    new NumberActionModeCallback(this)
+            );
+        }
+        gui.numberView.setOnLongClickListener(new TooltipLongClickListener(this));
+        gui.numberView.addTextChangedListener(new NumberTextWatcher(this));
+        
+        gui.websiteView = (DynamicTextView) gui.findViewById(R.id.website);
+        gui.rateView = (TextView) gui.findViewById(R.id.rate);
+        gui.durationView = (TextView) gui.findViewById(R.id.duration);
+        gui.numberView.requestFocus();
+        gui.refreshDisplay();
+        ITelMobileDialerGUI.access$2900(gui);
+        ImageButton add_contact = (ImageButton) gui.findViewById(R.id.add_contact);
+        // The same button shows a video-call icon when video is enabled and the add-contact icon
+        // otherwise.
+        if(SIPProvider.getInstance().VIDEO)
+        {
+        	add_contact.setImageResource(R.drawable.ic_video_call_button);
+        }
+        else
+        {
+        	add_contact.setImageResource(R.drawable.add_contact);
+        }
+    }
+}

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Call-history list with paged loading, multi-select deletion in edit mode, and a long-press
  * delete menu.
  */
-public final class CallHistoryFragment extends Fragment implements ao, View.OnClickListener {
+public final class CallHistoryFragment extends Fragment implements LoaderCallbacks, View.OnClickListener {
     /**
      * Static and separate from CallLogFragment's field. All instances share it, and it keeps the
      * bundle from the most recent call.
@@ -124,12 +124,12 @@ public final class CallHistoryFragment extends Fragment implements ao, View.OnCl
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader a_(int id) {
         return new CallHistoryLoader(this, i());
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object obj) {
+    public final void a(android.support.v4.content.Loader loader, Object obj) {
         Cursor data = (Cursor) obj;
         this.adapter.b(data);
         // Restore the list position when the loaded count changed
@@ -146,7 +146,7 @@ public final class CallHistoryFragment extends Fragment implements ao, View.OnCl
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
+    public final void a(android.support.v4.content.Loader loader) {
         this.adapter.b(null);
     }
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Binds call-log rows from a Cursor and keeps per-number name and photo caches that the posted
  * loaders share.
  */
-final class CallLogAdapter extends android.support.v4.widget.e {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     final CallLogFragment fragment;
     /**
      * Keyed by phone number. A lookup that found nothing is stored as null and is not retried for

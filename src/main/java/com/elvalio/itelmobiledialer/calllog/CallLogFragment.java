@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Call-log list with paged loading, an edit mode for deleting several rows at once, and a
  * long-press delete menu.
  */
-public final class CallLogFragment extends Fragment implements ao, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements LoaderCallbacks, View.OnClickListener {
     /**
      * Static, so every instance shares it and it holds the bundle from whichever call ran last;
      * the adapter reads it when inflating rows.
@@ -123,12 +123,12 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader a_(int id) {
         return new CallLogLoader(this, i());
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object obj) {
+    public final void a(android.support.v4.content.Loader loader, Object obj) {
         Cursor data = (Cursor) obj;
         this.adapter.b(data);
         // Restore the list position when the loaded count changed
@@ -145,7 +145,7 @@ public final class CallLogFragment extends Fragment implements ao, View.OnClickL
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
+    public final void a(android.support.v4.content.Loader loader) {
         this.adapter.b(null);
     }
 

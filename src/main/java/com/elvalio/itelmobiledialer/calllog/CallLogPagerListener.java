@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
  * Keeps the three-tab strip in step with an index, and leaves edit mode in the fragment that owns
  * an index.
  */
-final class CallLogPagerListener implements cs {
+final class CallLogPagerListener implements ViewPager.OnPageChangeListener {
     final CallLogActivity activity;
 
     CallLogPagerListener(CallLogActivity activity) {

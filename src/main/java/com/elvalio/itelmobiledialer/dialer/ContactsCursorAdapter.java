@@ -20,7 +20,7 @@ import java.util.Locale;
  * Binds contact rows that carry an invite checkbox; ticked contacts are tracked by contact id in
  * selectedContacts.
  */
-final class ContactsCursorAdapter extends android.support.v4.widget.e {
+final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapter {
     final InviteFriendsActivity activity;
     ArrayList selectedContacts = null;
     public ContactsCursorAdapter(InviteFriendsActivity activity) {

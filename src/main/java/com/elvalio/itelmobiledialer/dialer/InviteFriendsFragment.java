@@ -20,7 +20,7 @@ import java.util.Objects;
 /**
  * Searchable contact list with SMS and email invite buttons, fed by a cursor loader.
  */
-public final class InviteFriendsFragment extends android.support.v4.app.ak implements android.support.v4.app.ao, View.OnClickListener {
+public final class InviteFriendsFragment extends android.support.v4.app.ListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
 
     private ListView listView = null;
     String searchQuery;
@@ -46,18 +46,18 @@ public final class InviteFriendsFragment extends android.support.v4.app.ak imple
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
+    public final void a(android.support.v4.content.Loader loader) {
         adapter.b(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void a(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         adapter.b(cursor);
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader a_(int id) {
         Uri contactUri;
         // Text in the search box overrides any earlier searchQuery; until the box exists, the
         // stored query is used as it is.
@@ -76,7 +76,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ak imple
 
         // Only contacts with a non-empty name and a phone number are returned, sorted by name. The
         // adapter's first-letter grouping depends on this order and on names never being empty.
-        return new android.support.v4.content.c(i(), contactUri, projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", "display_name COLLATE LOCALIZED ASC");
+        return new android.support.v4.content.CursorLoader(i(), contactUri, projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", "display_name COLLATE LOCALIZED ASC");
     }
 
     @Override

@@ -32,7 +32,7 @@ final class SmsInviteClickListener implements DialogInterface.OnClickListener
 			intent.putExtra("sendsms","");
 			intent.putExtra("to1", recepient);
 			intent.putExtra("compose", activity.getString(R.string.sms_content));
-			android.support.v4.content.i.a(activity).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		}
 	}
 }

@@ -25,10 +25,10 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
 
 import java.util.ArrayList;
 
-public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.ao, View.OnClickListener {
+public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     private ViewGroup rootView = null;
     ListView historyList;
-    android.support.v4.widget.e historyAdapter;
+    android.support.v4.widget.CursorAdapter historyAdapter;
     EditText searchText;
     private ContactNumberFinder scrollListener;
     private LinearLayout selectAllHeader;
@@ -107,12 +107,12 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
+    public final void a(android.support.v4.content.Loader loader) {
         historyAdapter.b(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void a(android.support.v4.content.Loader loader, Object data) {
         Cursor c = (Cursor) data;
         historyAdapter.b(c);
 
@@ -129,7 +129,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader a_(int id) {
         return new HistoryCursorLoader(this, i());
     }
 

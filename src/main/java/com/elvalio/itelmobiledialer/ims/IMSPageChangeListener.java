@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
  * Keeps the three tab labels in step with the pager. The page at position 0, 1 or 2 gets the
  * selected background and white text; the other two get black text.
  */
-final class IMSPageChangeListener implements cs {
+final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
 
     IMSPageChangeListener(IMSFragmentActivity activity) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Cursor-backed adapter for the conversation history list. It keeps its name and picture caches
  * and the list's scroll state in the host fragment rather than in its own fields.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e {
+final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsConversationFragment host;
 
     public ImsHistoryAdapter(ImsConversationFragment host) {
@@ -36,7 +36,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         host.avatarCache = new HashMap();
     }
 
-    @Override // android.support.v4.widget.e
+    @Override // android.support.v4.widget.CursorAdapter
     public final void a(View view, Context context, Cursor cursor) {
         ImsHistoryHolder holder = (ImsHistoryHolder) view.getTag();
         // The first visible position and the top child's pixel offset are recorded on every bind
@@ -196,7 +196,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         holder.selectBox.setOnCheckedChangeListener(new HistoryItemCheckListener(this, groupId));
     }
 
-    @Override // android.support.v4.widget.e
+    @Override // android.support.v4.widget.CursorAdapter
     public final View a(Context context, Cursor cursor, ViewGroup parent) {
         View v = this.host.b(this.host.context).inflate(R.layout.ims_history_items, null);
         ImsHistoryHolder holder = new ImsHistoryHolder();

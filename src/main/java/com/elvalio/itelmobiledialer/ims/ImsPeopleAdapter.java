@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Adapter for picking contacts. Picked rows are tracked by number in selectedNumbers.
  */
-final class ImsPeopleAdapter extends android.support.v4.widget.e {
+final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSPeopleSelectionActivity activity;
     ArrayList selectedNumbers = null;
 
@@ -28,7 +28,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.e {
         selectedNumbers = new ArrayList();
     }
 
-    @Override // android.support.v4.widget.e
+    @Override // android.support.v4.widget.CursorAdapter
     public final void a(View view, Context context, Cursor cursor) {
         ContactRowHolder holder = (ContactRowHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -79,7 +79,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.e {
         holder.checkBox.setOnCheckedChangeListener(new PeopleCheckListener(this, number));
     }
 
-    @Override // android.support.v4.widget.e
+    @Override // android.support.v4.widget.CursorAdapter
     public final View a(Context context, Cursor cursor, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactRowHolder holder = new ContactRowHolder();

@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public class SendMessageActivity extends
-        FragmentActivity implements android.support.v4.app.ao,
+        FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         PopupWindow.OnDismissListener, AudioRecordListener, EmoticonListener, AttachmentOptionListener {
 
     private int screenWidth;
@@ -276,12 +276,12 @@ public class SendMessageActivity extends
     static void sendDialerCommand(SendMessageActivity activity, String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        android.support.v4.content.i.a(activity).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     // Replaces any open "dialog" fragment with the group member dialog
     static void showGroupMembersDialog(SendMessageActivity activity, String[] members) {
-        android.support.v4.app.ac transaction = activity.b().a();
+        android.support.v4.app.FragmentTransaction transaction = activity.b().a();
         Fragment previous = activity.b().a("dialog");
         if (previous != null) {
             transaction.b(previous);
@@ -294,7 +294,7 @@ public class SendMessageActivity extends
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // Members are joined with ";", so {"111","222"} and "Team" become {"111;222","Team"}.
         intent.putExtra("creategroup", new String[]{FileUtils.join(";", members), name});
-        android.support.v4.content.i.a(activity).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**
@@ -304,7 +304,7 @@ public class SendMessageActivity extends
     private void sendGroupAction(String action_type, String group_id, String add_details) {
         Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         i.putExtra(action_type, new String[]{group_id, add_details});
-        android.support.v4.content.i.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     /**
@@ -408,7 +408,7 @@ public class SendMessageActivity extends
     private ImageButton emoticonButton;
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
+    public final void a(android.support.v4.content.Loader loader) {
         messageAdapter.b(null);
     }
 
@@ -419,7 +419,7 @@ public class SendMessageActivity extends
      * send wins over a version change.
      */
     @Override
-    public final void a(android.support.v4.content.f loader, Object dat) {
+    public final void a(android.support.v4.content.Loader loader, Object dat) {
         Cursor cur = (Cursor) dat;
 
         if (cur != null) {
@@ -465,7 +465,7 @@ public class SendMessageActivity extends
      * The id is ignored; every call builds a new MessageLoader bound to this activity.
      */
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader a_(int id) {
         return new MessageLoader(this, this);
     }
 
@@ -1073,12 +1073,12 @@ public class SendMessageActivity extends
             composeMessage = getIntent().getStringExtra("compose");
             messageInput.setText(composeMessage);
         }
-        android.support.v4.content.i.a(this).a(msgReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(msgReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
         // Broadcast on the same action msgReceiver was just registered for, so this activity
         // receives it too.
         Intent badge = (new Intent("com.elvalio.itelmobiledialer.messageintent"));
         badge.putExtra("changestatus", true);
-        android.support.v4.content.i.a(this).a(badge);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(badge);
         updateGroupTitle(ITelMobileDialerGUI.lastNumber);
 
         setConnectionIcon(SIPProvider.registered);
@@ -1108,7 +1108,7 @@ public class SendMessageActivity extends
      */
     @Override
     protected void onDestroy() {
-        android.support.v4.content.i.a(this).a(msgReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(msgReceiver);
         remoteNumber = "";
         super.onDestroy();
         imageLoader.closeCache();

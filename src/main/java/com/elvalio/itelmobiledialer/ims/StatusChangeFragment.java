@@ -248,7 +248,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // The extra carries an empty array; only its key is meaningful here.
         intent.putExtra("changestatus", new String[0]);
-        LocalBroadcastManager.getInstance(i()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
         this.statusText.setTextKeepState(TextFormatUtils.format(i(), this.presenceNote));
 

@@ -34,8 +34,8 @@ import java.util.HashMap;
  * Contact list with search box, side alphabet index and presence data. Loader id 0 loads contacts;
  * any other id loads presence.
  */
-public final class ContactsFragment extends android.support.v4.app.ak
-		implements android.support.v4.app.ao
+public final class ContactsFragment extends android.support.v4.app.ListFragment
+		implements android.support.v4.app.LoaderManager.LoaderCallbacks
 {
 	/**
 	 * Static application context, set on each onCreateView and used for the gesture detectors.
@@ -158,7 +158,7 @@ public final class ContactsFragment extends android.support.v4.app.ak
 	}
 	
 	@Override
-	public final void a(android.support.v4.content.f loader) {
+	public final void a(android.support.v4.content.Loader loader) {
 		// Loader 0 detaches the contact cursor from the adapter; the others empty the presence
 		// map.
 		if (loader.i() == 0) {
@@ -170,7 +170,7 @@ public final class ContactsFragment extends android.support.v4.app.ak
 	}
 	
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void a(android.support.v4.content.Loader loader, Object data) {
 		Cursor c = (Cursor) data;
 		
 		if (loader.i() == 0) {
@@ -220,9 +220,9 @@ public final class ContactsFragment extends android.support.v4.app.ak
 	
 	// loader 0 queries the contacts, any other id loads the presence data
 	@Override
-	public final android.support.v4.content.f a_(int id)
+	public final android.support.v4.content.Loader a_(int id)
 	{
-		android.support.v4.content.a cl = null;
+		android.support.v4.content.AsyncTaskLoader cl = null;
 		
 		// The filter is re-read from the search box each time loader 0 is created. Null or empty
 		// text queries all contacts; otherwise the filter URI with the encoded text is used.
@@ -246,7 +246,7 @@ public final class ContactsFragment extends android.support.v4.app.ak
 			String selection = "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))";
 			String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 			
-			cl = new android.support.v4.content.c(i(), uri, projection, selection, sortOrder);
+			cl = new android.support.v4.content.CursorLoader(i(), uri, projection, selection, sortOrder);
 		} else {
 			cl = new PresenceLoader(this, i());
 		}

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-final class IMSHistoryAdapter extends android.support.v4.widget.e {
+final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     /**
      * Both caches are keyed by number and also store empty or null lookups. A number with no
      * contact is therefore queried only once per adapter.

@@ -56,11 +56,11 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
 
     // Hands the value over to the hosting RootActivity.
     static void forwardToRootActivity(CallHistoryFragment fragment, String value) {
-        ((RootActivity) fragment.i().getParent()).handleCallLogAction(value);
+        ((RootActivity) fragment.getActivity().getParent()).handleCallLogAction(value);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedState = savedInstanceState;
         rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -89,9 +89,9 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
                 // Select-all clears the whole history through deleteAllCallHistory, while a
                 // partial selection goes through deleteCallLogs.
                 if (selectAllBox.isChecked()) {
-                    CallLogManager.getInstance(i()).deleteAllCallHistory();
+                    CallLogManager.getInstance(getActivity()).deleteAllCallHistory();
                 } else {
-                    CallLogManager.getInstance(i()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllBox.setChecked(false);
@@ -104,8 +104,8 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
         // Created before the adapter is attached, so any runnable posted while binding rows has a
         // handler to go to.
@@ -119,19 +119,19 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final android.support.v4.content.Loader a_(int id) {
-        return new CallHistoryLoader(this, i());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new CallHistoryLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader, Object obj) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
         Cursor data = (Cursor) obj;
-        this.adapter.b(data);
+        this.adapter.swapCursor(data);
         // Restore the list position when the loaded count changed
         if (this.loadedCount != this.previousLoadedCount) {
             listView.setSelectionFromTop(this.firstVisiblePosition, this.firstVisibleTop);
@@ -146,29 +146,29 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader) {
-        this.adapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        this.adapter.swapCursor(null);
     }
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        i().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 // Deletes only the pressed row's id as a string, e.g. "7". Null menu info deletes
                 // nothing, and the item is still reported as handled.
                 if (menuInfo != null) {
-                    CallLogManager.getInstance(i()).deleteCallLogs(menuInfo.id + "");
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(menuInfo.id + "");
                 }
                 return true;
             default:
-                return super.a(item);
+                return super.onContextItemSelected(item);
         }
     }
 
@@ -184,7 +184,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllBox.setChecked(false);
                 // Shows the edit-mode delete icon; exitEditMode restores the menu icon.
-                i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -200,14 +200,14 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
         if (this.editMode) {
             this.editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // Edit mode never survives past this callback.
         exitEditMode();
     }

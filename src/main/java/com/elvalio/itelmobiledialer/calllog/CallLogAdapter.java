@@ -31,7 +31,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     HashMap photoCache = new HashMap();
 
     public CallLogAdapter(CallLogFragment fragment) {
-        super(fragment.i(), false);
+        super(fragment.getActivity(), null, false);
         this.fragment = fragment;
     }
 
@@ -54,11 +54,11 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         // The holder lives in the view's tag. Bind recomputes showHeader because a reused view may
         // show a different row.
         CallLogViewHolder holder = new CallLogViewHolder();
-        View view = fragment.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        View view = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
         holder = new CallLogViewHolder();
         holder.selectBox = (CheckBox) view.findViewById(R.id.item_select);
         holder.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
@@ -76,7 +76,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         if (cursor != null) {
             CallLogViewHolder tag = (CallLogViewHolder) view.getTag();
             tag.showHeader = isNewDay(cursor);
@@ -95,16 +95,16 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             if (cursor.getPosition() == this.fragment.loadedCount - 1 && !fragment.allLoaded) {
                 // With 50 rows loaded, binding position 49 triggers this. Once a load adds
                 // nothing, allLoaded blocks it.
-                fragment.r().b(0, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
             }
             if (tag.showHeader) {
                 tag.headerLayout.setVisibility(View.VISIBLE);
                 DateFormat format = new SimpleDateFormat("dd, MMM yyyy");
                 String dateText = format.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if (dateText.equals(format.format(new Date()))) {
-                    dateText = fragment.a(R.string.today);
+                    dateText = fragment.getString(R.string.today);
                 } else if (dateText.equals(format.format(new Date(System.currentTimeMillis() - 86400000)))) {
-                    dateText = fragment.a(R.string.yesterday);
+                    dateText = fragment.getString(R.string.yesterday);
                 }
                 tag.headerText.setText(dateText);
             } else {

@@ -56,11 +56,11 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
 
     // Hands the value over to the hosting RootActivity.
     static void forwardToRootActivity(CallLogFragment fragment, String value) {
-        ((RootActivity) fragment.i().getParent()).handleCallLogAction(value);
+        ((RootActivity) fragment.getActivity().getParent()).handleCallLogAction(value);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         savedState = savedInstanceState;
         rootView = (ViewGroup) inflater.inflate(R.layout.calllog_main, null);
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -88,9 +88,9 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
                 }
                 // A checked select-all box deletes every call log and ignores the joined ids.
                 if (selectAllBox.isChecked()) {
-                    CallLogManager.getInstance(i()).deleteAllCallLogs();
+                    CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogManager.getInstance(i()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllBox.setChecked(false);
@@ -103,8 +103,8 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
         // The handler must exist before the adapter is attached, because binding a row posts name
         // and photo loaders to it.
@@ -118,19 +118,19 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final android.support.v4.content.Loader a_(int id) {
-        return new CallLogLoader(this, i());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new CallLogLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader, Object obj) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
         Cursor data = (Cursor) obj;
-        this.adapter.b(data);
+        this.adapter.swapCursor(data);
         // Restore the list position when the loaded count changed
         if (this.loadedCount != this.previousLoadedCount) {
             listView.setSelectionFromTop(this.firstVisiblePosition, this.firstVisibleTop);
@@ -145,29 +145,29 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader) {
-        this.adapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        this.adapter.swapCursor(null);
     }
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        i().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onContextItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.delete_item:
                 // The long-pressed row's id is deleted on its own, e.g. id 7 becomes "7". Missing
                 // menu info deletes nothing, but the item still counts as handled.
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
                 if (menuInfo != null) {
-                    CallLogManager.getInstance(i()).deleteCallLogs(menuInfo.id + "");
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(menuInfo.id + "");
                 }
                 return true;
             default:
-                return super.a(menuItem);
+                return super.onContextItemSelected(menuItem);
         }
     }
 
@@ -184,7 +184,7 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
                 selectAllBox.setChecked(false);
                 // Switches the activity's delete button to the edit-mode icon; exitEditMode puts
                 // the menu icon back.
-                i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -200,14 +200,14 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
         if (editMode) {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // Edit mode never outlasts this callback.
         exitEditMode();
     }

@@ -8,11 +8,11 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
  * by number.
  */
 final class CallLogNameLoader implements Runnable {
-    final CallLogListAdapter adapter;
+    final CallHistoryAdapter adapter;
     final String number;
-    final CallLogListHolder holder;
+    final CallLogViewHolder holder;
 
-    CallLogNameLoader(CallLogListAdapter adapter, String number, CallLogListHolder holder) {
+    CallLogNameLoader(CallHistoryAdapter adapter, String number, CallLogViewHolder holder) {
         this.adapter = adapter;
         this.number = number;
         this.holder = holder;
@@ -25,7 +25,7 @@ final class CallLogNameLoader implements Runnable {
         // Uses containsKey, not a null get, so a number with no contact is cached as null and
         // never looked up again.
         if (!this.adapter.nameCache.containsKey(number)) {
-            s = ContactUtils.getContactName(adapter.fragment.i(), number);
+            s = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
             this.adapter.nameCache.put(number, s);
         } else {
             s = (String) this.adapter.nameCache.get(number);
@@ -35,7 +35,7 @@ final class CallLogNameLoader implements Runnable {
         // "unknown" string.
         if (s == null || s.equals("")) {
             this.holder.nameText.setText(number);
-            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
         } else {
             this.holder.nameText.setText(s);
             this.holder.numberText.setText(number);

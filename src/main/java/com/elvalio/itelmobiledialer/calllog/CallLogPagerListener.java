@@ -16,7 +16,7 @@ final class CallLogPagerListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         switch (i) {
             case 0:
                 activity.leftTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
@@ -48,11 +48,11 @@ final class CallLogPagerListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
         switch (i) {
             case 0:
                 if (activity.optionalFragment != null) {

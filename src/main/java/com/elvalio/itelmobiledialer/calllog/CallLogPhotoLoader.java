@@ -9,11 +9,11 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
  * Sets a row's contact image, caching each number's photo lookup, including misses stored as null.
  */
 final class CallLogPhotoLoader implements Runnable {
-    final CallLogListAdapter adapter;
+    final CallHistoryAdapter adapter;
     final String number;
-    final CallLogListHolder holder;
+    final CallLogViewHolder holder;
 
-    CallLogPhotoLoader(CallLogListAdapter adapter, String number, CallLogListHolder holder) {
+    CallLogPhotoLoader(CallHistoryAdapter adapter, String number, CallLogViewHolder holder) {
         this.adapter = adapter;
         this.number = number;
         this.holder = holder;
@@ -26,7 +26,7 @@ final class CallLogPhotoLoader implements Runnable {
         // containsKey lets a cached null count as a hit, so a number without a photo is not
         // queried again.
         if (!this.adapter.photoCache.containsKey(number)) {
-            bitmap = ContactUtils.getContactPhoto(adapter.fragment.i(), number);
+            bitmap = ContactUtils.getContactPhoto(adapter.fragment.getActivity(), number);
             this.adapter.photoCache.put(number, bitmap);
         } else {
             bitmap = (Bitmap) this.adapter.photoCache.get(number);

@@ -24,7 +24,7 @@ final class ItemNameLoader implements Runnable {
         // Checking containsKey lets a cached null count as known, so numbers without contacts are
         // not queried twice.
         if (!adapter.nameCache.containsKey(number)) {
-            s = ContactUtils.getContactName(adapter.fragment.i(), number);
+            s = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, s);
         } else {
             s = (String) adapter.nameCache.get(number);
@@ -33,7 +33,7 @@ final class ItemNameLoader implements Runnable {
         // A null or empty name shows the number as the name and the "unknown" string underneath.
         if (s == null || s.equals("")) {
             this.holder.nameText.setText(number);
-            this.holder.numberText.setText(adapter.fragment.a(R.string.unknown));
+            this.holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else {
             this.holder.nameText.setText(s);
             this.holder.numberText.setText(number);

@@ -25,7 +25,7 @@ final class ItemPhotoLoader implements Runnable {
 
         // A cached null is a hit here, so a number without a photo is queried only once.
         if (!this.adapter.photoCache.containsKey(number)) {
-            bitmap = ContactUtils.getContactPhoto(adapter.fragment.i(), number);
+            bitmap = ContactUtils.getContactPhoto(adapter.fragment.getActivity(), number);
             this.adapter.photoCache.put(number, bitmap);
         } else {
             bitmap = (Bitmap) this.adapter.photoCache.get(number);

@@ -24,7 +24,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
     final InviteFriendsActivity activity;
     ArrayList selectedContacts = null;
     public ContactsCursorAdapter(InviteFriendsActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         selectedContacts = new ArrayList();
     }
@@ -48,7 +48,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
     }
     
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent){
+    public final View newView(Context context, Cursor cursor, ViewGroup parent){
         View view = activity.getLayoutInflater().inflate(R.layout.invite_friends_row, null);
         ContactViewHolder holder = new ContactViewHolder();
         holder.name = ((TextView)view.findViewById(R.id.tvName));
@@ -66,7 +66,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
     }
     
     @Override
-    public final void a(View view, Context context, Cursor cursor){
+    public final void bindView(View view, Context context, Cursor cursor){
         if(cursor != null)
         {
             // This is recomputed on every bind because a recycled view still carries the flag from

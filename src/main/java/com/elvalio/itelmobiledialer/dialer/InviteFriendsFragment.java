@@ -33,7 +33,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
     private Bundle savedState;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
         // Stored statically so the adapter can open contact photos through this context.
         InviteFriendsActivity.appContext = inflater.getContext().getApplicationContext();
@@ -41,23 +41,23 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader) {
-        adapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
-    public final android.support.v4.content.Loader a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         Uri contactUri;
         // Text in the search box overrides any earlier searchQuery; until the box exists, the
         // stored query is used as it is.
@@ -76,13 +76,13 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
 
         // Only contacts with a non-empty name and a phone number are returned, sorted by name. The
         // adapter's first-letter grouping depends on this order and on names never being empty.
-        return new android.support.v4.content.CursorLoader(i(), contactUri, projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", "display_name COLLATE LOCALIZED ASC");
+        return new android.support.v4.content.CursorLoader(getActivity(), contactUri, projection, "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))", null, "display_name COLLATE LOCALIZED ASC");
     }
 
     @Override
-    public final void c(Bundle savedState) {
+    public final void onActivityCreated(Bundle savedState) {
         // rootView is set by the inflating a() above; every lookup below needs it.
-        super.c(savedState);
+        super.onActivityCreated(savedState);
         this.savedState = savedState;
         handler = new Handler();
         searchEdit = (EditText) rootView.findViewById(R.id.searchText);
@@ -90,7 +90,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         listView = (ListView) rootView.findViewById(android.R.id.list);
         // The adapter must exist before the ContactNumberFinder that wraps it and before the
         // scroll listener is attached.
-        adapter = new ContactsCursorAdapter(Objects.requireNonNull((InviteFriendsActivity) i()));
+        adapter = new ContactsCursorAdapter(Objects.requireNonNull((InviteFriendsActivity) getActivity()));
         listView.setAdapter(adapter);
         InviteFriendsActivity.contactNumberFinder = new ContactNumberFinder(adapter);
         listView.setOnScrollListener(InviteFriendsActivity.contactNumberFinder);
@@ -103,22 +103,22 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
     @Override
     public final void onClick(View v) {
         Log.i("Button Pressed", "Button id: " + v.getId());
-        ((InviteFriendsActivity) i()).selectedContacts = ((ContactsCursorAdapter) listView.getAdapter()).getSelectedContacts();
+        ((InviteFriendsActivity) getActivity()).selectedContacts = ((ContactsCursorAdapter) listView.getAdapter()).getSelectedContacts();
 
         // Dialogs 103 and 104 are used when no contact is ticked, and 101 and 102 otherwise; the
         // ticked list is stored on the activity before either is shown.
-        if (((InviteFriendsActivity) i()).selectedContacts.size() == 0) {
+        if (((InviteFriendsActivity) getActivity()).selectedContacts.size() == 0) {
             switch (v.getId()) {
                 // Calling removeDialog before showDialog makes the activity build the dialog anew
                 // instead of reusing a cached one.
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(103);
-                    ((InviteFriendsActivity) i()).showDialog(103);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(103);
+                    ((InviteFriendsActivity) getActivity()).showDialog(103);
                     break;
 
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(104);
-                    ((InviteFriendsActivity) i()).showDialog(104);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(104);
+                    ((InviteFriendsActivity) getActivity()).showDialog(104);
                     break;
                 default:
                     break;
@@ -126,13 +126,13 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         } else {
             switch (v.getId()) {
                 case R.id.invite_by_sms:
-                    ((InviteFriendsActivity) i()).removeDialog(101);
-                    ((InviteFriendsActivity) i()).showDialog(101);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(101);
+                    ((InviteFriendsActivity) getActivity()).showDialog(101);
                     break;
 
                 case R.id.invite_by_email:
-                    ((InviteFriendsActivity) i()).removeDialog(102);
-                    ((InviteFriendsActivity) i()).showDialog(102);
+                    ((InviteFriendsActivity) getActivity()).removeDialog(102);
+                    ((InviteFriendsActivity) getActivity()).showDialog(102);
                     break;
 
                 default:

@@ -31,7 +31,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSHistoryFragment fragment;
 
     public IMSHistoryAdapter(IMSHistoryFragment f) {
-        super(f.i(), false);
+        super(f.getActivity(), null, false);
         fragment = f;
     }
 
@@ -41,8 +41,8 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
-        View view = fragment.b(fragment.savedState).inflate(R.layout.ims_history_items, null);
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View view = fragment.getLayoutInflater(fragment.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder holder = new HistoryViewHolder();
 
         holder.header = (TextView) view.findViewById(R.id.pcl_header);
@@ -63,7 +63,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         fragment.firstVisiblePosition = fragment.historyList.getFirstVisiblePosition();
 
@@ -82,7 +82,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // Only binding the row at totalCount - 1 fires this. It keeps firing only until a load
         // leaves totalCount unchanged.
         if (cursor.getPosition() == fragment.totalCount - 1 && !fragment.loadComplete) {
-            fragment.r().b(0, fragment);
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
 
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -121,9 +121,9 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             // exact times.
             String yesterdayDate = format.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
             if (headerString.equals(todayDate)) {
-                headerString = fragment.a(R.string.today);
+                headerString = fragment.getString(R.string.today);
             } else if (headerString.equals(yesterdayDate)) {
-                headerString = fragment.a(R.string.yesterday);
+                headerString = fragment.getString(R.string.yesterday);
             }
             holder.header.setText(headerString);
         } else {
@@ -152,7 +152,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         String name = "";
         if (!nameCache.containsKey(number)) {
-            name = ContactUtils.getContactName(fragment.i(), number);
+            name = ContactUtils.getContactName(fragment.getActivity(), number);
             nameCache.put(number, name);
         } else {
             name = (String) nameCache.get(number);
@@ -161,12 +161,12 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // Group rows take their name and member count from CallLogManager and ignore the contact
         // name. A non-group row with no contact name shows the number, labelled unknown.
         if (groupId != null) {
-            holder.nameText.setText(CallLogManager.getInstance(fragment.i()).getGroupName(groupId));
-            holder.numberText.setText(CallLogManager.getInstance(fragment.i())
+            holder.nameText.setText(CallLogManager.getInstance(fragment.getActivity()).getGroupName(groupId));
+            holder.numberText.setText(CallLogManager.getInstance(fragment.getActivity())
                     .getGroupMembers(groupId).length + " Participants");
         } else if (name == null || name.equals("")) {
             holder.nameText.setText(number);
-            holder.numberText.setText(fragment.a(R.string.unknown));
+            holder.numberText.setText(fragment.getString(R.string.unknown));
         } else {
             holder.nameText.setText(name);
             holder.numberText.setText(number);
@@ -174,7 +174,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         Bitmap bmp = null;
         if (!photoCache.containsKey(number)) {
-            bmp = ContactUtils.getContactPhoto(fragment.i(), number);
+            bmp = ContactUtils.getContactPhoto(fragment.getActivity(), number);
             photoCache.put(number, bmp);
         } else {
             bmp = (Bitmap) photoCache.get(number);
@@ -195,9 +195,9 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         int unreadCount;
         // Unread counts are looked up per number for single chats and per group otherwise.
         if (groupId == null) {
-            unreadCount = CallLogManager.getInstance(fragment.i()).getUnreadCount(number);
+            unreadCount = CallLogManager.getInstance(fragment.getActivity()).getUnreadCount(number);
         } else {
-            unreadCount = CallLogManager.getInstance(fragment.i()).getGroupUnreadCount(groupId);
+            unreadCount = CallLogManager.getInstance(fragment.getActivity()).getGroupUnreadCount(groupId);
         }
 
         if (unreadCount > 0) {

@@ -24,6 +24,7 @@ import com.elvalio.itelmobiledialer.util.ContactNumberFinder;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     private ViewGroup rootView = null;
@@ -53,32 +54,35 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     int scrollOffset = 0;
     boolean loadComplete = false;
     ArrayList selectedIds = null;
+    ArrayList selectedNumbers = new ArrayList();
+    HashMap nameCache;
+    HashMap avatarCache;
     private boolean loading = false;
     Cursor cursor = null;
     boolean selectionMode = false;
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1001:
                 // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Any other code leaves without
                 // a message.
                 if (resultCode != -1) {
                     if (resultCode == 0) {
-                        Toast.makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
                 ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
                 String groupName = data.getStringExtra("groupname");
                 Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
-                Intent intent = new Intent(i(), SendMessageActivity.class);
+                Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                 // The picked numbers are passed on as a String array, together with the group name
                 // and the create_group flag.
                 intent.putExtra("selectednumbers", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()]));
                 intent.putExtra("groupname", groupName);
                 intent.putExtra("create_group", true);
-                a(intent);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -86,7 +90,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
         searchText = (EditText) rootView.findViewById(R.id.searchText);
         searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
@@ -100,21 +104,21 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
-        r().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader) {
-        historyAdapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        historyAdapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.Loader loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor c = (Cursor) data;
-        historyAdapter.b(c);
+        historyAdapter.swapCursor(c);
 
         // A changed totalCount means more rows arrived, so the previous scroll position is
         // restored and the page advances. An unchanged count marks the list as fully loaded.
@@ -129,12 +133,12 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final android.support.v4.content.Loader a_(int id) {
-        return new HistoryCursorLoader(this, i());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new HistoryCursorLoader(this, getActivity());
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
@@ -148,7 +152,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
             selectionMode = true;
             selectAllHeader.setVisibility(View.VISIBLE);
             selectAllCheckBox.setChecked(false);
-            i().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
             historyAdapter.notifyDataSetChanged();
         } else {
             b();
@@ -160,15 +164,15 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
         if (selectionMode) {
             selectionMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             // notifyDataSetChanged makes every row rebind, which hides and unchecks its checkbox.
             historyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         handler = new Handler();
 
@@ -199,12 +203,12 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 
                 // A checked select-all clears the whole history and ignores idList.
                 if (selectAllCheckBox.isChecked()) {
-                    CallLogManager.getInstance(i()).clearAllHistory();
+                    CallLogManager.getInstance(getActivity()).clearAllHistory();
                 } else {
-                    CallLogManager.getInstance(i()).deleteHistory(idList);
+                    CallLogManager.getInstance(getActivity()).deleteHistory(idList);
                 }
 
-                ((IMSFragmentActivity) i()).onSelectionComplete();
+                ((IMSFragmentActivity) getActivity()).onSelectionComplete();
                 b();
                 break;
             default:
@@ -213,15 +217,15 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         b();
         hideKeyboard();
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 }

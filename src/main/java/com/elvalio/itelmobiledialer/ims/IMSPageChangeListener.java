@@ -16,7 +16,7 @@ final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Positions outside 0 to 2 change nothing. The left and middle pages call refreshTabState;
         // the right page calls onRightTabSelected instead.
         switch (position) {
@@ -57,10 +57,10 @@ final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
      * Scroll offsets during a swipe are not used.
      */
     @Override
-    public final void a(int position, float positionOffset) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // State 0 goes to historyFragment and state 1 to otherFragment. State 2 and any other
         // value are ignored.
         switch (state) {

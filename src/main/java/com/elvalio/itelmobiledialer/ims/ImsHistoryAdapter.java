@@ -25,10 +25,10 @@ import java.util.HashMap;
  * and the list's scroll state in the host fragment rather than in its own fields.
  */
 final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
-    final ImsConversationFragment host;
+    final IMSHistoryFragment host;
 
-    public ImsHistoryAdapter(ImsConversationFragment host) {
-        super(host.i(), false);
+    public ImsHistoryAdapter(IMSHistoryFragment host) {
+        super(host.getActivity(), null, false);
         this.host = host;
         // Each new adapter replaces both caches, so lookups cached for an earlier adapter are not
         // reused.
@@ -37,13 +37,13 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override // android.support.v4.widget.CursorAdapter
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         ImsHistoryHolder holder = (ImsHistoryHolder) view.getTag();
         // The first visible position and the top child's pixel offset are recorded on every bind
         // so the host can restore the scroll position. The offset is 0 while the list has no
         // children.
-        this.host.firstVisiblePosition = this.host.listView.getFirstVisiblePosition();
-        View v = this.host.listView.getChildAt(0);
+        this.host.firstVisiblePosition = this.host.historyList.getFirstVisiblePosition();
+        View v = this.host.historyList.getChildAt(0);
         this.host.scrollOffset = v == null ? 0 : v.getTop();
         if (this.host.selectionMode) {
             holder.selectBox.setVisibility(0);
@@ -54,7 +54,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // This calls back into the host only when binding the last of totalCount rows while
         // loadComplete is false.
         if (!(cursor.getPosition() != this.host.totalCount - 1 || this.host.loadComplete)) {
-            this.host.r().b(0, this.host);
+            this.host.getLoaderManager().restartLoader(0, null, this.host);
         }
         String phoneNumber = cursor.getString(cursor.getColumnIndex("number"));
         String message = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -96,7 +96,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
         holder.phoneNumber = phoneNumber;
         holder.groupId = groupId;
-        if (this.host.selectedNumbers.contains(phoneNumber) || this.host.selectedGroupIds.contains(groupId)) {
+        if (this.host.selectedNumbers.contains(phoneNumber) || this.host.selectedIds.contains(groupId)) {
             holder.selectBox.setChecked(true);
         } else {
             holder.selectBox.setChecked(false);
@@ -117,15 +117,15 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         String cachedName;
         // A null name is cached too, so a number with no contact is looked up only once per cache.
         if (!this.host.nameCache.containsKey(phoneNumber)) {
-            cachedName = ContactUtils.getContactName(this.host.i(), phoneNumber);
+            cachedName = ContactUtils.getContactName(this.host.getActivity(), phoneNumber);
             this.host.nameCache.put(phoneNumber, cachedName);
         } else {
             cachedName = (String) this.host.nameCache.get(phoneNumber);
         }
         // Group rows show the group name and member count in place of the contact name and number.
         if (groupId != null) {
-            holder.nameText.setText(CallLogManager.getInstance(this.host.i()).getGroupName(groupId));
-            holder.numberText.setText(CallLogManager.getInstance(this.host.i()).getGroupMembers(groupId).length + " Participants");
+            holder.nameText.setText(CallLogManager.getInstance(this.host.getActivity()).getGroupName(groupId));
+            holder.numberText.setText(CallLogManager.getInstance(this.host.getActivity()).getGroupMembers(groupId).length + " Participants");
         } else if (cachedName == null || cachedName.equals("")) {
             holder.nameText.setText(phoneNumber);
             holder.numberText.setText(this.host.getString(R.string.unknown));
@@ -175,13 +175,13 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
                 }
             }
         } else {
-            dur.setText(TextFormatUtils.format(this.host.i(), message));
+            dur.setText(TextFormatUtils.format(this.host.getActivity(), message));
         }
         int notificationNumber;
         if (groupId == null) {
-            notificationNumber = CallLogManager.getInstance(this.host.i()).getUnreadCount(phoneNumber);
+            notificationNumber = CallLogManager.getInstance(this.host.getActivity()).getUnreadCount(phoneNumber);
         } else {
-            notificationNumber = CallLogManager.getInstance(this.host.i()).getGroupUnreadCount(groupId);
+            notificationNumber = CallLogManager.getInstance(this.host.getActivity()).getGroupUnreadCount(groupId);
         }
         // The badge is shown only for a positive unread count.
         if (notificationNumber > 0) {
@@ -197,8 +197,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override // android.support.v4.widget.CursorAdapter
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
-        View v = this.host.b(this.host.context).inflate(R.layout.ims_history_items, null);
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View v = this.host.getLayoutInflater(this.host.savedState).inflate(R.layout.ims_history_items, null);
         ImsHistoryHolder holder = new ImsHistoryHolder();
         holder.headerText = (TextView) v.findViewById(R.id.pcl_header);
         holder.selectBox = (CheckBox) v.findViewById(R.id.item_select);

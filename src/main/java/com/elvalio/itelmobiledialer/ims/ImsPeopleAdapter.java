@@ -23,13 +23,13 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
     ArrayList selectedNumbers = null;
 
     public ImsPeopleAdapter(IMSPeopleSelectionActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         selectedNumbers = new ArrayList();
     }
 
     @Override // android.support.v4.widget.CursorAdapter
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         ContactRowHolder holder = (ContactRowHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
         int status = cursor.getInt(cursor.getColumnIndex("presencestate"));
@@ -80,7 +80,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
     }
 
     @Override // android.support.v4.widget.CursorAdapter
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactRowHolder holder = new ContactRowHolder();
         holder.nameText = (TextView) v.findViewById(R.id.name);

@@ -14,30 +14,30 @@ public final class MultimediaShareFragment extends Fragment {
     OnOptionClickedListener listener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_multimedia_share, container, false);
 
         GridView grid = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
         // The adapter is given this fragment so its option buttons can reach listener.
-        grid.setAdapter(new MultimediaShareAdapter(this, i()));
+        grid.setAdapter(new MultimediaShareAdapter(this, getActivity()));
         return view;
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The host activity must implement OnOptionClickedListener. Otherwise attaching fails
             // with a ClassCastException naming the activity.
             listener = (OnOptionClickedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(m().toString() + " must implement OnOptionClickedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement OnOptionClickedListener");
         }
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 }

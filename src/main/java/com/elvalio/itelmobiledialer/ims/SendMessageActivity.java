@@ -69,7 +69,7 @@ import java.util.TimeZone;
 
 public class SendMessageActivity extends
         FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
-        PopupWindow.OnDismissListener, AudioRecordListener, EmoticonListener, AttachmentOptionListener {
+        PopupWindow.OnDismissListener, OnFragmentInteractionListener, EmoticonListener, OnOptionClickedListener {
 
     private int screenWidth;
 
@@ -252,14 +252,14 @@ public class SendMessageActivity extends
             activity.lastEmoButtonId = view.getId();
             activity.emoPadContainer.setVisibility(View.VISIBLE);
             if (view.getId() == R.id.button_emoticon) {
-                activity.b().a()
-                        .b(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").commit();
             } else if (view.getId() == R.id.button_filetransfer) {
-                activity.b().a()
-                        .b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new MultimediaShareFragment(), "filetransferfragment").commit();
             } else if (view.getId() == R.id.button_sound) {
-                activity.b().a()
-                        .b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
             }
         }
     }
@@ -281,13 +281,13 @@ public class SendMessageActivity extends
 
     // Replaces any open "dialog" fragment with the group member dialog
     static void showGroupMembersDialog(SendMessageActivity activity, String[] members) {
-        android.support.v4.app.FragmentTransaction transaction = activity.b().a();
-        Fragment previous = activity.b().a("dialog");
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.b(previous);
+            transaction.remove(previous);
         }
-        transaction.a((String) null);
-        GroupMemberListDialog.newInstance(members, activity.groupName, groupId).a(transaction, "dialog");
+        transaction.addToBackStack((String) null);
+        GroupMemberListDialog.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
     static void requestGroupCreation(SendMessageActivity activity, String[] members, String name) {
@@ -408,8 +408,8 @@ public class SendMessageActivity extends
     private ImageButton emoticonButton;
 
     @Override
-    public final void a(android.support.v4.content.Loader loader) {
-        messageAdapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        messageAdapter.swapCursor(null);
     }
 
     /**
@@ -419,11 +419,11 @@ public class SendMessageActivity extends
      * send wins over a version change.
      */
     @Override
-    public final void a(android.support.v4.content.Loader loader, Object dat) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object dat) {
         Cursor cur = (Cursor) dat;
 
         if (cur != null) {
-            messageAdapter.b(cur);
+            messageAdapter.swapCursor(cur);
             if (position < pageSize) //all loaded
             {
                 visibleStart = position;
@@ -465,7 +465,7 @@ public class SendMessageActivity extends
      * The id is ignored; every call builds a new MessageLoader bound to this activity.
      */
     @Override
-    public final android.support.v4.content.Loader a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         return new MessageLoader(this, this);
     }
 
@@ -483,7 +483,7 @@ public class SendMessageActivity extends
      * A null path means nothing was recorded. The pad is hidden before the file is sent.
      */
     @Override
-    public final void onAudioRecorded(String path) {
+    public final void onRecordingFinished(String path) {
         if (path == null) {
             return;
         }
@@ -911,7 +911,7 @@ public class SendMessageActivity extends
         messageList.requestFocus();
         messageAdapter = new AttachmentHandler(this);
         messageList.setAdapter(messageAdapter);
-        c().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         sendButton = (ImageButton) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new SendButtonClickListener(this));
         emoPadContainer = (FrameLayout) findViewById(R.id.emo_pad_container);
@@ -1066,7 +1066,7 @@ public class SendMessageActivity extends
 
         imageLoader = new ImageLoader(this, thumbnailSize);
         imageLoader.setLoadingImage(placeholderBitmap);
-        imageLoader.addImageCache(b(), cacheParams);
+        imageLoader.addImageCache(getSupportFragmentManager(), cacheParams);
         imageLoader.initCache();
 
         if (getIntent().hasExtra("compose")) {

@@ -93,7 +93,7 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sound_recorder, container, false);
 
         recordButton = (ImageView) view.findViewById(R.id.recordSound);
@@ -103,8 +103,8 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
@@ -113,32 +113,32 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDetach() {
+        super.onDetach();
         // Once listener is null, stopRecording still keeps long recordings but reports them to no
         // one.
         listener = null;
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
 
         Log.d("Jdoe", "Audio recorder dialog on Pause");
         // A recording still running here is cancelled. The file is deleted only when stop()
         // throws, which MediaRecorder does when no valid audio was captured.
         if (recorder != null) {
-            Toast.makeText(i(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
             try {
                 recorder.stop();
             } catch (RuntimeException stopException) {

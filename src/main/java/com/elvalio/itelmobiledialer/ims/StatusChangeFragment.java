@@ -80,7 +80,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // One explicit intent is built per camera app so each app appears as its own chooser entry
         // with the output extra set.
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -163,7 +163,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
         // Mode 0 is MODE_PRIVATE.
-        this.prefs = i().getSharedPreferences("MobileDialer", 0);
+        this.prefs = getActivity().getSharedPreferences("MobileDialer", 0);
         this.username = this.prefs.getString("username", "");
         this.password = this.prefs.getString("password", "");
 
@@ -197,10 +197,10 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         this.statusLayout = (LinearLayout) this.rootView.findViewById(R.id.ims_status_layout);
         this.statusLayout.setOnClickListener(this);
 
-        this.statusText.setText(TextFormatUtils.format(i(), this.prefs.getString("presence_note", "")));
+        this.statusText.setText(TextFormatUtils.format(getActivity(), this.prefs.getString("presence_note", "")));
         this.ownerImage = (ImageView) this.rootView.findViewById(R.id.ownerImage);
 
-        File file = ProfilePictureHelper.getCacheFile(i(), null);
+        File file = ProfilePictureHelper.getCacheFile(getActivity(), null);
         // The view has not been laid out yet at this point, so the height and width passed here
         // are typically 0.
         Bitmap pic = ProfilePictureHelper.loadBitmap(file.getAbsolutePath(), this.ownerImage.getHeight(), this.ownerImage.getWidth());
@@ -210,7 +210,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         if (pic != null) {
             this.ownerImage.setImageBitmap(pic);
         } else {
-            Uri uri = ContactUtils.getPhotoUri(i());
+            Uri uri = ContactUtils.getPhotoUri(getActivity());
             if (uri != null) {
                 this.ownerImage.setImageURI(uri);
             }
@@ -232,7 +232,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
         // This registration is paired with the unregister call below, which happens before the
         // fragment's super call.
-        LocalBroadcastManager.getInstance(i()).registerReceiver(this.uploadReceiver, new IntentFilter("uploadComplete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.uploadReceiver, new IntentFilter("uploadComplete"));
 
         return this.rootView;
     }
@@ -250,10 +250,10 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         intent.putExtra("changestatus", new String[0]);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
-        this.statusText.setTextKeepState(TextFormatUtils.format(i(), this.presenceNote));
+        this.statusText.setTextKeepState(TextFormatUtils.format(getActivity(), this.presenceNote));
 
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(i(), R.string.status_posted, 1).show();
+        Toast.makeText(getActivity(), R.string.status_posted, 1).show();
     }
 
     @Override // android.support.v4.app.Fragment
@@ -285,44 +285,44 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                         selectedImageUri_ = data.getData();
                     }
                     // For a gallery pick, the empty camera file created in pickImage is removed.
-                    deleteFile(FilePathResolver.getPath(i(), this.imageUri));
+                    deleteFile(FilePathResolver.getPath(getActivity(), this.imageUri));
                 }
                 Log.d("StatusDebug", "Image uri " + selectedImageUri_);
 
                 if (selectedImageUri_ != null) {
-                    this.imagePath = FilePathResolver.getPath(i(), selectedImageUri_);
+                    this.imagePath = FilePathResolver.getPath(getActivity(), selectedImageUri_);
                     File f = this.imagePath == null ? null : new File(this.imagePath);
                     // The path must resolve and the file must exist before uploading.
                     if (this.imagePath == null || !f.exists()) {
-                        Toast.makeText(i(), R.string.selected_file_path_could_not_be_resolved, 0).show();
+                        Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, 0).show();
                     } else {
-                        new ProfilePictureHelper(i()).upload(SIPProvider.getInstance().profilePictureBaseUrl.toString() , this.ownerImage, this.username, this.password, this.imagePath);
+                        new ProfilePictureHelper(getActivity()).upload(SIPProvider.getInstance().profilePictureBaseUrl.toString() , this.ownerImage, this.username, this.password, this.imagePath);
                     }
                 } else {
-                    Toast.makeText(i(), R.string.no_image_was_selected, 0).show();
+                    Toast.makeText(getActivity(), R.string.no_image_was_selected, 0).show();
                 }
             } else if (resultCode == 0) {
-                Toast.makeText(i(), R.string.no_image_was_selected, 0).show();
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, 0).show();
                 // On cancel, the camera file created in pickImage is removed.
-                deleteFile(FilePathResolver.getPath(i(), this.imageUri));
+                deleteFile(FilePathResolver.getPath(getActivity(), this.imageUri));
             }
         }
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void g() {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(this.uploadReceiver);
-        super.g();
+    public final void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.uploadReceiver);
+        super.onDestroy();
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.ims_status_layout:
-                AlertDialog.Builder alert = new AlertDialog.Builder(i());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle(R.string.set_status);
 
-                final EditText input = new EditText(i());
+                final EditText input = new EditText(getActivity());
                 input.setText(this.statusText.getText().toString());
                 // The note is capped at 500 characters, and the cursor starts at the end of the
                 // existing text.
@@ -344,8 +344,8 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void u() {
-        super.u();
-        ((InputMethodManager) i().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
+    public final void onPause() {
+        super.onPause();
+        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
     }
 }

@@ -76,7 +76,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 	
 	private void hideKeyboard()
 	{
-		InputMethodManager inputManager = (InputMethodManager)this.i().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
 
@@ -93,8 +93,8 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 			{
 				if (animate)
 				{
-					emptyView.startAnimation(AnimationUtils.loadAnimation(i(), android.R.anim.fade_out));
-					listView.startAnimation(AnimationUtils.loadAnimation(i(), android.R.anim.fade_in));
+					emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
+					listView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
 				}
 				emptyView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
@@ -103,8 +103,8 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 			{
 				if (animate)
 				{
-					emptyView.startAnimation(AnimationUtils.loadAnimation(i(), android.R.anim.fade_in));
-					listView.startAnimation(AnimationUtils.loadAnimation(i(), android.R.anim.fade_out));
+					emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
+					listView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
 				}
 				emptyView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.INVISIBLE);
@@ -139,30 +139,31 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		savedState = savedInstanceState;
 		
 		if (savedState != null) {
-			// The key "fisrtLoad" is spelled the same way where d writes it; both must match.
+			// The key "fisrtLoad" is spelled the same way where onSaveInstanceState writes it; both
+			// must match.
 			firstLoad = savedState.getBoolean("fisrtLoad");
 		}
 
-		r().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 		
 		// The map is created before loader 1 is started, because that loader's callbacks clear and
 		// fill it.
 		presenceMap = new HashMap();
-		r().a(1, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 	
 	@Override
-	public final void a(android.support.v4.content.Loader loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		// Loader 0 detaches the contact cursor from the adapter; the others empty the presence
 		// map.
-		if (loader.i() == 0) {
-			adapter.b(null);
+		if (loader.getId() == 0) {
+			adapter.swapCursor(null);
 		}
 		else{
 			presenceMap.clear();
@@ -170,15 +171,15 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 	}
 	
 	@Override
-	public final void a(android.support.v4.content.Loader loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor c = (Cursor) data;
 		
-		if (loader.i() == 0) {
-			adapter.b(c);
+		if (loader.getId() == 0) {
+			adapter.swapCursor(c);
 		
 			// Only with a details fragment present and a fresh cursor. A saved row is re-checked
 			// once, if nothing is checked yet.
-			if (i().b().a(R.id.showdetails_fragment) != null && c.isBeforeFirst()) {
+			if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null && c.isBeforeFirst()) {
 				if (firstLoad) {
 					firstLoad = false;
 				}
@@ -220,7 +221,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 	
 	// loader 0 queries the contacts, any other id loads the presence data
 	@Override
-	public final android.support.v4.content.Loader a_(int id)
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
 	{
 		android.support.v4.content.AsyncTaskLoader cl = null;
 		
@@ -246,15 +247,14 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 			String selection = "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))";
 			String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 			
-			cl = new android.support.v4.content.CursorLoader(i(), uri, projection, selection, sortOrder);
+			cl = new android.support.v4.content.CursorLoader(getActivity(), uri, projection, selection, null, sortOrder);
 		} else {
-			cl = new PresenceLoader(this, i());
+			cl = new PresenceLoader(this, getActivity());
 		}
 		
 		return cl;
 	}
 	
-	@Override
 	public final void b()
 	{
 		showList(true, false);
@@ -293,18 +293,18 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 			if (selection < 0)
 				selection = 0;
 			
-			a().setSelection(selection);
+			getListView().setSelection(selection);
 		}
 	}
 	
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		savedState = savedInstanceState;
 		
 		adapter = new ContactListAdapter(this);
-		a(adapter);
+		setListAdapter(adapter);
 		
 		dataLoaded = true;
 		
@@ -339,40 +339,40 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 	}
 	
 	@Override
-	public final void c(boolean isVisibleToUser) {
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
 		showList(isVisibleToUser, true);
 	}
 	
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		outState.putBoolean("fisrtLoad", firstLoad);
 		// The checked row is saved only when a details fragment is present, matching the restore
 		// in the load callback.
-		if (i().b().a(R.id.showdetails_fragment) != null) {
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			outState.putInt("selectedItem", listView.getCheckedItemPosition());
 		}
 	}
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 		
-		if (i().b().a(R.id.showdetails_fragment) != null) {
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		
 		try {
-			// The object from m() must implement TabRequestListener or this throws.
-			tabRequestListener = (TabRequestListener) m();
+			// The object from getActivity() must implement TabRequestListener or this throws.
+			tabRequestListener = (TabRequestListener) getActivity();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString() + " must implement OnContactClickedListener");
+			throw new ClassCastException(getActivity().toString() + " must implement OnContactClickedListener");
 		}
 	}
 	
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		
 		dataLoaded = true;
 		mainWindow.requestFocus();
@@ -382,8 +382,8 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 	}
 	
 	@Override
-	public final void u() {
-		super.u();
+	public final void onPause() {
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}

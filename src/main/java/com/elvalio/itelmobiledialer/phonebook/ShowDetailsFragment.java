@@ -82,9 +82,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		Bundle b = null;
 		
-		// A bundle from h() wins. Otherwise the one that d stores under "dataKey" is used.
-		if (h() != null) {
-			b = h();
+		// A bundle from getArguments() wins. Otherwise the one that onSaveInstanceState stores under
+		// "dataKey" is used.
+		if (getArguments() != null) {
+			b = getArguments();
 		} else if (savedInstanceState != null) {
 			b = savedInstanceState.getBundle("dataKey");
 		}
@@ -96,7 +97,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			
 		}
 
-		mainHandler = new Handler(i().getMainLooper());
+		mainHandler = new Handler(getActivity().getMainLooper());
 
 		if (!noArguments) {
 
@@ -122,8 +123,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		imsButton.setOnClickListener(this);
 		optionsLayout.setVisibility(View.GONE);
 
-		// Unregistered in v before its super call.
-		LocalBroadcastManager.getInstance(i()).registerReceiver(dialpadReceiver,
+		// Unregistered in onDestroyView before its super call.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		// here to init ui
@@ -148,7 +149,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 				Boolean isFav = false;
 
 				try {
-					isFav = ContactUtils.isFavourite(i(), favourite);
+					isFav = ContactUtils.isFavourite(getActivity(), favourite);
 				} catch (Exception e) {
 					isFav = false;
 				}
@@ -161,18 +162,18 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 				// add or remove threw.
 				if (isFav == true) {
 					try {
-						ContactUtils.removeFavourite(i(), favourite);
+						ContactUtils.removeFavourite(getActivity(), favourite);
 					} catch (Exception e) {
 					}
 				} else {
 					try {
-						ContactUtils.addFavourite(i(), favourite, 1, "");
+						ContactUtils.addFavourite(getActivity(), favourite, 1, "");
 					} catch (Exception e) {
 					}
 				}
 
 				try {
-					isFav = ContactUtils.isFavourite(i(), favourite);
+					isFav = ContactUtils.isFavourite(getActivity(), favourite);
 				} catch (Exception e) {
 					isFav = false;
 				}
@@ -196,7 +197,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 					return;
 				}
 
-				Intent i = new Intent(i(), EditPhonebookActivity.class);
+				Intent i = new Intent(getActivity(), EditPhonebookActivity.class);
 				i.putExtra("contactId", contactId);
 				startActivity(i);
 			}
@@ -217,43 +218,43 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			updateFavouriteButton();
 
 			ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(
-					i(), contactId + "");
+					getActivity(), contactId + "");
 
 			nameView.setText(displayName);
 
 			phoneNumberList
-					.setAdapter(new FragmentNumberListAdapter(this, i(), phoneNumbers));
+					.setAdapter(new FragmentNumberListAdapter(this, getActivity(), phoneNumbers));
 		}
 
 		return rootView;
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (arguments != null) {
 			outState.putBundle("dataKey", arguments);
 		}
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 
 	}
 
 	@Override
-	public final void v() {
-		LocalBroadcastManager.getInstance(i())
+	public final void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity())
 				.unregisterReceiver(dialpadReceiver);
 
-		super.v();
+		super.onDestroyView();
 	}
 
 	private void sendDialerCommand(String key, String value) {
 		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		i.putExtra(key, value);
-		LocalBroadcastManager.getInstance(i()).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
 	}
 
 	private BroadcastReceiver dialpadReceiver = new BroadcastReceiver() {
@@ -307,8 +308,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		ActivityTracker.activityResumed();
 	}
 
@@ -316,7 +317,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		boolean stat = false;
 
 		try {
-			stat = ContactUtils.isFavourite(i(),
+			stat = ContactUtils.isFavourite(getActivity(),
 					contactId + "");
 		} catch (Exception e) {
 			Log.e("ShowDetailsActivity",
@@ -339,9 +340,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// Chooses the photo loader by API level: above 14 uses getPhotoBitmap, else the compat
 		// variant.
 		if (Build.VERSION.SDK_INT > 14) {
-			contactBitmap = ContactUtils.getPhotoBitmap(i(), contactId);
+			contactBitmap = ContactUtils.getPhotoBitmap(getActivity(), contactId);
 		} else {
-			contactBitmap = ContactUtils.getPhotoBitmapCompat(i(), contactId);
+			contactBitmap = ContactUtils.getPhotoBitmapCompat(getActivity(), contactId);
 		}
 
 		// With no photo, the image view keeps whatever it showed before, possibly the previous
@@ -376,11 +377,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		updateFavouriteButton();
 
 		ArrayList phoneNumbers = ContactUtils.getPhoneNumbers(
-				i(), contactId + "");
+				getActivity(), contactId + "");
 
 		nameView.setText(displayName);
 
-		phoneNumberList.setAdapter(new FragmentNumberListAdapter(this, i(), phoneNumbers));
+		phoneNumberList.setAdapter(new FragmentNumberListAdapter(this, getActivity(), phoneNumbers));
 
 		loadContactImage();
 

@@ -1,0 +1,146 @@
+package com.elvalio.itelmobiledialer.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's own database: call log, chat messages, groups and presence.
+ */
+public final class CallLogManager extends SQLiteOpenHelper {
+	private static CallLogManager instance;
+
+	private CallLogManager(Context context) {
+		super(context, "MobileDialer.db", null, 1);
+	}
+
+	public static synchronized CallLogManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new CallLogManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		// GAP: calllog
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	public void deleteAllCallLogs() {
+		// GAP: calllog
+	}
+
+	public void deleteAllCallHistory() {
+		// GAP: calllog
+	}
+
+	/**
+	 * ids: comma-separated row ids.
+	 */
+	public void deleteCallLogs(String ids) {
+		// GAP: calllog
+	}
+
+	public void clearAllHistory() {
+		// GAP: ims
+	}
+
+	/**
+	 * ids: comma-separated conversation ids.
+	 */
+	public void deleteHistory(String ids) {
+		// GAP: ims
+	}
+
+	public int getUnreadCount(String number) {
+		return 0; // GAP: ims
+	}
+
+	public int getGroupUnreadCount(String groupId) {
+		return 0; // GAP: ims
+	}
+
+	public String getGroupName(String groupId) {
+		return null; // GAP: ims
+	}
+
+	public String[] getGroupMembers(String groupId) {
+		return new String[0]; // GAP: ims
+	}
+
+	public int getOnlineStatus(String number) {
+		return 0; // GAP: ims
+	}
+
+	public int getPresenceStatus(String number) {
+		return 0; // GAP: ims
+	}
+
+	public String getProfilePicHash(String number) {
+		return null; // GAP: ims
+	}
+
+	public void addContact(String number) {
+		// GAP: contacts
+	}
+
+	public String formatNumber(String number) {
+		return number; // GAP: chat
+	}
+
+	public void insertMessage(MessageRecord record) {
+		// GAP: chat
+	}
+
+	public void insertGroupMessage(MessageRecord record) {
+		// GAP: chat
+	}
+
+	public void updateMessageStatus(String callId, int status, String groupId) {
+		// GAP: chat
+	}
+
+	public void deleteMessage(String content, long time) {
+		// GAP: chat
+	}
+
+	public void deleteGroupMessage(String groupId, long time) {
+		// GAP: chat
+	}
+
+	/**
+	 * Rows with columns date, messagecontent and callerid.
+	 */
+	public Cursor getFailedMessages(String number) {
+		return null; // GAP: chat
+	}
+
+	public boolean groupExists(String groupId) {
+		return false; // GAP: chat
+	}
+
+	public void insertGroup(String groupId, String groupName, String members, int status) {
+		// GAP: chat
+	}
+
+	public void updateGroup(String groupId, String groupName, String members, int createTime, int status) {
+		// GAP: chat
+	}
+
+	public void insertGroupEvent(String callId, String groupId, String text) {
+		// GAP: chat
+	}
+
+	public int getGroupAddPermission(String groupId) {
+		return 0; // GAP: chat
+	}
+
+	public int getGroupMembershipStatus(String groupId) {
+		return 0; // GAP: chat
+	}
+}

@@ -1,0 +1,31 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+final class NumberActionModeCallback implements ActionMode.Callback {
+    final DialerInitRunnable initRunnable;
+    NumberActionModeCallback(DialerInitRunnable initRunnable) {
+        this.initRunnable = initRunnable;
+    }
+
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        // GAP: start
+        return false;
+    }
+
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        // GAP: start
+        return false;
+    }
+
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        // GAP: start
+        return false;
+    }
+
+    public final void onDestroyActionMode(ActionMode mode) {
+        // GAP: start
+    }
+}

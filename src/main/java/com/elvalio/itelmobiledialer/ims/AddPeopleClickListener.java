@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the people selection; the picked numbers come back as request 1001.
+ */
+final class AddPeopleClickListener implements View.OnClickListener {
+    final SendMessageActivity activity;
+
+    AddPeopleClickListener(SendMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.startActivityForResult(new Intent(activity, IMSPeopleSelectionActivity.class), 1001);
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.support.v4.app.Fragment;
+
+public final class EmoticonPadFragment extends Fragment { // GAP: chat
+}

@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+final class FileTransferButtonClickListener implements View.OnClickListener {
+    final SendMessageActivity activity;
+
+    FileTransferButtonClickListener(SendMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SendMessageActivity.toggleAttachmentPad(activity, v);
+    }
+}

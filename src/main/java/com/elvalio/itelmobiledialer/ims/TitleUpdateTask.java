@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.ims;
+
+final class TitleUpdateTask implements Runnable {
+    final SendMessageActivity activity;
+    final String title;
+
+    TitleUpdateTask(SendMessageActivity activity, String title) {
+        this.activity = activity;
+        this.title = title;
+    }
+
+    @Override
+    public final void run() {
+        // GAP: chat
+    }
+}

@@ -1,0 +1,36 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes the screens' commands: the key of the extra names the command, its value carries the
+ * number or the data.
+ */
+final class DialerGuiReceiver extends BroadcastReceiver {
+	final DialerService service;
+
+	DialerGuiReceiver(DialerService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (intent.hasExtra("startcall")) {
+			DialerService.placeCall(this.service, intent.getStringExtra("startcall"), 0);
+		} else if (intent.hasExtra("startsms")) {
+			DialerService.openSms(this.service, intent.getStringExtra("startsms"));
+		} else if (intent.hasExtra("startims")) {
+			DialerService.openChat(this.service, intent.getStringExtra("startims"));
+		} else if (intent.hasExtra("from_call") || intent.hasExtra("send_dtmf")) {
+			// GAP: calls
+		} else if (intent.hasExtra("sendsms")) {
+			// GAP: invite
+		} else if (intent.hasExtra("changestatus")) {
+			// GAP: ims
+		} else {
+			// GAP: chat
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.signalling;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the switch's provisioning grants the operator code: the services and the sign-up numbers.
+ */
+public final class StunInfo {
+	public boolean VOIP = false;
+	public boolean CALLTHROUGH = false;
+	public boolean IM = false;
+	public boolean AUTO_PROVISION = false;
+	public List<String> signupNumbers = new ArrayList<String>();
+	public int mobileTopUpServerPort = 0;
+}

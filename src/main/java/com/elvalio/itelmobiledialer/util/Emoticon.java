@@ -1,0 +1,5 @@
+package com.elvalio.itelmobiledialer.util;
+
+public final class Emoticon {
+	public String symbol;
+}

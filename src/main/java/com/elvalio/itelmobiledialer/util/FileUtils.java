@@ -1,0 +1,50 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+public final class FileUtils {
+
+	public static String join(String separator, String[] parts) {
+		return TextUtils.join(separator, parts);
+	}
+
+	private static NetworkInfo connectedNetwork(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info : null;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return connectedNetwork(context) != null;
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		NetworkInfo info = connectedNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static boolean isMobileDataConnected(Context context) {
+		NetworkInfo info = connectedNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+	}
+
+	public static String normalizeNumber(String number, String username) {
+		return number; // GAP: service
+	}
+
+	public static int getMaxBubbleWidth(Context context) {
+		return 0; // GAP: service
+	}
+
+	public static String formatDuration(long duration) {
+		return ""; // GAP: calllog
+	}
+
+	public static String formatCallThroughDuration(long duration) {
+		return ""; // GAP: calllog
+	}
+}

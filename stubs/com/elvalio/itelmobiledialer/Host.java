@@ -2,12 +2,14 @@
  * Stand-in for the phone that hosts the app: what Android itself does around an app and
  * Robolectric's default shadows do not. The shadows below are named in robolectric.properties,
  * so that StartApp and every test run on them: the tab host starts its tab activities for real
- * and a tab activity knows its parent.
+ * and a tab activity knows its parent. runStartedServices runs the services that the app starts.
  */
 package com.elvalio.itelmobiledialer;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Service;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
@@ -17,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -28,6 +33,15 @@ import java.util.List;
 
 public final class Host {
     private Host() {
+    }
+
+    /** Runs the services that the app asked to start, as Android would: created, then started. */
+    public static void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class), intent).create().startCommand(0, 1);
+        }
     }
 
     /** The texts of the shown TextViews under view, in drawing order. */

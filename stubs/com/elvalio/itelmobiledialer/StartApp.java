@@ -37,6 +37,7 @@ public class StartApp {
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name)
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        Host.runStartedServices();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         View screen = activity.getWindow().getDecorView();

@@ -4,6 +4,9 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
+/**
+ * Refuses the system's selection bar: the number's own tooltip offers copy, paste and select-all.
+ */
 final class NumberActionModeCallback implements ActionMode.Callback {
     final DialerInitRunnable initRunnable;
     NumberActionModeCallback(DialerInitRunnable initRunnable) {
@@ -11,21 +14,17 @@ final class NumberActionModeCallback implements ActionMode.Callback {
     }
 
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        // GAP: start
         return false;
     }
 
     public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        // GAP: start
         return false;
     }
 
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        // GAP: start
         return false;
     }
 
     public final void onDestroyActionMode(ActionMode mode) {
-        // GAP: start
     }
 }

@@ -3,6 +3,9 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+/**
+ * A changed number no longer matches the rate and duration shown for the last one.
+ */
 final class NumberTextWatcher implements TextWatcher {
     final DialerInitRunnable initRunnable;
     NumberTextWatcher(DialerInitRunnable initRunnable) {
@@ -10,14 +13,13 @@ final class NumberTextWatcher implements TextWatcher {
     }
 
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // GAP: start
     }
 
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        // GAP: start
     }
 
     public final void afterTextChanged(Editable s) {
-        // GAP: start
+        initRunnable.gui.rateView.setText("");
+        initRunnable.gui.durationView.setText("");
     }
 }

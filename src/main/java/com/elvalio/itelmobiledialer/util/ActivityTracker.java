@@ -1,9 +1,13 @@
 package com.elvalio.itelmobiledialer.util;
 
+/**
+ * Whether one of the app's screens is in front.
+ */
 public final class ActivityTracker {
+	public static volatile boolean activityVisible;
 
 	public static void activityResumed() {
-		// GAP: start
+		activityVisible = true;
 	}
 
 	public static void onActivityResumed() {
@@ -11,6 +15,6 @@ public final class ActivityTracker {
 	}
 
 	public static void activityLeft() {
-		// GAP: start
+		activityVisible = false;
 	}
 }

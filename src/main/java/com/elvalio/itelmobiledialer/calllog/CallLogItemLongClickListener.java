@@ -2,6 +2,9 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.view.View;
 
+/**
+ * Opens the list's context menu (delete) for the long-pressed row.
+ */
 final class CallLogItemLongClickListener implements View.OnLongClickListener {
     final CallLogAdapter adapter;
 
@@ -11,6 +14,6 @@ final class CallLogItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return false; // GAP: calllog
+        return adapter.fragment.listView.showContextMenuForChild(view);
     }
 }

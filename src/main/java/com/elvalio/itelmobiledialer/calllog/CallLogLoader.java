@@ -4,8 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.elvalio.itelmobiledialer.database.CallLogManager;
+
+/**
+ * The newest calls, 50 more with each page the fragment has loaded; reloads when the call log changes.
+ */
 final class CallLogLoader extends AsyncTaskLoader {
     final CallLogFragment fragment;
+    final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     CallLogLoader(CallLogFragment fragment, Context context) {
         super(context);
@@ -13,7 +19,17 @@ final class CallLogLoader extends AsyncTaskLoader {
     }
 
     @Override
+    protected final void onStartLoading() {
+        forceLoad();
+    }
+
+    @Override
     public final Cursor loadInBackground() {
-        return null; // GAP: calllog
+        Cursor cursor = CallLogManager.getInstance(getContext()).getCallLogs(fragment.loadCount * 50, false);
+        fragment.loadedCount = cursor.getCount();
+        cursor.registerContentObserver(observer);
+        cursor.setNotificationUri(getContext().getContentResolver(), CallLogManager.CALL_LOG_URI);
+        fragment.cursor = cursor;
+        return cursor;
     }
 }

@@ -1,7 +1,11 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.database.Cursor;
 import android.view.View;
 
+/**
+ * Ticks every loaded row when the select-all box is checked, and unticks them all otherwise.
+ */
 final class CallLogSelectAllListener implements View.OnClickListener {
     final CallLogFragment fragment;
 
@@ -11,6 +15,13 @@ final class CallLogSelectAllListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // GAP: calllog
+        fragment.selectedIds.clear();
+        Cursor cursor = fragment.cursor;
+        if (fragment.selectAllBox.isChecked() && cursor.moveToFirst()) {
+            do {
+                fragment.selectedIds.add(cursor.getLong(cursor.getColumnIndex("_id")));
+            } while (cursor.moveToNext());
+        }
+        fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -4,15 +4,25 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.Collections;
 
 /**
  * The app's own database: call log, chat messages, groups and presence.
  */
 public final class CallLogManager extends SQLiteOpenHelper {
 	private static CallLogManager instance;
+	/**
+	 * Notified when call-log rows change; the call-log lists reload on it.
+	 */
+	public static final Uri CALL_LOG_URI = Uri.parse("content://com.elvalio.itelmobiledialer/calllog");
+	private final Context context;
 
 	private CallLogManager(Context context) {
 		super(context, "MobileDialer.db", null, 1);
+		this.context = context;
 	}
 
 	public static synchronized CallLogManager getInstance(Context context) {
@@ -24,26 +34,42 @@ public final class CallLogManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// GAP: calllog
+		// type: 0 outgoing, 1 incoming, 2 missed, 3 call-through; date in ms; duration in ms, in
+		// seconds for call-through
+		db.execSQL("CREATE TABLE calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
+	/**
+	 * The newest count calls, or the newest count missed calls.
+	 */
+	public Cursor getCallLogs(int count, boolean missedOnly) {
+		return getReadableDatabase().query("calllog", null, missedOnly ? "type = 2" : null, null, null, null,
+				"date DESC", String.valueOf(count));
+	}
+
+	private void deleteCalls(String where, String[] args) {
+		getWritableDatabase().delete("calllog", where, args);
+		context.getContentResolver().notifyChange(CALL_LOG_URI, null);
+	}
+
 	public void deleteAllCallLogs() {
-		// GAP: calllog
+		deleteCalls(null, null);
 	}
 
 	public void deleteAllCallHistory() {
-		// GAP: calllog
+		deleteCalls("type = 2", null);
 	}
 
 	/**
 	 * ids: comma-separated row ids.
 	 */
 	public void deleteCallLogs(String ids) {
-		// GAP: calllog
+		String[] args = ids.split(",");
+		deleteCalls("_id IN (" + TextUtils.join(",", Collections.nCopies(args.length, "?")) + ")", args);
 	}
 
 	public void clearAllHistory() {

@@ -40,11 +40,19 @@ public final class FileUtils {
 		return 0; // GAP: service
 	}
 
+	/**
+	 * duration in milliseconds, as the app measures its calls.
+	 */
 	public static String formatDuration(long duration) {
-		return ""; // GAP: calllog
+		return formatCallThroughDuration(duration / 1000);
 	}
 
+	/**
+	 * duration in seconds, as the phone's call log keeps it: m:ss, or h:mm:ss from an hour on.
+	 */
 	public static String formatCallThroughDuration(long duration) {
-		return ""; // GAP: calllog
+		long hours = duration / 3600;
+		return hours > 0 ? String.format("%d:%02d:%02d", hours, duration / 60 % 60, duration % 60)
+				: String.format("%d:%02d", duration / 60, duration % 60);
 	}
 }

@@ -1,5 +1,11 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+/**
+ * The PIN is stored as TEMP_PIN: the service registers with it.
+ */
 final class PinReceivedRunnable implements Runnable
 {
 	final SignupActivity activity;
@@ -11,6 +17,8 @@ final class PinReceivedRunnable implements Runnable
 
 	public final void run()
 	{
-		// GAP: service
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra("register", "");
+		LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
 	}
 }

@@ -1,5 +1,9 @@
 package com.elvalio.itelmobiledialer.service;
 
+/**
+ * After the service is destroyed: no pause alarm is left to restart it, and the switch's socket
+ * is closed.
+ */
 final class CleanupThread extends Thread {
 	final DialerService service;
 
@@ -9,6 +13,7 @@ final class CleanupThread extends Thread {
 
 	@Override
 	public final void run() {
-		// GAP: service
+		this.service.alarmManager.cancel(this.service.pauseIntent);
+		this.service.sipProvider.close();
 	}
 }

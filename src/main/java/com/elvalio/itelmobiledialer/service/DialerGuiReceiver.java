@@ -23,6 +23,14 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 			DialerService.openSms(this.service, intent.getStringExtra("startsms"));
 		} else if (intent.hasExtra("startims")) {
 			DialerService.openChat(this.service, intent.getStringExtra("startims"));
+		} else if (intent.hasExtra("register")) {
+			this.service.connectOrRegister();
+		} else if (intent.hasExtra("signup")) {
+			String[] signup = intent.getStringArrayExtra("signup");
+			this.service.serviceHandler.post(new SignupTask(this.service, signup[0], signup[1]));
+		} else if (intent.hasExtra("topup")) {
+			this.service.serviceHandler.post(new TopUpTask(this.service, intent.getStringExtra("topup")));
+			this.service.serviceHandler.post(this.service.refreshTask);
 		} else if (intent.hasExtra("from_call") || intent.hasExtra("send_dtmf")) {
 			// GAP: calls
 		} else if (intent.hasExtra("sendsms")) {

@@ -1178,6 +1178,7 @@ public class DialerService extends Service {
 		this.getAccess();
 
 		this.stunInfo = SIPProvider.getStunInfo();
+		this.operatorWebsite = this.stunInfo.website;
 		if (!signupPending
 				&& (username == null || username.length() == 0
 						|| password == null || password.length() == 0)) {

@@ -2,6 +2,9 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.os.AsyncTask;
 
+/**
+ * The first contact sync, off the main thread; later ones follow the contacts' changes.
+ */
 final class InitTask extends AsyncTask<Void, Void, Void> {
 	final DialerService service;
 
@@ -11,7 +14,7 @@ final class InitTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected final Void doInBackground(Void... params) {
-		// GAP: service
+		new SyncThread(this.service).run();
 		return null;
 	}
 }

@@ -1,5 +1,10 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * A push says the switch holds something for the user: registering lets it reach the app.
+ */
 final class PushTask implements Runnable {
 	final DialerService service;
 
@@ -8,6 +13,8 @@ final class PushTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: service
+		if (!SIPProvider.registered) {
+			this.service.connectOrRegister();
+		}
 	}
 }

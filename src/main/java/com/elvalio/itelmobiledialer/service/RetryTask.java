@@ -1,5 +1,10 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * Tries again when the switch has not answered the last attempt.
+ */
 final class RetryTask implements Runnable {
 	final DialerService service;
 
@@ -8,6 +13,9 @@ final class RetryTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: service
+		if (SIPProvider.registering) {
+			SIPProvider.registering = false;
+			this.service.connectOrRegister();
+		}
 	}
 }

@@ -1,5 +1,12 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ServiceConfig;
+
+/**
+ * The first part of onCreate: loads the shipped settings and ties the SIP provider to the new
+ * service, which is not yet running.
+ */
 final class StartupTask {
 	final DialerService service;
 
@@ -8,6 +15,9 @@ final class StartupTask {
 	}
 
 	final void initialize() {
-		// GAP: service
+		DialerService.serviceRunning = false;
+		DialerService.config = new ServiceConfig(this.service);
+		this.service.sipProvider = SIPProvider.getInstance();
+		this.service.sipProvider.start(this.service);
 	}
 }

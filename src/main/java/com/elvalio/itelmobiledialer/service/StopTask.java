@@ -1,5 +1,10 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * On shutdown: unregisters and stops the service.
+ */
 final class StopTask implements Runnable {
 	final DialerService service;
 
@@ -8,6 +13,9 @@ final class StopTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: service
+		this.service.sipProvider.stopRegistration();
+		SIPProvider.registered = false;
+		SIPProvider.registering = false;
+		this.service.stopSelf();
 	}
 }

@@ -1,5 +1,8 @@
 package com.elvalio.itelmobiledialer.service;
 
+/**
+ * Asks the switch whether a newer version of the app is out.
+ */
 final class UpdateTask implements Runnable {
 	final DialerService service;
 
@@ -8,6 +11,6 @@ final class UpdateTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: service
+		this.service.sipProvider.checkVersion(DialerService.appVersion);
 	}
 }

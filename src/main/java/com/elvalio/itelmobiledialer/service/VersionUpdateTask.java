@@ -1,5 +1,12 @@
 package com.elvalio.itelmobiledialer.service;
 
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.future_technologies.future.R;
+
+/**
+ * Tells the user where the newer version is.
+ */
 final class VersionUpdateTask implements Runnable {
 	final DialerService service;
 	final String url;
@@ -10,6 +17,7 @@ final class VersionUpdateTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: service
+		Toast.makeText(this.service, this.service.getString(R.string.new_version_available, this.url),
+				Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,11 +1,26 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.service.DialerService;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
 
 /**
- * The app's one link to the switch: registration, calls, messages and presence.
+ * The app's one link to the switch: registration, calls, messages and presence. It sends
+ * SipMessages over UDP and takes the switch's messages on its own thread: requests from the
+ * switch go to onRequest, replies to onReply, each by its method.
  */
-public final class SIPProvider {
+public final class SIPProvider implements Runnable {
 	public static volatile boolean registered = false;
 	public static volatile boolean registering = false;
 	public static volatile boolean callInProgress = false;
@@ -20,6 +35,15 @@ public final class SIPProvider {
 	public InetSocketAddress switchAddress;
 	public int callType = 0;
 	public final MessageSender messageSender = new MessageSender();
+
+	DialerService service;
+	private DatagramSocket socket;
+	private int cseq = 0;
+	int state = 0;
+	// Set by stopRegistration: no REGISTER goes out until register() is called again.
+	private volatile boolean stopped = false;
+	// The REGISTER in flight carries the sign-up PIN instead of the password.
+	private volatile boolean withPin = false;
 
 	private SIPProvider() {
 	}
@@ -45,12 +69,61 @@ public final class SIPProvider {
 		return 0;
 	}
 
+	/** The service's state at the switch; 0 is idle, with no call. */
 	public void setState(int state) {
-		// GAP: service
+		this.state = state;
 	}
 
+	/**
+	 * Ties the provider to a newly created service, unregistered. The socket is opened on first use
+	 * and again after close().
+	 */
+	public synchronized void start(DialerService service) {
+		this.service = service;
+		registered = false;
+		registering = false;
+		if (socket == null || socket.isClosed()) {
+			try {
+				socket = new DatagramSocket();
+			} catch (SocketException e) {
+				throw new IllegalStateException(e);
+			}
+			new Thread(this, "SIPProvider").start();
+		}
+	}
+
+	public synchronized void close() {
+		socket.close();
+	}
+
+	/** Asks the provisioning server what the operator code grants; the reply goes on to register. */
+	public void provision() {
+		registering = true;
+		service.updateDisplayStatus(service.getStatusText(1));
+		send(request("PROVISION", service.getOpCode()), DialerService.config.provisioningAddress);
+	}
+
+	/** Registers the user; during sign-up, while no password is stored, with the PIN. */
+	public void register() {
+		stopped = false;
+		registering = true;
+		service.updateDisplayStatus(service.getStatusText(1));
+		String password = service.getPassword();
+		withPin = password.length() == 0;
+		if (withPin) {
+			password = prefs().getString("TEMP_PIN", "");
+		}
+		send(request("REGISTER", service.getUsername()).set("Password", password)
+				.set("Expires", 3600).set("Push-Id", service.getGcmRegistrationId()), switchAddress);
+	}
+
+	/** Stops keeping the registration and unregisters when registered. */
 	public void stopRegistration() {
-		// GAP: service
+		stopped = true;
+		if (registered) {
+			send(request("REGISTER", service.getUsername()).set("Password", service.getPassword())
+					.set("Expires", 0), switchAddress);
+		}
 	}
 
 	public void unpublish() {
@@ -58,10 +131,164 @@ public final class SIPProvider {
 	}
 
 	public void requestBalance() {
-		// GAP: service
+		send(request("BALANCE", service.getUsername()).set("Password", service.getPassword()),
+				switchAddress);
+	}
+
+	/** Asks for a sign-up PIN for the phone number, sent back in the reply or by SMS (delivery "sms"). */
+	public void requestPin(String number, String delivery) {
+		send(request("SIGNUP", number).set("Op-Code", service.getOpCode()).set("Delivery", delivery),
+				switchAddress);
+	}
+
+	public void checkVersion(String version) {
+		send(request("VERSION", version), switchAddress);
 	}
 
 	public void subscribeGroup(String groupId) {
 		// GAP: chat
+	}
+
+	private synchronized SipMessage request(String method, String target) {
+		return SipMessage.request(method, target).set("Call-ID", UUID.randomUUID())
+				.set("CSeq", ++cseq + " " + method).set("From", service.getUsername());
+	}
+
+	void send(SipMessage message, InetSocketAddress to) {
+		byte[] data = message.encode();
+		try {
+			socket.send(new DatagramPacket(data, data.length, to));
+		} catch (IOException e) {
+			Log.e("SIPProvider", "send " + message.cseqMethod(), e);
+		}
+	}
+
+	private SharedPreferences prefs() {
+		return service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+	}
+
+	public void run() {
+		DatagramSocket socket = this.socket;
+		byte[] buffer = new byte[65536];
+		while (!socket.isClosed()) {
+			try {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				socket.receive(packet);
+				SipMessage message = SipMessage.parse(packet.getData(), packet.getLength());
+				if (message.isRequest()) {
+					onRequest(message, (InetSocketAddress) packet.getSocketAddress());
+				} else {
+					onReply(message);
+				}
+			} catch (Exception e) {
+				Log.d("SIPProvider", "receive: " + e);
+			}
+		}
+	}
+
+	private void onRequest(SipMessage request, InetSocketAddress from) {
+		switch (request.method) {
+		default:
+			send(request.reply(501, "Not Implemented"), from);
+		}
+	}
+
+	private void onReply(SipMessage reply) {
+		int code = reply.status;
+		switch (reply.cseqMethod()) {
+		case "PROVISION":
+			if (code == 200) {
+				provisioned(reply);
+			} else {
+				registering = false;
+				service.updateDisplayStatus(service.getStatusText(5));
+				service.requestOperator();
+			}
+			break;
+		case "REGISTER":
+			if (reply.get("Expires").equals("0")) {
+				break;
+			}
+			registering = false;
+			registered = code == 200;
+			service.updateRegistrationImage(registered);
+			if (registered) {
+				if (withPin) {
+					service.promotePinToPassword();
+				}
+				service.updateDisplayStatus(service.getStatusText(3));
+				service.postRegistrationTask();
+				service.postUpdateTask();
+				requestBalance();
+			} else {
+				service.updateDisplayStatus(service.getStatusText(7));
+				if (withPin) {
+					service.signupFailed();
+				}
+			}
+			break;
+		case "BALANCE":
+			if (code == 200) {
+				service.updateBalance(service.getStatusText(21) + " " + reply.get("Balance"));
+			}
+			break;
+		case "SIGNUP":
+			if (code == 200) {
+				service.savePin(reply.get("Username"), reply.get("PIN"));
+			} else if (code == 202) {
+				prefs().edit().putString("username", reply.get("Username")).commit();
+				service.sendSmsAck();
+			} else {
+				service.signupFailed();
+			}
+			break;
+		case "VERSION":
+			if (code == 200) {
+				service.postVersionUpdate(reply.get("Url"));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Keeps what the operator code grants, tells the service and registers, unless the service
+	 * stops registration because credentials are missing.
+	 */
+	private void provisioned(SipMessage reply) {
+		StunInfo info = new StunInfo();
+		info.VOIP = reply.get("VOIP").equals("1");
+		info.CALLTHROUGH = reply.get("CALLTHROUGH").equals("1");
+		info.IM = reply.get("IM").equals("1");
+		info.AUTO_PROVISION = reply.get("AUTO_PROVISION").equals("1");
+		if (reply.get("Signup-Numbers").length() > 0) {
+			info.signupNumbers = new ArrayList<String>(Arrays.asList(reply.get("Signup-Numbers").split(",")));
+		}
+		info.mobileTopUpServerPort = Integer.parseInt(reply.get("Topup-Port"));
+		info.operatorName = reply.get("Operator");
+		info.website = reply.get("Website");
+		stunInfo = info;
+		switchAddress = address(reply.get("Switch"));
+		smsServerAddress = address(reply.get("SMS-Server"));
+		profilePictureBaseUrl = reply.get("Picture-Url");
+		prefs().edit().putString("switch_ip", switchAddress.getAddress().getHostAddress())
+				.putString("switch_port", String.valueOf(switchAddress.getPort())).commit();
+		service.setOperatorName(info.operatorName);
+		service.updateOperatorWebsite();
+		service.saveAccess(reply.get("Access"));
+		stopped = false;
+		service.onStunProcessed();
+		if (stopped) {
+			registering = false;
+		} else {
+			register();
+		}
+	}
+
+	private static InetSocketAddress address(String hostAndPort) {
+		int colon = hostAndPort.lastIndexOf(':');
+		return new InetSocketAddress(hostAndPort.substring(0, colon),
+				Integer.parseInt(hostAndPort.substring(colon + 1)));
 	}
 }

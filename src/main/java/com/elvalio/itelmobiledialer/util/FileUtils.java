@@ -32,12 +32,24 @@ public final class FileUtils {
 		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
+	/**
+	 * Digits only, with no "00" in front. A number in national form (one leading 0) takes the
+	 * country code from the user's own number.
+	 */
 	public static String normalizeNumber(String number, String username) {
-		return number; // GAP: service
+		String digits = number.replaceAll("[^0-9]", "");
+		if (digits.startsWith("00")) {
+			return digits.substring(2);
+		}
+		if (digits.startsWith("0") && username.length() >= digits.length()) {
+			return username.substring(0, username.length() - digits.length() + 1) + digits.substring(1);
+		}
+		return digits;
 	}
 
+	/** A chat bubble is at most three quarters of the screen's width. */
 	public static int getMaxBubbleWidth(Context context) {
-		return 0; // GAP: service
+		return context.getResources().getDisplayMetrics().widthPixels * 3 / 4;
 	}
 
 	public static String formatDuration(long duration) {

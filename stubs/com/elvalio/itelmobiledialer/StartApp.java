@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.elvalio.itelmobiledialer.switchstandin.Switch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        Switch operatorSwitch = Switch.start();
+        operatorSwitch.addOperator("10", "Demo Telecom").website = "www.example.com";
+        operatorSwitch.addAccount("1001", "1234", "25.00");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+                .putString("op_code", "10").putString("username", "1001").putString("password", "1234").commit();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -38,6 +45,10 @@ public class StartApp {
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 50; i++) { // the switch answers in real time
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
 
         View screen = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

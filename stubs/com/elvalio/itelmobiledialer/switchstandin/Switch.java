@@ -45,6 +45,8 @@ public final class Switch implements Runnable {
         public boolean callThrough;
         public boolean im = true;
         public boolean autoProvision;
+        public boolean video;
+        public boolean fileTransfer;
         public final List<String> signupNumbers = new ArrayList<>();
     }
 
@@ -155,6 +157,7 @@ public final class Switch implements Runnable {
                 return request.reply(200, "OK").set("Operator", op.name).set("Website", op.website)
                         .set("VOIP", op.voip ? 1 : 0).set("CALLTHROUGH", op.callThrough ? 1 : 0)
                         .set("IM", op.im ? 1 : 0).set("AUTO_PROVISION", op.autoProvision ? 1 : 0)
+                        .set("VIDEO", op.video ? 1 : 0).set("FILE_TRANSFER", op.fileTransfer ? 1 : 0)
                         .set("Signup-Numbers", String.join(",", op.signupNumbers))
                         .set("Topup-Port", topUpServer.getLocalPort()).set("Switch", self)
                         .set("SMS-Server", self).set("Access", op.access)

@@ -272,6 +272,8 @@ public final class SIPProvider implements Runnable {
 		switchAddress = address(reply.get("Switch"));
 		smsServerAddress = address(reply.get("SMS-Server"));
 		profilePictureBaseUrl = reply.get("Picture-Url");
+		VIDEO = reply.get("VIDEO").equals("1");
+		FILE_TRANSFER = reply.get("FILE_TRANSFER").equals("1");
 		prefs().edit().putString("switch_ip", switchAddress.getAddress().getHostAddress())
 				.putString("switch_port", String.valueOf(switchAddress.getPort())).commit();
 		service.setOperatorName(info.operatorName);

@@ -86,7 +86,7 @@ public class DialerServiceTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 250 && !met; i++) {
+        for (int i = 0; i < 500 && !met; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             met = condition.getAsBoolean();
@@ -105,6 +105,8 @@ public class DialerServiceTest {
         await(() -> seen(STATUS, "Registered") && seen(BALANCE, "Balance: 5.00"));
         assertTrue(seen(STATUS, "Registering…") && seen("operator_name", "Test Telecom"));
         assertTrue(sw.accounts.get("1001").registered);
+        assertEquals(String.valueOf(app.getResources().getInteger(R.integer.provisioning_port)),
+                app.getSharedPreferences("MobileDialer", 0).getString("switch_port", ""));
     }
 
     @Test

@@ -86,9 +86,7 @@ public class RootActivity extends TabActivity {
 		((TextView) getTabWidget().getChildTabViewAt(3).findViewById(android.R.id.title)).setText(labelId);
 	}
 
-	/**
-	 * The service registers only from onCreate, so it is started anew with the stored code.
-	 */
+	/** The code entered is stored and the service tries registration again with it. */
 	private void askOperator() {
 		final EditText input = new EditText(this);
 		new AlertDialog.Builder(this).setTitle(R.string.opcode).setView(input).setCancelable(false)
@@ -96,9 +94,8 @@ public class RootActivity extends TabActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						getSharedPreferences("MobileDialer", MODE_PRIVATE).edit()
 								.putString("op_code", input.getText().toString().trim()).commit();
-						Intent service = new Intent(RootActivity.this, DialerService.class);
-						stopService(service);
-						startService(service);
+						LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(
+								new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("register", ""));
 					}
 				}).show();
 	}

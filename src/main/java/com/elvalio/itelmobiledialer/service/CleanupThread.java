@@ -1,8 +1,8 @@
 package com.elvalio.itelmobiledialer.service;
 
 /**
- * After the service is destroyed: no pause alarm is left to restart it, and the switch's socket
- * is closed.
+ * After the service is destroyed: no pause alarm is left to restart it, the switch's socket is
+ * closed and the handler thread ends.
  */
 final class CleanupThread extends Thread {
 	final DialerService service;
@@ -14,6 +14,7 @@ final class CleanupThread extends Thread {
 	@Override
 	public final void run() {
 		this.service.alarmManager.cancel(this.service.pauseIntent);
-		this.service.sipProvider.close();
+		this.service.sipProvider.close(this.service);
+		this.service.serviceHandler.getLooper().quit();
 	}
 }

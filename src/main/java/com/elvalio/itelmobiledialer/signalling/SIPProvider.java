@@ -92,8 +92,11 @@ public final class SIPProvider implements Runnable {
 		}
 	}
 
-	public synchronized void close() {
-		socket.close();
+	/** Closes the link, unless a newer service has taken it over. */
+	public synchronized void close(DialerService owner) {
+		if (service == owner) {
+			socket.close();
+		}
 	}
 
 	/** Asks the provisioning server what the operator code grants; the reply goes on to register. */

@@ -66,14 +66,20 @@ public class RootActivityTest {
     public void opensOnTheDialerStartsTheServiceAndFollowsItsSplashBroadcasts() {
         String service = DialerService.class.getName();
         assertEquals(service, app.getNextStartedService().getComponent().getClassName());
+        final List<Intent> commands = new ArrayList<>();
+        LocalBroadcastManager.getInstance(root).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                commands.add(intent);
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
         send("splash_intent", "get_operator", "");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("77");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("77", root.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("op_code", ""));
-        assertEquals(service, app.getNextStoppedService().getComponent().getClassName());
-        assertEquals(service, app.getNextStartedService().getComponent().getClassName());
+        assertTrue(commands.get(0).hasExtra("register"));
 
         send("splash_intent", "newtork_unavialble", "");
         assertEquals(root.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
@@ -153,6 +159,7 @@ public class RootActivityTest {
         RootActivity.operatorWebsite = "acme.test";
         send(PAD, MESSAGE + "update_operator_website", "");
         assertEquals("acme.test", text(gui, R.id.website));
+        SIPProvider.registering = false;
         send(PAD, MESSAGE + "reset_text", "");
         assertEquals("", text(gui, R.id.rate));
         assertEquals(gui.getString(R.string.unregistered), text(gui, R.id.status));

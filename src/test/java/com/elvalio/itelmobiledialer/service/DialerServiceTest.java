@@ -48,6 +48,8 @@ public class DialerServiceTest {
     private final List<Intent> seen = new ArrayList<>();
     private Switch sw;
 
+    private ServiceController<DialerService> service;
+
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -66,13 +68,19 @@ public class DialerServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
         sw.stop();
     }
 
     private ServiceController<DialerService> start(String opCode, String username, String password) {
         app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", opCode)
                 .putString("username", username).putString("password", password).commit();
-        return Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
+        if (service != null) {
+            service.destroy();
+        }
+        return service = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
     }
 
     private boolean seen(String key, String value) {

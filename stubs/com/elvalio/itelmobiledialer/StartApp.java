@@ -30,6 +30,9 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        ContactsProviderStandIn.add(RuntimeEnvironment.getApplication().getContentResolver(), "Alice Brown", null, "+1 555 0101");
+        ContactsProviderStandIn.add(RuntimeEnvironment.getApplication().getContentResolver(), "Bob Green", null, "555 0102", "555 0103");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -25,6 +25,7 @@ public final class CallLogManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// GAP: calllog
+		db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, presencestate INTEGER DEFAULT 0, presencenote TEXT)");
 	}
 
 	@Override
@@ -85,8 +86,18 @@ public final class CallLogManager extends SQLiteOpenHelper {
 		return null; // GAP: ims
 	}
 
+	/**
+	 * Keeps a presence row for the number; the row's state stays until the switch reports one.
+	 */
 	public void addContact(String number) {
-		// GAP: contacts
+		getWritableDatabase().execSQL("INSERT OR IGNORE INTO presence (number) VALUES (?)", new Object[] { number });
+	}
+
+	/**
+	 * Rows with columns _id, number, presencestate and presencenote.
+	 */
+	public Cursor getPresence() {
+		return getReadableDatabase().rawQuery("SELECT _id, number, presencestate, presencenote FROM presence", null);
 	}
 
 	public String formatNumber(String number) {

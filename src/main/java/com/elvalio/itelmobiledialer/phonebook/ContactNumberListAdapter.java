@@ -13,12 +13,10 @@ import java.util.ArrayList;
  * The contact's numbers; tapping one broadcasts it to the details screen, which offers call, SMS
  * and message for it.
  */
-final class ContactNumberListAdapter extends ArrayAdapter implements View.OnClickListener {
-	final ShowDetailsActivity activity;
+class ContactNumberListAdapter extends ArrayAdapter implements View.OnClickListener {
 
 	ContactNumberListAdapter(ShowDetailsActivity activity, Context context, ArrayList phoneNumbers) {
 		super(context, android.R.layout.simple_list_item_1, phoneNumbers);
-		this.activity = activity;
 	}
 
 	@Override

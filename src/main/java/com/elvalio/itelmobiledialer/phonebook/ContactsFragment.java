@@ -327,6 +327,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 		viewTreeObserver.addOnPreDrawListener(new MainWindowPreDrawListener(this));
 		
 		listView = (ListView) rootView.findViewById(android.R.id.list);
+		emptyView = rootView.findViewById(R.id.empty_view);
 		contactNumberFinder = new ContactNumberFinder(adapter);
 		listView.setOnScrollListener(contactNumberFinder);
 		sideIndex = (CustomLinearLayout)rootView.findViewById(R.id.side_index);

@@ -2,6 +2,9 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.view.ViewTreeObserver;
 
+/**
+ * Keeps the side index shown or hidden with the list before each draw.
+ */
 final class MainWindowPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 	final ContactsFragment fragment;
 
@@ -11,6 +14,7 @@ final class MainWindowPreDrawListener implements ViewTreeObserver.OnPreDrawListe
 
 	@Override
 	public final boolean onPreDraw() {
-		return true; // GAP: contacts
+		fragment.sideIndex.setVisibility(fragment.listView.getVisibility());
+		return true;
 	}
 }

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.elvalio.itelmobiledialer.database.CallLogManager;
+
+/**
+ * Loads the presence rows; once the fragment has copied them into its map, the rows are rebound
+ * to show them.
+ */
 final class PresenceLoader extends AsyncTaskLoader {
 	final ContactsFragment fragment;
 
@@ -14,6 +20,18 @@ final class PresenceLoader extends AsyncTaskLoader {
 
 	@Override
 	public final Cursor loadInBackground() {
-		return null; // GAP: contacts
+		return CallLogManager.getInstance(getContext()).getPresence();
+	}
+
+	@Override
+	protected final void onStartLoading() {
+		forceLoad();
+	}
+
+	@Override
+	public final void deliverResult(Object data) {
+		super.deliverResult(data);
+		((Cursor) data).close();
+		fragment.adapter.notifyDataSetChanged();
 	}
 }

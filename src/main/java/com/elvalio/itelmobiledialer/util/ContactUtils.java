@@ -1,8 +1,15 @@
 package com.elvalio.itelmobiledialer.util;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 
 import java.util.ArrayList;
 
@@ -25,37 +32,68 @@ public final class ContactUtils {
 	}
 
 	public static ArrayList getPhoneNumbers(Context context, String contactId) {
-		return new ArrayList(); // GAP: contacts
+		ArrayList numbers = new ArrayList();
+		Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
+				Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
+		while (cursor.moveToNext()) {
+			numbers.add(cursor.getString(0));
+		}
+		cursor.close();
+		return numbers;
 	}
 
 	/**
 	 * The user's own photo.
 	 */
 	public static Uri getPhotoUri(Context context) {
-		return null; // GAP: contacts
+		return photoUri(context, ContactsContract.Profile.CONTENT_URI);
 	}
 
 	public static Uri getPhotoUri(Context context, long contactId) {
-		return null; // GAP: contacts
+		return photoUri(context, ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId));
 	}
 
+	private static Uri photoUri(Context context, Uri contactUri) {
+		Cursor cursor = context.getContentResolver().query(contactUri, new String[] { Contacts.PHOTO_URI }, null, null, null);
+		String uri = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return uri == null ? null : Uri.parse(uri);
+	}
+
+	/**
+	 * The contact's full-size photo where there is one, else its thumbnail; null without a photo.
+	 */
 	public static Bitmap getPhotoBitmap(Context context, long contactId) {
-		return null; // GAP: contacts
+		return BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId), true));
 	}
 
+	/**
+	 * The contact's thumbnail photo; null without a photo.
+	 */
 	public static Bitmap getPhotoBitmapCompat(Context context, long contactId) {
-		return null; // GAP: contacts
+		return BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId)));
 	}
 
 	public static boolean isFavourite(Context context, String contactId) {
-		return false; // GAP: contacts
+		Cursor cursor = context.getContentResolver().query(Contacts.CONTENT_URI, new String[] { Contacts.STARRED },
+				Contacts._ID + " = ?", new String[] { contactId }, null);
+		boolean starred = cursor.moveToFirst() && cursor.getInt(0) == 1;
+		cursor.close();
+		return starred;
 	}
 
+	/**
+	 * Sets the contact's starred flag; the label is not stored.
+	 */
 	public static void addFavourite(Context context, String contactId, int starred, String label) {
-		// GAP: contacts
+		ContentValues values = new ContentValues();
+		values.put(Contacts.STARRED, starred);
+		context.getContentResolver().update(Contacts.CONTENT_URI, values, Contacts._ID + " = ?", new String[] { contactId });
 	}
 
 	public static void removeFavourite(Context context, String contactId) {
-		// GAP: contacts
+		addFavourite(context, contactId, 0, "");
 	}
 }

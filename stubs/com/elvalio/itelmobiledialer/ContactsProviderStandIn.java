@@ -169,7 +169,9 @@ public final class ContactsProviderStandIn extends ContentProvider {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(photo);
             }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            file.delete();
+            return descriptor;
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }

@@ -11,6 +11,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public final class ContactUtils {
@@ -64,7 +66,7 @@ public final class ContactUtils {
 	 * The contact's full-size photo where there is one, else its thumbnail; null without a photo.
 	 */
 	public static Bitmap getPhotoBitmap(Context context, long contactId) {
-		return BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(context.getContentResolver(),
+		return decode(Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId), true));
 	}
 
@@ -72,8 +74,19 @@ public final class ContactUtils {
 	 * The contact's thumbnail photo; null without a photo.
 	 */
 	public static Bitmap getPhotoBitmapCompat(Context context, long contactId) {
-		return BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(context.getContentResolver(),
+		return decode(Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId)));
+	}
+
+	private static Bitmap decode(InputStream in) {
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	public static boolean isFavourite(Context context, String contactId) {

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,7 +22,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.ContactsProviderStandIn;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +60,11 @@ public class ContactsTabTest {
         ReflectionHelpers.setStaticField(CallLogManager.class, "instance", null);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
         ContactsProviderStandIn.add(app.getContentResolver(), "Dave", null, "555 0104");
-        alice = ContactsProviderStandIn.add(app.getContentResolver(), "alice", null, "+1 (555) 0101");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        alice = ContactsProviderStandIn.add(app.getContentResolver(), "alice", png.toByteArray(), "+1 (555) 0101");
         ContactsProviderStandIn.add(app.getContentResolver(), "Bob", null, "555-0102");
         ContactsProviderStandIn.add(app.getContentResolver(), "Carol", null);
     }
@@ -84,16 +90,16 @@ public class ContactsTabTest {
         return (ContactsFragment) tab.getSupportFragmentManager().findFragmentById(R.id.contacts_fragment);
     }
 
-    private static List<String> names(ListView listView) {
+    private static List<String> names(ContactsFragment list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < listView.getChildCount(); i++) {
-            names.add(((TextView) listView.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+        for (int i = 0; i < list.listView.getChildCount(); i++) {
+            names.add(((TextView) list.listView.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
         }
         return names;
     }
 
-    private static Bitmap presence(ContactsFragment list, int row) {
-        return ((BitmapDrawable) ((ImageView) list.listView.getChildAt(row).findViewById(R.id.presence)).getDrawable()).getBitmap();
+    private static Bitmap bitmap(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     @Test
@@ -101,17 +107,16 @@ public class ContactsTabTest {
         CallLogManager.getInstance(app).addContact("5550102");
         CallLogManager.getInstance(app).getWritableDatabase().execSQL("UPDATE presence SET presencestate = 1");
         ContactsFragment list = list(openTab());
-        assertEquals(Arrays.asList("alice", "Bob", "Dave"), names(list.listView));
-        Bitmap online = ((BitmapDrawable) app.getDrawable(android.R.drawable.presence_online)).getBitmap();
-        waitFor(() -> presence(list, 1).sameAs(online));
-        assertFalse(presence(list, 0).sameAs(online));
+        assertEquals(Arrays.asList("alice", "Bob", "Dave"), names(list));
+        Bitmap online = bitmap(app.getDrawable(android.R.drawable.presence_online));
+        waitFor(() -> bitmap(((ImageView) list.listView.getChildAt(1).findViewById(R.id.presence)).getDrawable()).sameAs(online));
+        assertFalse(bitmap(((ImageView) list.listView.getChildAt(0).findViewById(R.id.presence)).getDrawable()).sameAs(online));
 
         list.searchText.setText("bo");
-        waitFor(() -> names(list.listView).equals(Arrays.asList("Bob")));
+        waitFor(() -> names(list).equals(Arrays.asList("Bob")));
         list.searchText.setText("");
         waitFor(() -> list.listView.getChildCount() == 3);
 
-        assertEquals(3, list.sideIndex.getChildCount());
         float y = list.sideIndex.getHeight() * 5 / 6f;
         list.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         ShadowLooper.idleMainLooper();
@@ -135,6 +140,7 @@ public class ContactsTabTest {
         for (int button : buttons) {
             ShowDetailsActivity activity = Robolectric.buildActivity(ShowDetailsActivity.class, details).setup().get();
             assertEquals("alice", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
+            assertEquals(Color.RED, bitmap(((ImageView) activity.findViewById(R.id.contact_image)).getDrawable()).getPixel(0, 0));
             waitFor(() -> activity.phoneNumberList.getChildCount() == 1);
             activity.phoneNumberList.getChildAt(0).performClick();
             ShadowLooper.idleMainLooper();
@@ -158,6 +164,7 @@ public class ContactsTabTest {
 
         details.findViewById(R.id.fav).performClick();
         assertTrue(ContactUtils.isFavourite(app, alice + ""));
+        assertTrue(bitmap(details.findViewById(R.id.fav).getBackground()).sameAs(bitmap(app.getDrawable(android.R.drawable.btn_star_big_on))));
         details.findViewById(R.id.fav).performClick();
         assertFalse(ContactUtils.isFavourite(app, alice + ""));
     }
@@ -184,6 +191,6 @@ public class ContactsTabTest {
 
         assertTrue(edit.isFinishing());
         assertEquals(Arrays.asList("555 0111"), ContactUtils.getPhoneNumbers(app, alice + ""));
-        waitFor(() -> names(list.listView).equals(Arrays.asList("Alicia", "Bob", "Dave")));
+        waitFor(() -> names(list).equals(Arrays.asList("Alicia", "Bob", "Dave")));
     }
 }

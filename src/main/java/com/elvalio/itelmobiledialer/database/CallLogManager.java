@@ -37,6 +37,7 @@ public final class CallLogManager extends SQLiteOpenHelper {
 		// type: 0 outgoing, 1 incoming, 2 missed, 3 call-through; date in ms; duration in ms, in
 		// seconds for call-through
 		db.execSQL("CREATE TABLE calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
+		db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, presencestate INTEGER DEFAULT 0, presencenote TEXT)");
 	}
 
 	@Override
@@ -111,8 +112,18 @@ public final class CallLogManager extends SQLiteOpenHelper {
 		return null; // GAP: ims
 	}
 
+	/**
+	 * Keeps a presence row for the number; the row's state stays until the switch reports one.
+	 */
 	public void addContact(String number) {
-		// GAP: contacts
+		getWritableDatabase().execSQL("INSERT OR IGNORE INTO presence (number) VALUES (?)", new Object[] { number });
+	}
+
+	/**
+	 * Rows with columns _id, number, presencestate and presencenote.
+	 */
+	public Cursor getPresence() {
+		return getReadableDatabase().rawQuery("SELECT _id, number, presencestate, presencenote FROM presence", null);
 	}
 
 	public String formatNumber(String number) {

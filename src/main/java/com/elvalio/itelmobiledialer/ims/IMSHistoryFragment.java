@@ -42,8 +42,8 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     /**
      * Starts at 1 and advances each time a finished load finds totalCount changed.
      */
-    private int pageNumber = 1;
-    private final int pageSize = 50;
+    int pageNumber = 1;
+    final int pageSize = 50;
     String searchQuery;
     int totalCount = 0;
     /**
@@ -178,7 +178,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 
         // rootView must already be inflated here, or these lookups have nothing to search.
         historyList = (ListView) rootView.findViewById(R.id.ims_history);
-        historyAdapter = new IMSHistoryAdapter(this);
+        historyAdapter = new ImsHistoryAdapter(this);
         scrollListener = new ContactNumberFinder(historyAdapter);
         historyList.setOnScrollListener(scrollListener);
         historyList.setAdapter(historyAdapter);
@@ -191,6 +191,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
         switch (v.getId()) {
             case R.id.take_action:
                 String idList = "";
+                selectedIds.addAll(selectedNumbers);
 
                 // Joins the ids with commas, so ids 3, 7 and 9 give "3,7,9".
                 for (int i = 0; i < selectedIds.size(); i++) {

@@ -1,7 +1,11 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
+/**
+ * Keeps a checked row's group id in the fragment's selection.
+ */
 final class SelectionChangeListener implements CompoundButton.OnCheckedChangeListener {
     final IMSHistoryAdapter adapter;
 
@@ -11,6 +15,11 @@ final class SelectionChangeListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // GAP: ims
+        String groupId = ((HistoryViewHolder) ((View) buttonView.getParent().getParent()).getTag()).groupId;
+        if (!isChecked) {
+            adapter.fragment.selectedIds.remove(groupId);
+        } else if (!adapter.fragment.selectedIds.contains(groupId)) {
+            adapter.fragment.selectedIds.add(groupId);
+        }
     }
 }

@@ -64,7 +64,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
     private String imagePath;
     Uri imageUri;
-    private BroadcastReceiver uploadReceiver;
+    private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
 
     // Offers the camera apps and the gallery in one chooser; a camera shot is written to imageUri.
     static void pickImage(StatusChangeFragment fragment) {

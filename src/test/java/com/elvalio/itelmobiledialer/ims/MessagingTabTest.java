@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.Host;
@@ -22,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +79,51 @@ public class MessagingTabTest {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g1", chat.getStringExtra("groupid"));
-        assertEquals("[111, 222]", java.util.Arrays.toString(chat.getStringArrayExtra("selectednumbers")));
+        assertEquals("[111, 222]", Arrays.toString(chat.getStringArrayExtra("selectednumbers")));
         list.getChildAt(1).findViewById(R.id.pcl_content).performClick();
         assertEquals("111", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("number"));
 
-        ((android.widget.EditText) ims.findViewById(R.id.searchText)).setText("Tea");
+        ((EditText) ims.findViewById(R.id.searchText)).setText("Tea");
         waitForRows(1);
+    }
+
+    @Test
+    public void deleteRemovesCheckedConversationsThenAll() throws Exception {
+        ListView list = waitForRows(3);
+        ims.findViewById(R.id.delete_ims_log).performClick();
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.item_select)).setChecked(true);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.item_select)).setChecked(true);
+        ims.findViewById(R.id.take_action).performClick();
+        list = waitForRows(1);
+        assertTrue(texts(list.getChildAt(0)).contains("333"));
+
+        ims.findViewById(R.id.delete_ims_log).performClick();
+        ims.findViewById(R.id.edit_option_select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.item_select)).isChecked());
+        ims.findViewById(R.id.take_action).performClick();
+        waitForRows(0);
+    }
+
+    @Test
+    public void newGroupOpensGroupChatWithPickedPeople() throws Exception {
+        waitForRows(3);
+        CallLogManager.getInstance(ims).getWritableDatabase().execSQL("INSERT INTO presence (number, presencestate, presencenote) VALUES ('111', 2, 'at work'), ('222', 1, '')");
+        ims.findViewById(R.id.create_group_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(ims).getNextStartedActivityForResult();
+        IMSPeopleSelectionActivity people = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, pick.intent).setup().get();
+        ListView rows = (ListView) people.findViewById(R.id.people_list);
+        assertEquals("[111, at work, 1]", texts(rows.getChildAt(0)));
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(1).performClick();
+        ((EditText) people.findViewById(R.id.group_name)).setText("Friends");
+        people.findViewById(R.id.done).performClick();
+
+        shadowOf(ims).receiveResult(pick.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("[111, 222]", Arrays.toString(chat.getStringArrayExtra("selectednumbers")));
+        assertEquals("Friends", chat.getStringExtra("groupname"));
+        assertTrue(chat.getBooleanExtra("create_group", false));
     }
 }

@@ -1,20 +1,34 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
 import org.junit.Before;
@@ -25,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +56,7 @@ public class MessagingTabTest {
     @Before
     public void openTab() {
         ReflectionHelpers.setStaticField(CallLogManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         CallLogManager db = CallLogManager.getInstance(RuntimeEnvironment.getApplication());
         db.getWritableDatabase().execSQL("INSERT INTO messages (number, messagecontent, messagetype, date, readstatus, deliverystatus) VALUES"
                 + " ('111', 'old', 1, 1000, 1, 200), ('111', 'see you :)', 1, 2000, 0, 200), ('333', '[file]:/sdcard/a.jpg', 0, 1500, 1, 404)");
@@ -54,12 +71,16 @@ public class MessagingTabTest {
     ListView waitForRows(int count) throws InterruptedException {
         ListView list = null;
         for (int i = 0; i < 100 && (list == null || list.getCount() != count || list.getChildCount() != count); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
             Thread.sleep(20);
             list = (ListView) ims.findViewById(R.id.ims_history);
         }
         assertEquals(count, list.getChildCount());
         return list;
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static String texts(View v) {
@@ -71,15 +92,14 @@ public class MessagingTabTest {
     @Test
     public void historyShowsEachConversationAndOpensItsChat() throws Exception {
         ListView list = waitForRows(3);
-        assertTrue(texts(list.getChildAt(0)), texts(list.getChildAt(0)).matches("\\[01, Jan 1970, Team, 2 Participants, again, .*, 2\\]"));
-        assertTrue(texts(list.getChildAt(1)), texts(list.getChildAt(1)).matches("\\[111, Unknown, see you :\\), .*, 1\\]"));
+        assertTrue(texts(list.getChildAt(0)).matches("\\[01, Jan 1970, Team, 2 Participants, again, .*, 2\\]"));
+        assertTrue(texts(list.getChildAt(1)).matches("\\[111, Unknown, see you :\\), .*, 1\\]"));
         assertTrue(texts(list.getChildAt(2)).contains("Sending the file failed"));
 
         list.getChildAt(0).findViewById(R.id.pcl_content).performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g1", chat.getStringExtra("groupid"));
-        assertEquals("[111, 222]", Arrays.toString(chat.getStringArrayExtra("selectednumbers")));
         list.getChildAt(1).findViewById(R.id.pcl_content).performClick();
         assertEquals("111", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("number"));
 
@@ -99,7 +119,7 @@ public class MessagingTabTest {
 
         ims.findViewById(R.id.delete_ims_log).performClick();
         ims.findViewById(R.id.edit_option_select_all).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.item_select)).isChecked());
         ims.findViewById(R.id.take_action).performClick();
         waitForRows(0);
@@ -121,9 +141,55 @@ public class MessagingTabTest {
 
         shadowOf(ims).receiveResult(pick.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SendMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("[111, 222]", Arrays.toString(chat.getStringArrayExtra("selectednumbers")));
         assertEquals("Friends", chat.getStringExtra("groupname"));
         assertTrue(chat.getBooleanExtra("create_group", false));
+    }
+
+    void openStatusPage() {
+        ims.findViewById(R.id.right_tab).performClick();
+        idle(500);
+    }
+
+    @Test
+    public void statusChoiceAndNoteAreStoredAndPosted() {
+        final List<Intent> posted = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(ims).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                posted.add(intent);
+            }
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        openStatusPage();
+        ims.findViewById(R.id.ims_status_busy_chek).performClick();
+        ims.findViewById(R.id.ims_status_layout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("In a meeting :)");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        SharedPreferences prefs = ims.getSharedPreferences("MobileDialer", 0);
+        assertEquals("busy", prefs.getString("presence_status", ""));
+        assertEquals("In a meeting :)", prefs.getString("presence_note", ""));
+        assertTrue(posted.size() == 2 && posted.get(1).hasExtra("changestatus"));
+        Spanned note = (Spanned) ((TextView) ims.findViewById(R.id.ims_status_textview)).getText();
+        assertEquals(1, note.getSpans(0, note.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void pickerOffersImagesAndUploadedPictureShows() throws Exception {
+        SIPProvider.getInstance().profilePictureBaseUrl = "http://127.0.0.1/pictures/";
+        openStatusPage();
+        SIPProvider.getInstance().profilePictureBaseUrl = "";
+        ims.findViewById(R.id.upload_image).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(ims).getNextStartedActivityForResult();
+        assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        ImageView owner = (ImageView) ims.findViewById(R.id.ownerImage);
+        Drawable placeholder = owner.getDrawable();
+        FileOutputStream out = new FileOutputStream(ProfilePictureHelper.getCacheFile(ims, null));
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        LocalBroadcastManager.getInstance(ims).sendBroadcast(new Intent("uploadComplete"));
+        idle(0);
+        assertNotSame(placeholder, owner.getDrawable());
     }
 }

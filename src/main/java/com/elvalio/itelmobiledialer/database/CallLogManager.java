@@ -134,10 +134,10 @@ public final class CallLogManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The number's presencestate, 0 for a number without presence.
+	 * The number's presencestate, 0 for a number without presence or none (a group chat).
 	 */
 	public int getPresenceStatus(String number) {
-		String state = value("presence", "presencestate", "number", number);
+		String state = number == null ? null : value("presence", "presencestate", "number", number);
 		return state == null ? 0 : Integer.parseInt(state);
 	}
 

@@ -20,7 +20,7 @@ final class PresenceLoader extends AsyncTaskLoader {
 
 	@Override
 	public final Cursor loadInBackground() {
-		return CallLogManager.getInstance(getContext()).getPresence();
+		return CallLogManager.getInstance(getContext()).getPresenceList();
 	}
 
 	@Override

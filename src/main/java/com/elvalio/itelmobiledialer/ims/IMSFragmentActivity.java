@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.phonebook.ContactsFragment;
 import com.elvalio.itelmobiledialer.phonebook.DetailsCallback;
+import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
 import com.elvalio.itelmobiledialer.phonebook.TabRequestListener;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
@@ -44,6 +46,11 @@ public final class IMSFragmentActivity extends FragmentActivity implements Detai
         IMSPageChangeListener pageChangeListener = new IMSPageChangeListener(this);
         pager.setOnPageChangeListener(pageChangeListener);
         pageChangeListener.onPageSelected(0);
+    }
+
+    @Override
+    public final void onContactSelected(Bundle contact) {
+        startActivity(new Intent(this, ShowDetailsActivity.class).putExtras(contact));
     }
 
     @Override

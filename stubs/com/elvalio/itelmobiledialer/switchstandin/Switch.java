@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Switch implements Runnable {
     /** What provisioning grants an operator code. */
@@ -47,6 +48,8 @@ public final class Switch implements Runnable {
         public boolean autoProvision;
         public boolean video;
         public boolean fileTransfer;
+        /** Without an SMS server provisioning gives port 0. */
+        public boolean smsServer = true;
         public final List<String> signupNumbers = new ArrayList<>();
     }
 
@@ -68,6 +71,8 @@ public final class Switch implements Runnable {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Sign-up SMS waiting for the phone, as PDUs by phone number. */
     private final Map<String, byte[]> smsOutbox = new ConcurrentHashMap<>();
+    /** What the SMS gateway took: the texts by recipient number. */
+    public final Map<String, List<String>> smsSent = new ConcurrentHashMap<>();
     public volatile String newestVersion = "1.0";
     private final String host;
     private final String smsSender;
@@ -160,7 +165,7 @@ public final class Switch implements Runnable {
                         .set("VIDEO", op.video ? 1 : 0).set("FILE_TRANSFER", op.fileTransfer ? 1 : 0)
                         .set("Signup-Numbers", String.join(",", op.signupNumbers))
                         .set("Topup-Port", topUpServer.getLocalPort()).set("Switch", self)
-                        .set("SMS-Server", self).set("Access", op.access)
+                        .set("SMS-Server", op.smsServer ? self : host + ":0").set("Access", op.access)
                         .set("Picture-Url", op.pictureUrl);
             }
             case "REGISTER":
@@ -187,6 +192,14 @@ public final class Switch implements Runnable {
                     return request.reply(202, "PIN sent by SMS").set("Username", request.target);
                 }
                 return request.reply(200, "OK").set("Username", request.target).set("PIN", pin);
+            }
+            case "SMS": {
+                Account sender = accounts.get(request.get("From"));
+                if (sender == null || !sender.password.equals(request.get("Password"))) {
+                    return request.reply(403, "Forbidden");
+                }
+                smsSent.computeIfAbsent(request.target, number -> new CopyOnWriteArrayList<>()).add(request.body);
+                return request.reply(200, "OK");
             }
             case "VERSION":
                 if (compareVersions(newestVersion, request.target) <= 0) {

@@ -34,7 +34,8 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 		} else if (intent.hasExtra("from_call") || intent.hasExtra("send_dtmf")) {
 			// GAP: calls
 		} else if (intent.hasExtra("sendsms")) {
-			// GAP: invite
+			this.service.serviceHandler.post(new SmsTask(this.service, intent.getStringArrayExtra("to1"),
+					intent.getStringExtra("compose")));
 		} else if (intent.hasExtra("changestatus")) {
 			// GAP: ims
 		} else {

@@ -1116,6 +1116,11 @@ public class DialerService extends Service {
 		this.serviceHandler.post(updateTask);
 	}
 
+	/** The SMS server has answered an SMS. */
+	public final void smsSent(boolean sent) {
+		this.serviceHandler.post(new SmsSentTask(this, sent));
+	}
+
 	public final String getPhone() {
 		return this.preferences.getString("phone", "");
 	}

@@ -148,6 +148,13 @@ public final class SIPProvider implements Runnable {
 		send(request("VERSION", version), switchAddress);
 	}
 
+	/** Sends an SMS to the number through the operator's SMS server. */
+	public void sendSms(String number, String text) {
+		SipMessage sms = request("SMS", number).set("Password", service.getPassword());
+		sms.body = text;
+		send(sms, smsServerAddress);
+	}
+
 	public void subscribeGroup(String groupId) {
 		// GAP: chat
 	}
@@ -244,6 +251,9 @@ public final class SIPProvider implements Runnable {
 			} else {
 				service.signupFailed();
 			}
+			break;
+		case "SMS":
+			service.smsSent(code == 200);
 			break;
 		case "VERSION":
 			if (code == 200) {

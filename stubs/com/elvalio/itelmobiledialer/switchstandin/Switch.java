@@ -2,9 +2,10 @@
  * Stand-in for the operator's VoIP switch, which is not rebuilt here. It answers the app's
  * signalling (plain SIP-style text over UDP, written and parsed by signalling.SipMessage) on the
  * address that the app's res/values/settings.xml names, and runs the operator's top-up server
- * (one text line each way over TCP). It keeps operators, accounts and sign-ups in memory and
- * computes every answer from the request. StartApp and the tests call start() and stop(), and set
- * its state through addOperator, addAccount and the public fields.
+ * (one text line each way over TCP) and its profile-picture server (HTTP). It keeps operators,
+ * accounts and sign-ups in memory and computes every answer from the request. StartApp and the
+ * tests call start() and stop(), and set its state through addOperator, addAccount and the public
+ * fields.
  */
 package com.elvalio.itelmobiledialer.switchstandin;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 
 import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.mobiledialer.future_technologies.future.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,8 +33,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Switch implements Runnable {
@@ -56,6 +62,12 @@ public final class Switch implements Runnable {
         public volatile BigDecimal balance;
         public volatile boolean registered;
         public volatile InetSocketAddress contact;
+        /** Published presence: available, busy, away or closed, the note, and the followed numbers. */
+        public volatile String presence = "closed";
+        public volatile String note = "";
+        public volatile List<String> contacts = List.of();
+        public volatile byte[] picture;
+        public volatile String pictureHash = "";
 
         Account(String number, String password, String balance) {
             this.number = number;
@@ -73,6 +85,9 @@ public final class Switch implements Runnable {
     private final String smsSender;
     private final DatagramSocket socket;
     private final ServerSocket topUpServer;
+    private final HttpServer pictureServer;
+    /** The picture server's base URL, which provisioning hands out; a number's picture is below it. */
+    public final String pictureUrl;
     private final SecureRandom random = new SecureRandom();
 
     public static Switch start() throws Exception {
@@ -102,16 +117,22 @@ public final class Switch implements Runnable {
         topUpServer = new ServerSocket(0, 50, address);
         new Thread(this, "switch").start();
         new Thread(this::serveTopUps, "top-up").start();
+        pictureServer = HttpServer.create(new InetSocketAddress(address, 0), 0);
+        pictureServer.createContext("/pictures/", this::servePicture);
+        pictureServer.start();
+        pictureUrl = "http://" + host + ":" + pictureServer.getAddress().getPort() + "/pictures/";
     }
 
     public void stop() throws IOException {
         socket.close();
         topUpServer.close();
+        pictureServer.stop(0);
     }
 
     public Operator addOperator(String code, String name) {
         Operator operator = new Operator();
         operator.name = name;
+        operator.pictureUrl = pictureUrl;
         operators.put(code, operator);
         return operator;
     }
@@ -188,6 +209,20 @@ public final class Switch implements Runnable {
                 }
                 return request.reply(200, "OK").set("Username", request.target).set("PIN", pin);
             }
+            case "PUBLISH":
+                if (!authorized) {
+                    return request.reply(403, "Forbidden");
+                }
+                account.presence = request.get("Status");
+                account.note = request.body;
+                account.contacts = Arrays.asList(request.get("Contacts").split(","));
+                notifyWatchers(account);
+                for (String number : account.contacts) {
+                    if (accounts.containsKey(number)) {
+                        notifyPresence(account, accounts.get(number));
+                    }
+                }
+                return request.reply(200, "OK").set("Picture-Hash", account.pictureHash);
             case "VERSION":
                 if (compareVersions(newestVersion, request.target) <= 0) {
                     return request.reply(304, "Not Modified");
@@ -197,6 +232,61 @@ public final class Switch implements Runnable {
             default:
                 return request.reply(501, "Not Implemented");
         }
+    }
+
+    /** Tells each user who follows the account its presence. */
+    private void notifyWatchers(Account account) {
+        for (Account watcher : accounts.values()) {
+            if (watcher.contacts.contains(account.number)) {
+                notifyPresence(watcher, account);
+            }
+        }
+    }
+
+    /** A NOTIFY to a registered user with the presence and picture hash of another. */
+    private void notifyPresence(Account to, Account about) {
+        if (to.registered) {
+            SipMessage notify = SipMessage.request("NOTIFY", to.number).set("Call-ID", UUID.randomUUID())
+                    .set("CSeq", "1 NOTIFY").set("From", about.number).set("Status", about.presence)
+                    .set("Picture-Hash", about.pictureHash);
+            notify.body = about.note;
+            send(notify, to.contact);
+        }
+    }
+
+    /** Sends a request of the switch's own; the client's reply is not awaited. */
+    private void send(SipMessage message, InetSocketAddress to) {
+        byte[] data = message.encode();
+        try {
+            socket.send(new DatagramPacket(data, data.length, to));
+        } catch (IOException e) {
+            // closed by stop()
+        }
+    }
+
+    /**
+     * GET pictures/number serves the number's picture; PUT, with the account's Basic credentials,
+     * replaces it and tells the followers its new hash.
+     */
+    private void servePicture(HttpExchange exchange) throws IOException {
+        Account account = accounts.get(exchange.getRequestURI().getPath().substring("/pictures/".length()));
+        byte[] body = account == null || account.picture == null ? new byte[0] : account.picture;
+        int status = body.length == 0 ? 404 : 200;
+        if (account != null && exchange.getRequestMethod().equals("PUT")) {
+            String credentials = Base64.getEncoder().encodeToString(
+                    (account.number + ":" + account.password).getBytes(StandardCharsets.UTF_8));
+            status = 403;
+            if (("Basic " + credentials).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                account.picture = exchange.getRequestBody().readAllBytes();
+                account.pictureHash = Integer.toHexString(Arrays.hashCode(account.picture));
+                notifyWatchers(account);
+                status = 200;
+            }
+            body = new byte[0];
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     /** One line "TOPUP user password amount" in, "OK balance" or "REFUSED" out. */

@@ -181,6 +181,18 @@ public final class CallLogManager extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("INSERT OR IGNORE INTO presence (number) VALUES (?)", new Object[] { number });
 	}
 
+	/**
+	 * Keeps what the switch reports of a contact; the messaging history reloads.
+	 */
+	public void updatePresence(String number, int state, String note, String profilePicHash) {
+		ContentValues values = new ContentValues();
+		values.put("presencestate", state);
+		values.put("presencenote", note);
+		values.put("profilepichash", profilePicHash);
+		getWritableDatabase().update("presence", values, "number = ?", new String[] { number });
+		context.getContentResolver().notifyChange(HISTORY_URI, null);
+	}
+
 	public String formatNumber(String number) {
 		return number; // GAP: chat
 	}

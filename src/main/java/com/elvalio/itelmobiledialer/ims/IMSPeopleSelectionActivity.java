@@ -26,7 +26,7 @@ public final class IMSPeopleSelectionActivity extends FragmentActivity implement
     /**
      * Numbers whose picture changed; the list loads each of them once more, bypassing the cache.
      */
-    static ArrayList reloadImageNumbers = new ArrayList();
+    public static ArrayList reloadImageNumbers = new ArrayList();
     ImageLoader imageLoader;
     ImsPeopleAdapter adapter;
     EditText groupNameText;

@@ -1,16 +1,29 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Profile pictures, the user's own and the contacts', kept as files in the app's cache folder.
  */
-final class ProfilePictureHelper {
+public final class ProfilePictureHelper {
     final Context context;
 
     ProfilePictureHelper(Context context) {
@@ -20,7 +33,7 @@ final class ProfilePictureHelper {
     /**
      * The file of the number's picture; a null number names the user's own picture.
      */
-    static File getCacheFile(Context context, String number) {
+    public static File getCacheFile(Context context, String number) {
         return new File(context.getCacheDir(), "profile_" + (number == null ? "own" : number));
     }
 
@@ -39,7 +52,52 @@ final class ProfilePictureHelper {
         return loadBitmap(getCacheFile(context, number).getAbsolutePath(), height, width);
     }
 
-    final void upload(String baseUrl, ImageView imageView, String username, String password, String path) {
-        // GAP: ims
+    /**
+     * Stores the picture at baseUrl + username, off the main thread; once stored it is the user's
+     * own picture and "uploadComplete" tells the status screen.
+     */
+    final void upload(final String baseUrl, ImageView imageView, final String username, final String password, final String path) {
+        new Thread("upload") {
+            @Override
+            public void run() {
+                try {
+                    ByteArrayOutputStream picture = new ByteArrayOutputStream();
+                    copy(new FileInputStream(path), picture);
+                    HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + username).openConnection();
+                    http.setRequestMethod("PUT");
+                    http.setDoOutput(true);
+                    http.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
+                    copy(new ByteArrayInputStream(picture.toByteArray()), http.getOutputStream());
+                    if (http.getResponseCode() == 200) {
+                        copy(new ByteArrayInputStream(picture.toByteArray()), new FileOutputStream(getCacheFile(context, null)));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
+                    }
+                } catch (IOException e) {
+                    Log.e("ProfilePictureHelper", "upload " + path, e);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Saves the picture at url into file; false when there is none or it cannot be had.
+     */
+    public static boolean download(String url, File file) {
+        try {
+            copy(new URL(url).openStream(), new FileOutputStream(file));
+            return true;
+        } catch (IOException e) {
+            Log.e("ProfilePictureHelper", "download " + url, e);
+            return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        out.close();
     }
 }

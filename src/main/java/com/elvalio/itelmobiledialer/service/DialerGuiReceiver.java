@@ -36,7 +36,7 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 		} else if (intent.hasExtra("sendsms")) {
 			// GAP: invite
 		} else if (intent.hasExtra("changestatus")) {
-			// GAP: ims
+			this.service.postPresence(this.service.preferences.getString("presence_status", "available"));
 		} else {
 			// GAP: chat
 		}

@@ -1,5 +1,12 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity;
+import com.elvalio.itelmobiledialer.ims.ProfilePictureHelper;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * Fetches a contact's changed picture; the people list loads it again.
+ */
 final class DownloadPicTask implements Runnable {
 	final DialerService service;
 	final String identity;
@@ -12,6 +19,9 @@ final class DownloadPicTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: ims
+		if (ProfilePictureHelper.download(SIPProvider.getInstance().profilePictureBaseUrl + this.identity,
+				ProfilePictureHelper.getCacheFile(this.service, this.identity))) {
+			IMSPeopleSelectionActivity.reloadImageNumbers.add(this.identity);
+		}
 	}
 }

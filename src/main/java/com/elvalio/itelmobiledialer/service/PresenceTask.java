@@ -10,6 +10,6 @@ final class PresenceTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: ims
+		this.service.sipProvider.publish(this.presence);
 	}
 }

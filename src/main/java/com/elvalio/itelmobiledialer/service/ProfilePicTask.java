@@ -1,5 +1,11 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.ims.ProfilePictureHelper;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * Fetches the user's own picture, which the switch reports changed.
+ */
 final class ProfilePicTask implements Runnable {
 	final DialerService service;
 
@@ -8,6 +14,7 @@ final class ProfilePicTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: ims
+		ProfilePictureHelper.download(SIPProvider.getInstance().profilePictureBaseUrl + this.service.getUsername(),
+				ProfilePictureHelper.getCacheFile(this.service, null));
 	}
 }

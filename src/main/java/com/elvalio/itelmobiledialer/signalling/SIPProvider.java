@@ -2,8 +2,10 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.service.DialerService;
 
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -26,6 +29,8 @@ public final class SIPProvider implements Runnable {
 	public static volatile boolean callInProgress = false;
 	public static volatile boolean presenceEnabled = false;
 	private static SIPProvider instance;
+	/** The published states, in the order of the presence table's codes 1 to 4. */
+	private static final List<String> PRESENCE_STATES = Arrays.asList("available", "busy", "away", "closed");
 	static StunInfo stunInfo = new StunInfo();
 
 	public boolean VIDEO = false;
@@ -82,6 +87,7 @@ public final class SIPProvider implements Runnable {
 		this.service = service;
 		registered = false;
 		registering = false;
+		presenceEnabled = false;
 		if (socket == null || socket.isClosed()) {
 			try {
 				socket = new DatagramSocket();
@@ -129,8 +135,29 @@ public final class SIPProvider implements Runnable {
 		}
 	}
 
+	/**
+	 * Tells the switch the user's state and note, and the numbers whose presence the user follows:
+	 * the contacts of the presence table.
+	 */
+	public void publish(String status) {
+		StringBuilder contacts = new StringBuilder();
+		Cursor c = CallLogManager.getInstance(service).getPresenceList();
+		while (c.moveToNext()) {
+			contacts.append(contacts.length() == 0 ? "" : ",").append(c.getString(1));
+		}
+		c.close();
+		SipMessage publish = request("PUBLISH", service.getUsername()).set("Password", service.getPassword())
+				.set("Status", status).set("Contacts", contacts);
+		publish.body = prefs().getString("presence_note", "");
+		send(publish, switchAddress);
+	}
+
+	/** Shows the user offline until the next registration publishes again. */
 	public void unpublish() {
-		// GAP: ims
+		if (presenceEnabled) {
+			presenceEnabled = false;
+			publish("closed");
+		}
 	}
 
 	public void requestBalance() {
@@ -191,6 +218,14 @@ public final class SIPProvider implements Runnable {
 
 	private void onRequest(SipMessage request, InetSocketAddress from) {
 		switch (request.method) {
+		case "NOTIFY": {
+			String number = request.get("From");
+			service.downloadProfilePic(number, request.get("Picture-Hash"));
+			CallLogManager.getInstance(service).updatePresence(number,
+					PRESENCE_STATES.indexOf(request.get("Status")) + 1, request.body, request.get("Picture-Hash"));
+			send(request.reply(200, "OK"), from);
+			break;
+		}
 		default:
 			send(request.reply(501, "Not Implemented"), from);
 		}
@@ -223,6 +258,8 @@ public final class SIPProvider implements Runnable {
 				service.postRegistrationTask();
 				service.postUpdateTask();
 				requestBalance();
+				presenceEnabled = stunInfo.IM;
+				service.postPresence(prefs().getString("presence_status", "available"));
 			} else {
 				service.updateDisplayStatus(service.getStatusText(7));
 				if (withPin) {
@@ -248,6 +285,11 @@ public final class SIPProvider implements Runnable {
 		case "VERSION":
 			if (code == 200) {
 				service.postVersionUpdate(reply.get("Url"));
+			}
+			break;
+		case "PUBLISH":
+			if (code == 200) {
+				service.updateProfilePicHash(reply.get("Picture-Hash"));
 			}
 			break;
 		default:

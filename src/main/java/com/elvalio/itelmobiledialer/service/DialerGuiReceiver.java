@@ -37,7 +37,7 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 			this.service.serviceHandler.post(new SmsTask(this.service, intent.getStringArrayExtra("to1"),
 					intent.getStringExtra("compose")));
 		} else if (intent.hasExtra("changestatus")) {
-			// GAP: ims
+			this.service.postPresence(this.service.preferences.getString("presence_status", "available"));
 		} else {
 			// GAP: chat
 		}

@@ -3,7 +3,9 @@
  * signalling (plain SIP-style text over UDP, written and parsed by signalling.SipMessage) on the
  * address that the app's res/values/settings.xml names, and runs the operator's top-up server
  * (one text line each way over TCP). It keeps operators, accounts and sign-ups in memory and
- * computes every answer from the request. StartApp and the tests call start() and stop(), and set
+ * computes every answer from the request. It relays messages to their registered recipient and
+ * the recipient's answer back as the delivery report, keeps groups and tells each member of a
+ * group's messages and changes, and takes and serves files for transfer over HTTP. StartApp and the tests call start() and stop(), and set
  * its state through addOperator, addAccount and the public fields.
  */
 package com.elvalio.itelmobiledialer.switchstandin;
@@ -14,6 +16,9 @@ import com.elvalio.itelmobiledialer.signalling.SipMessage;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -30,9 +35,13 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Switch implements Runnable {
     /** What provisioning grants an operator code. */
@@ -66,6 +75,20 @@ public final class Switch implements Runnable {
 
     public final Map<String, Operator> operators = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+
+    public static final class Group {
+        public final String id = UUID.randomUUID().toString().substring(0, 8);
+        public volatile String name;
+        public final List<String> members = new CopyOnWriteArrayList<>();
+        final long created = System.currentTimeMillis() / 1000;
+    }
+
+    public final Map<String, Group> groups = new ConcurrentHashMap<>();
+    /** Messages waiting for their recipient's answer, by Call-ID: the request and its sender. */
+    private final Map<String, Object[]> relayed = new ConcurrentHashMap<>();
+    /** Files taken for transfer, by the path that serves them. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final HttpServer fileServer;
     /** Sign-up SMS waiting for the phone, as PDUs by phone number. */
     private final Map<String, byte[]> smsOutbox = new ConcurrentHashMap<>();
     public volatile String newestVersion = "1.0";
@@ -100,6 +123,9 @@ public final class Switch implements Runnable {
         }
         socket = bound;
         topUpServer = new ServerSocket(0, 50, address);
+        fileServer = HttpServer.create(new InetSocketAddress(address, 0), 0);
+        fileServer.createContext("/files/", this::serveFile);
+        fileServer.start();
         new Thread(this, "switch").start();
         new Thread(this::serveTopUps, "top-up").start();
     }
@@ -107,6 +133,7 @@ public final class Switch implements Runnable {
     public void stop() throws IOException {
         socket.close();
         topUpServer.close();
+        fileServer.stop(0);
     }
 
     public Operator addOperator(String code, String name) {
@@ -135,8 +162,15 @@ public final class Switch implements Runnable {
                 socket.receive(packet);
                 SipMessage request = SipMessage.parse(packet.getData(), packet.getLength());
                 if (request.isRequest()) {
-                    byte[] reply = answer(request, (InetSocketAddress) packet.getSocketAddress()).encode();
-                    socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                    SipMessage reply = answer(request, (InetSocketAddress) packet.getSocketAddress());
+                    if (reply != null) {
+                        send(reply, (InetSocketAddress) packet.getSocketAddress());
+                    }
+                } else {
+                    Object[] sender = relayed.remove(request.get("Call-ID"));
+                    if (sender != null) {
+                        send(((SipMessage) sender[0]).reply(request.status, request.reason), (InetSocketAddress) sender[1]);
+                    }
                 }
             } catch (IOException e) {
                 // closed by stop()
@@ -161,7 +195,8 @@ public final class Switch implements Runnable {
                         .set("Signup-Numbers", String.join(",", op.signupNumbers))
                         .set("Topup-Port", topUpServer.getLocalPort()).set("Switch", self)
                         .set("SMS-Server", self).set("Access", op.access)
-                        .set("Picture-Url", op.pictureUrl);
+                        .set("Picture-Url", op.pictureUrl)
+                        .set("File-Url", "http://" + host + ":" + fileServer.getAddress().getPort() + "/files/");
             }
             case "REGISTER":
                 if (!authorized) {
@@ -194,9 +229,117 @@ public final class Switch implements Runnable {
                 }
                 return request.reply(200, "OK").set("Version", newestVersion)
                         .set("Url", "http://" + host + "/download/" + newestVersion);
+            case "MESSAGE": {
+                Group group = groups.get(request.get("Group-Id"));
+                if (group != null) {
+                    if (!group.members.contains(request.get("From"))) {
+                        return request.reply(403, "Not a member");
+                    }
+                    request.set("Group-Name", group.name).set("Members", String.join(";", group.members));
+                    for (String member : group.members) {
+                        if (!member.equals(request.get("From"))) {
+                            deliver(member, request);
+                        }
+                    }
+                    return request.reply(200, "OK").set("Group-Id", group.id);
+                }
+                if (!deliver(request.target, request)) {
+                    return request.reply(404, "Not Found");
+                }
+                relayed.put(request.get("Call-ID"), new Object[] {request, from});
+                return null;
+            }
+            case "GROUP":
+                return group(request);
             default:
                 return request.reply(501, "Not Implemented");
         }
+    }
+
+    private void send(SipMessage message, InetSocketAddress to) {
+        byte[] data = message.encode();
+        try {
+            socket.send(new DatagramPacket(data, data.length, to));
+        } catch (IOException e) {
+            // closed by stop()
+        }
+    }
+
+    /** Sends the request on to the number's registered client; false if it has none. */
+    private boolean deliver(String number, SipMessage request) {
+        Account account = accounts.get(number);
+        if (account == null || !account.registered) {
+            return false;
+        }
+        send(request, account.contact);
+        return true;
+    }
+
+    /**
+     * Creates, adds to, removes from, renames, leaves or lists a group for the member who asks
+     * (From), answers with the group's state and tells every member concerned but the asker.
+     */
+    private SipMessage group(SipMessage request) {
+        String by = request.get("From");
+        String action = request.get("Action");
+        List<String> changed = request.get("Members").isEmpty() ? List.of() : List.of(request.get("Members").split(";"));
+        Group group = action.equals("create") ? new Group() : groups.get(request.target);
+        if (group == null || !action.equals("create") && !group.members.contains(by)) {
+            return request.reply(404, "No such group");
+        }
+        Set<String> told = new LinkedHashSet<>(group.members);
+        switch (action) {
+            case "create":
+                group.members.add(by);
+                groups.put(group.id, group);
+                // fall through
+            case "add":
+                changed.stream().filter(n -> !group.members.contains(n)).forEach(group.members::add);
+                // fall through
+            case "rename":
+                group.name = request.get("Group-Name").isEmpty() ? group.name : request.get("Group-Name");
+                break;
+            case "remove":
+                group.members.removeAll(changed);
+                break;
+            case "leave":
+                group.members.remove(by);
+                break;
+            default:
+                break;
+        }
+        told.addAll(group.members);
+        SipMessage reply = request.reply(200, "OK").set("Action", action).set("By", by)
+                .set("Changed", request.get("Members")).set("Group-Id", group.id).set("Group-Name", group.name)
+                .set("Members", String.join(";", group.members)).set("Create-Time", group.created);
+        if (!action.equals("members")) {
+            SipMessage event = SipMessage.request("GROUP", group.id);
+            event.headers.putAll(reply.headers);
+            for (String member : told) {
+                if (!member.equals(by)) {
+                    deliver(member, event);
+                }
+            }
+        }
+        return reply;
+    }
+
+    /** POST /files/name takes a file and answers the URL that serves it; GET serves it. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        byte[] body;
+        if (exchange.getRequestMethod().equals("POST")) {
+            path = "/files/" + UUID.randomUUID() + "/" + path.substring(7);
+            files.put(path, exchange.getRequestBody().readAllBytes());
+            body = ("http://" + host + ":" + fileServer.getAddress().getPort() + path).getBytes(StandardCharsets.UTF_8);
+        } else {
+            body = files.get(path);
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        if (body != null) {
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
     }
 
     /** One line "TOPUP user password amount" in, "OK balance" or "REFUSED" out. */

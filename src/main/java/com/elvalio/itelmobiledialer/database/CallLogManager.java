@@ -9,7 +9,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.elvalio.itelmobiledialer.util.FileUtils;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The app's own database: call log, chat messages, groups and presence.
@@ -181,39 +185,104 @@ public final class CallLogManager extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("INSERT OR IGNORE INTO presence (number) VALUES (?)", new Object[] { number });
 	}
 
+	/**
+	 * Digits only, as FileUtils.normalizeNumber gives them for the user's own number; null stays
+	 * null.
+	 */
 	public String formatNumber(String number) {
-		return number; // GAP: chat
+		return number == null ? null : FileUtils.normalizeNumber(number,
+				context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("username", ""));
+	}
+
+	private void messagesChanged() {
+		context.getContentResolver().notifyChange(HISTORY_URI, null);
+	}
+
+	private static String messageTable(String groupId) {
+		return TextUtils.isEmpty(groupId) ? "messages" : "groupmessages";
+	}
+
+	private void insert(String table, MessageRecord record) {
+		ContentValues values = new ContentValues();
+		values.put("number", record.number);
+		values.put("messagecontent", record.content);
+		values.put("messagetype", record.direction);
+		values.put("date", record.time);
+		values.put("readstatus", record.read);
+		values.put("deliverystatus", record.status);
+		values.put("callerid", record.callId);
+		if (table.equals("groupmessages")) {
+			values.put("groupid", record.groupId);
+		}
+		getWritableDatabase().insert(table, null, values);
+		messagesChanged();
 	}
 
 	public void insertMessage(MessageRecord record) {
-		// GAP: chat
+		insert("messages", record);
 	}
 
 	public void insertGroupMessage(MessageRecord record) {
-		// GAP: chat
+		insert("groupmessages", record);
 	}
 
 	public void updateMessageStatus(String callId, int status, String groupId) {
-		// GAP: chat
+		ContentValues values = new ContentValues();
+		values.put("deliverystatus", status);
+		getWritableDatabase().update(messageTable(groupId), values, "callerid = ?", new String[] { callId });
+		messagesChanged();
 	}
 
 	public void deleteMessage(String content, long time) {
-		// GAP: chat
+		getWritableDatabase().delete("messages", "messagecontent = ? AND date = ?", new String[] { content, String.valueOf(time) });
+		messagesChanged();
 	}
 
 	public void deleteGroupMessage(String groupId, long time) {
-		// GAP: chat
+		getWritableDatabase().delete("groupmessages", "groupid = ? AND date = ?", new String[] { groupId, String.valueOf(time) });
+		messagesChanged();
 	}
 
 	/**
-	 * Rows with columns date, messagecontent and callerid.
+	 * The messages of a chat, oldest first: columns _id, number, messagecontent, messagetype, date
+	 * and deliverystatus. key is the group's id for a group, else the number.
+	 */
+	public Cursor getMessages(String key, boolean group) {
+		return getReadableDatabase().query(group ? "groupmessages" : "messages",
+				new String[] { "_id", "number", "messagecontent", "messagetype", "date", "deliverystatus" },
+				(group ? "groupid" : "number") + " = ?", new String[] { key }, null, null, "date, _id");
+	}
+
+	public void markRead(String key, boolean group) {
+		ContentValues values = new ContentValues();
+		values.put("readstatus", 1);
+		if (getWritableDatabase().update(group ? "groupmessages" : "messages", values,
+				(group ? "groupid" : "number") + " = ? AND readstatus = 0", new String[] { key }) > 0) {
+			messagesChanged();
+		}
+	}
+
+	/**
+	 * The sent one-to-one messages that the switch could not deliver: columns date, messagecontent
+	 * and callerid.
 	 */
 	public Cursor getFailedMessages(String number) {
-		return null; // GAP: chat
+		return getReadableDatabase().query("messages", new String[] { "date", "messagecontent", "callerid" },
+				"number = ? AND messagetype = 0 AND deliverystatus = 404", new String[] { number }, null, null, "date");
+	}
+
+	public List<String> getFailedNumbers() {
+		List<String> numbers = new ArrayList<String>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT DISTINCT number FROM messages WHERE messagetype = 0 AND deliverystatus = 404", null);
+		while (c.moveToNext()) {
+			numbers.add(c.getString(0));
+		}
+		c.close();
+		return numbers;
 	}
 
 	public boolean groupExists(String groupId) {
-		return false; // GAP: chat
+		return DatabaseUtils.queryNumEntries(getReadableDatabase(), "groups", "groupid = ?", new String[] { groupId }) > 0;
 	}
 
 	public void insertGroup(String groupId, String groupName, String members, int status) {
@@ -226,18 +295,43 @@ public final class CallLogManager extends SQLiteOpenHelper {
 	}
 
 	public void updateGroup(String groupId, String groupName, String members, int createTime, int status) {
-		// GAP: chat
+		ContentValues values = new ContentValues();
+		values.put("groupid", groupId);
+		values.put("groupname", groupName);
+		values.put("members", members);
+		values.put("createtime", createTime);
+		values.put("status", status);
+		getWritableDatabase().insertWithOnConflict("groups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	/**
+	 * A line of the group's chat that tells what happened to the group.
+	 */
 	public void insertGroupEvent(String callId, String groupId, String text) {
-		// GAP: chat
+		MessageRecord record = new MessageRecord();
+		record.content = text;
+		record.number = "";
+		record.time = System.currentTimeMillis();
+		record.direction = 2;
+		record.read = 1;
+		record.status = 200;
+		record.callId = callId;
+		record.groupId = groupId;
+		insertGroupMessage(record);
 	}
 
+	/**
+	 * Members may add and remove people, as they may stay.
+	 */
 	public int getGroupAddPermission(String groupId) {
-		return 0; // GAP: chat
+		return getGroupMembershipStatus(groupId);
 	}
 
+	/**
+	 * The group's status: 1 while the user is a member, else 0.
+	 */
 	public int getGroupMembershipStatus(String groupId) {
-		return 0; // GAP: chat
+		String status = value("groups", "status", "groupid", groupId);
+		return status == null ? 0 : Integer.parseInt(status);
 	}
 }

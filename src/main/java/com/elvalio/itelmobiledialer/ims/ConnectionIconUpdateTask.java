@@ -11,6 +11,6 @@ final class ConnectionIconUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // GAP: chat
+        activity.nameView.setCompoundDrawablesWithIntrinsicBounds(iconResource, 0, 0, 0);
     }
 }

@@ -2,6 +2,9 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.view.View;
 
+/**
+ * In a group, lists its members and asks the switch for the current list.
+ */
 final class ContactInfoBarClickListener implements View.OnClickListener {
     final SendMessageActivity activity;
 
@@ -11,6 +14,9 @@ final class ContactInfoBarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // GAP: chat
+        if (SendMessageActivity.isGroupChat && SendMessageActivity.groupId != null) {
+            SendMessageActivity.sendDialerCommand(activity, "groupmembers", SendMessageActivity.groupId);
+            SendMessageActivity.showGroupMembersDialog(activity, activity.groupMembers);
+        }
     }
 }

@@ -11,6 +11,6 @@ final class LeaveChatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // GAP: chat
+        SendMessageActivity.sendDialerCommand(activity, "leavegroup", SendMessageActivity.groupId);
     }
 }

@@ -1,5 +1,8 @@
 package com.elvalio.itelmobiledialer.ims;
 
+/**
+ * New messages came while older ones are read: the list moves on only to the first new one.
+ */
 final class ListScrollOnNewMessagesTask implements Runnable {
     final SendMessageActivity activity;
 
@@ -9,6 +12,6 @@ final class ListScrollOnNewMessagesTask implements Runnable {
 
     @Override
     public final void run() {
-        // GAP: chat
+        activity.messageList.smoothScrollToPosition(activity.position);
     }
 }

@@ -2,6 +2,10 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.widget.AbsListView;
 
+/**
+ * Keeps in position how many rows reach to the last one shown; it equals the row count while the
+ * latest message is in view. Once the list has been laid out, loads may scroll it.
+ */
 final class MessageListScrollListener implements AbsListView.OnScrollListener {
     final SendMessageActivity activity;
 
@@ -11,11 +15,11 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        // GAP: chat
     }
 
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // GAP: chat
+        activity.position = firstVisibleItem + visibleItemCount;
+        SendMessageActivity.setLoaderReady(activity);
     }
 }

@@ -1,7 +1,12 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.content.Intent;
+
 import android.view.View;
 
+/**
+ * Opens the people selection; the picked numbers come back as request 1002.
+ */
 final class RemovePeopleClickListener implements View.OnClickListener {
     final SendMessageActivity activity;
 
@@ -11,6 +16,6 @@ final class RemovePeopleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // GAP: chat
+        activity.startActivityForResult(new Intent(activity, IMSPeopleSelectionActivity.class), 1002);
     }
 }

@@ -84,7 +84,7 @@ public class SendMessageActivity extends
     Bitmap placeholderBitmap;
     Bitmap videoPlaceholderBitmap;
     Bitmap fileIconBitmap;
-    private Bitmap audioIconBitmap;
+    Bitmap audioIconBitmap;
     private static float placeholderSizeDp = 150;
     CallLogManager contactManager;
     private Handler handler;

@@ -11,6 +11,6 @@ final class TitleUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // GAP: chat
+        activity.setTitle(title);
     }
 }

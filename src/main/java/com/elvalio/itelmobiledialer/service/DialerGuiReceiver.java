@@ -38,7 +38,7 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 		} else if (intent.hasExtra("changestatus")) {
 			// GAP: ims
 		} else {
-			// GAP: chat
+			this.service.serviceHandler.post(new ChatCommandTask(this.service, intent));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.service.DialerService;
 
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -31,10 +33,12 @@ public final class SIPProvider implements Runnable {
 	public boolean VIDEO = false;
 	public boolean FILE_TRANSFER = false;
 	public String profilePictureBaseUrl = "";
+	/** Where files for transfer are posted; the answer is the address that serves them. */
+	public String fileUrl = "";
 	public InetSocketAddress smsServerAddress;
 	public InetSocketAddress switchAddress;
 	public int callType = 0;
-	public final MessageSender messageSender = new MessageSender();
+	public final MessageSender messageSender = new MessageSender(this);
 
 	DialerService service;
 	private DatagramSocket socket;
@@ -148,11 +152,21 @@ public final class SIPProvider implements Runnable {
 		send(request("VERSION", version), switchAddress);
 	}
 
+	/** Asks for the group's name and members. */
 	public void subscribeGroup(String groupId) {
-		// GAP: chat
+		updateGroup("members", groupId, "", "");
 	}
 
-	private synchronized SipMessage request(String method, String target) {
+	/**
+	 * Asks the switch to create, add, remove, rename or leave a group, or to list it; numbers are
+	 * joined by ';'. The reply and each member's event come to group().
+	 */
+	public void updateGroup(String action, String groupId, String numbers, String name) {
+		send(request("GROUP", groupId).set("Action", action).set("Members", numbers).set("Group-Name", name),
+				switchAddress);
+	}
+
+	synchronized SipMessage request(String method, String target) {
 		return SipMessage.request(method, target).set("Call-ID", UUID.randomUUID())
 				.set("CSeq", ++cseq + " " + method).set("From", service.getUsername());
 	}
@@ -191,6 +205,14 @@ public final class SIPProvider implements Runnable {
 
 	private void onRequest(SipMessage request, InetSocketAddress from) {
 		switch (request.method) {
+		case "MESSAGE":
+			send(request.reply(200, "OK"), from);
+			service.postToHandler(new String(request.encode(), Charset.forName("UTF-8")));
+			break;
+		case "GROUP":
+			send(request.reply(200, "OK"), from);
+			group(request);
+			break;
 		default:
 			send(request.reply(501, "Not Implemented"), from);
 		}
@@ -223,6 +245,9 @@ public final class SIPProvider implements Runnable {
 				service.postRegistrationTask();
 				service.postUpdateTask();
 				requestBalance();
+				for (String number : CallLogManager.getInstance(service).getFailedNumbers()) {
+					service.resendFailedMessages(number);
+				}
 			} else {
 				service.updateDisplayStatus(service.getStatusText(7));
 				if (withPin) {
@@ -250,6 +275,14 @@ public final class SIPProvider implements Runnable {
 				service.postVersionUpdate(reply.get("Url"));
 			}
 			break;
+		case "MESSAGE":
+			service.updateMessageStatus(reply.get("Call-ID"), code == 200 ? 200 : 404, reply.get("Group-Id"));
+			break;
+		case "GROUP":
+			if (code == 200) {
+				group(reply);
+			}
+			break;
 		default:
 			break;
 		}
@@ -275,6 +308,7 @@ public final class SIPProvider implements Runnable {
 		switchAddress = address(reply.get("Switch"));
 		smsServerAddress = address(reply.get("SMS-Server"));
 		profilePictureBaseUrl = reply.get("Picture-Url");
+		fileUrl = reply.get("File-Url");
 		VIDEO = reply.get("VIDEO").equals("1");
 		FILE_TRANSFER = reply.get("FILE_TRANSFER").equals("1");
 		prefs().edit().putString("switch_ip", switchAddress.getAddress().getHostAddress())
@@ -289,6 +323,53 @@ public final class SIPProvider implements Runnable {
 		} else {
 			register();
 		}
+	}
+
+	/**
+	 * A group's change, as the switch tells it to each member and answers the member who made it:
+	 * the group's state is kept, the chat gets a line telling the change, and open chats are told.
+	 */
+	private void group(SipMessage m) {
+		String me = service.getUsername();
+		String id = m.get("Group-Id");
+		String members = m.get("Members");
+		String action = m.get("Action");
+		boolean mine = m.get("By").equals(me);
+		boolean changedMe = Arrays.asList(m.get("Changed").split(";")).contains(me);
+		if (action.equals("create") || action.equals("add") && changedMe) {
+			service.groupCreated(m.get("By"), m.get("Call-ID"), id, m.get("Group-Name"), members, 1);
+			if (action.equals("add")) {
+				service.groupJoined(id);
+			}
+			return;
+		}
+		service.updateGroupInfo(id, m.get("Group-Name"), members, Integer.parseInt(m.get("Create-Time")),
+				Arrays.asList(members.split(";")).contains(me) ? 1 : 0);
+		int event;
+		if (action.equals("add")) {
+			event = mine ? 15 : 12;
+			service.updateGroupMembers(id);
+		} else if (action.equals("remove")) {
+			event = mine ? 19 : changedMe ? 16 : 20;
+			if (changedMe) {
+				service.groupLeft(id);
+			} else {
+				service.updateGroupMembers(id);
+			}
+		} else if (action.equals("leave")) {
+			event = mine ? 17 : 18;
+			if (mine) {
+				service.groupLeft(id);
+			} else {
+				service.updateGroupMembers(id);
+			}
+		} else if (action.equals("rename")) {
+			event = mine ? 13 : 14;
+			service.updateGroupName(id);
+		} else {
+			return;
+		}
+		CallLogManager.getInstance(service).insertGroupEvent(m.get("Call-ID"), id, service.getStatusText(event));
 	}
 
 	private static InetSocketAddress address(String hostAndPort) {

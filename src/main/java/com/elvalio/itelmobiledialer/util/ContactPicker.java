@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,14 @@ public final class ContactPicker {
 	 * The picked contact's name, then each of its numbers.
 	 */
 	public List getContactData(Context context, Uri contactUri) {
-		return new ArrayList(); // GAP: chat
+		List data = new ArrayList();
+		Cursor cursor = context.getContentResolver().query(contactUri,
+				new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
+		if (cursor.moveToFirst()) {
+			data.add(cursor.getString(1));
+			data.addAll(ContactUtils.getPhoneNumbers(context, cursor.getString(0)));
+		}
+		cursor.close();
+		return data;
 	}
 }

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -191,5 +192,126 @@ public class ChatTest {
         send("later");
         assertEquals("The dialer is not registered", ShadowToast.getTextOfLatestToast());
         assertEquals("later", chat.messageInput.getText().toString());
+    }
+
+    @Test
+    public void optionsCopyForwardAndDelete() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        long bob = ContactsProviderStandIn.add(app.getContentResolver(), "Bob", null, "3003");
+        open(new Intent().putExtra("number", "2002"));
+        peerRegister();
+        peerSend(message("1001", "copy me"));
+        awaitRow(0, "copy me");
+        View text = chat.messageList.getChildAt(0).findViewById(R.id.message_text);
+        text.performLongClick();
+        chat.popupMenu.copyButton.performClick();
+        assertEquals("copy me", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+
+        text.performLongClick();
+        chat.popupMenu.forwardButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, -1, new Intent().setData(
+                android.content.ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, bob)));
+        Intent forward = shadowOf(chat).getNextStartedActivity();
+        assertEquals("3003 copy me", forward.getStringExtra("number") + " " + forward.getStringExtra("compose"));
+
+        text.performLongClick();
+        chat.popupMenu.deleteButton.performClick();
+        await(() -> chat.messageList.getChildCount() == 0);
+    }
+
+    @Test
+    public void emoticonPadInsertsTheSymbolAndMessagesShowIt() throws Exception {
+        open(new Intent().putExtra("number", "2002"));
+        chat.findViewById(R.id.button_emoticon).performClick();
+        idle(0);
+        GridView pad = (GridView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0)).getChildAt(0);
+        pad.performItemClick(null, 0, 0);
+        assertEquals(":)", chat.messageInput.getText().toString());
+        chat.sendButton.performClick();
+        awaitRow(0, ":)");
+        Spanned shown = (Spanned) ((TextView) chat.messageList.getChildAt(0).findViewById(R.id.message_text)).getText();
+        assertEquals(1, shown.getSpans(0, 2, ImageSpan.class).length);
+    }
+
+    @Test
+    public void fileGoesThroughTheSwitchAndReceivedFileOpens() throws Exception {
+        peerRegister();
+        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        Files.write(note.toPath(), "data".getBytes());
+        open(new Intent().putExtra("number", "2002"));
+        chat.findViewById(R.id.button_filetransfer).performClick();
+        idle(0);
+        GridView options = (GridView) chat.findViewById(R.id.multimedia_share_grid_view);
+        options.getChildAt(3).findViewById(R.id.sharing_icon).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose.intent).setup().get();
+        shadowOf(chooser.getListView()).performItemClick(Arrays.asList(Environment.getExternalStorageDirectory().list()).stream().sorted().toList().indexOf("note.txt"));
+        shadowOf(chat).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        SipMessage m = next("MESSAGE");
+        assertEquals("data", new String(new URL(m.get("File-Url")).openStream().readAllBytes()));
+        awaitRow(0, "note.txt", "File sent");
+
+        HttpURLConnection upload = (HttpURLConnection) new URL(SIPProvider.getInstance().fileUrl + "pic.txt").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write("picture".getBytes());
+        peerSend(message("1001", "[file]:/sdcard/pic.txt").set("File-Url", new String(upload.getInputStream().readAllBytes())));
+        awaitRow(1, "pic.txt", "File received");
+        chat.messageList.getChildAt(1).findViewById(R.id.message_attachment).performClick();
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("picture", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+    }
+
+    @Test
+    public void groupChangesReachTheSwitchAndTheOtherMember() throws Exception {
+        sw.addAccount("3003", "pw", "0");
+        peerRegister();
+        ActivityController<SendMessageActivity> c = open(new Intent().putExtra("selectednumbers", new String[] {"2002"})
+                .putExtra("groupname", "Team").putExtra("create_group", true));
+        idle(200);
+        SipMessage created = next("GROUP");
+        assertEquals("create Team 1001;2002", created.get("Action") + " " + created.get("Group-Name") + " " + created.get("Members"));
+        await(() -> chat.messageInput.isEnabled());
+        Switch.Group group = sw.groups.get(SendMessageActivity.groupId);
+
+        chat.findViewById(R.id.textViewAddPeople).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
+                new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("3003"))));
+        assertEquals("add 1001;2002;3003", next("GROUP").get("Action") + " " + String.join(";", group.members));
+        chat.findViewById(R.id.textViewRemovePeople).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
+                new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("3003"))));
+        assertEquals("remove 1001;2002", next("GROUP").get("Action") + " " + String.join(";", group.members));
+
+        chat.findViewById(R.id.textViewChangeGroupName).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Crew");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("rename Crew", next("GROUP").get("Action") + " " + group.name);
+
+        peerSend(message(group.id, "hi all").set("Group-Id", group.id));
+        awaitRow(4, "2002", "hi all");
+        assertTrue(row(0).contains("Group has been created") && row(3).contains("You have changed the group name"));
+        group.members.add("3003");
+        chat.findViewById(R.id.contact_info_bar).performClick();
+        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ((TextView) chat.findViewById(R.id.number)).getText().toString().equals("3 participants"));
+
+        chat.findViewById(R.id.textViewLeaveChat).performClick();
+        assertEquals("leave 2002;3003", next("GROUP").get("Action") + " " + String.join(";", group.members));
+        await(() -> chat.findViewById(R.id.message_sending_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void failedMessageIsSentAgainOnRegistration() throws Exception {
+        open(new Intent().putExtra("number", "2002"));
+        send("are you there");
+        awaitRow(0, "Not delivered");
+        peerRegister();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("register", ""));
+        assertEquals("are you there", next("MESSAGE").body);
+        awaitRow(0, "Delivered");
     }
 }

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.asyncloading;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -10,8 +11,6 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Loads thumbnails of imageSize pixels into image views in the background, through a memory
@@ -23,7 +22,6 @@ public final class ImageLoader {
 	Bitmap loadingImage;
 	ImageCacheParams cacheParams;
 	LruCache<String, Bitmap> memoryCache;
-	final ExecutorService executor = Executors.newSingleThreadExecutor();
 	final Handler handler = new Handler(Looper.getMainLooper());
 	boolean pauseWork = false;
 	volatile boolean exitTasksEarly = false;
@@ -55,7 +53,7 @@ public final class ImageLoader {
 	}
 
 	public void closeCache() {
-		executor.shutdownNow();
+		exitTasksEarly = true;
 		if (memoryCache != null) {
 			memoryCache.evictAll();
 		}
@@ -80,7 +78,7 @@ public final class ImageLoader {
 			imageView.setImageBitmap(cached);
 		} else {
 			imageView.setImageBitmap(loadingImage);
-			executor.execute(new LoadTask(this, key, imageView));
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new LoadTask(this, key, imageView));
 		}
 	}
 

@@ -425,7 +425,7 @@ public class DialerService extends Service {
 	public final void updateMessageStatus(String callId, int status,
 			String groupId) {
 		this.database.updateMessageStatus(callId, status, groupId);
-		if (SendMessageActivity.remoteNumber.equals(callId)) {
+		if (callId.equals(SendMessageActivity.remoteNumber)) {
 			Intent intent = new Intent(
 					"com.elvalio.itelmobiledialer.messageintent");
 			intent.putExtra("status_changed", status);

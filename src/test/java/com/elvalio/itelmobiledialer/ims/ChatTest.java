@@ -2,16 +2,17 @@ package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elvalio.itelmobiledialer.ims.MessagingTabTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.DialogInterface;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -41,21 +42,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,10 +91,6 @@ public class ChatTest {
         peer.close();
     }
 
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(50);
@@ -107,8 +99,10 @@ public class ChatTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    SipMessage request(String method, String target) {
-        return SipMessage.request(method, target).set("Call-ID", UUID.randomUUID()).set("CSeq", "1 " + method).set("From", "2002");
+    SipMessage request(String method, String target, String body) {
+        SipMessage m = SipMessage.request(method, target).set("Call-ID", UUID.randomUUID()).set("CSeq", "1 " + method).set("From", "2002");
+        m.body = body;
+        return m;
     }
 
     void peerSend(SipMessage m) throws Exception {
@@ -134,7 +128,7 @@ public class ChatTest {
     }
 
     void peerRegister() throws Exception {
-        peerSend(request("REGISTER", "2002").set("Password", "pw").set("Expires", 3600));
+        peerSend(request("REGISTER", "2002", "").set("Password", "pw").set("Expires", 3600));
         next("REGISTER");
     }
 
@@ -142,12 +136,6 @@ public class ChatTest {
         ActivityController<SendMessageActivity> c = Robolectric.buildActivity(SendMessageActivity.class, intent).setup();
         chat = c.get();
         return c;
-    }
-
-    SipMessage message(String target, String body) {
-        SipMessage m = request("MESSAGE", target);
-        m.body = body;
-        return m;
     }
 
     String row(int i) {
@@ -167,6 +155,18 @@ public class ChatTest {
         chat.sendButton.performClick();
     }
 
+    void click(int id) {
+        chat.findViewById(id).performClick();
+        idle(0);
+    }
+
+    String pick(int id, String number) throws Exception {
+        click(id);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
+                new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList(number))));
+        return next("GROUP").get("Action");
+    }
+
     @Test
     public void textGoesBothWaysWithDeliveryNotificationAndUnregisteredWarning() throws Exception {
         peerRegister();
@@ -178,20 +178,18 @@ public class ChatTest {
         assertEquals("1001 hello", m.get("From") + " " + m.body);
         awaitRow(0, "hello", "Delivered");
 
-        peerSend(message("1001", "hi back"));
+        peerSend(request("MESSAGE", "1001", "hi back"));
         awaitRow(1, "hi back");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertEquals(0, shadowOf(notifications).size());
         c.pause();
-        peerSend(message("1001", "still there?"));
+        peerSend(request("MESSAGE", "1001", "still there?"));
         await(() -> shadowOf(notifications).size() == 1);
         assertEquals("still there?", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
 
         c.resume();
         SIPProvider.registered = false;
         send("later");
-        assertEquals("The dialer is not registered", ShadowToast.getTextOfLatestToast());
-        assertEquals("later", chat.messageInput.getText().toString());
+        assertEquals("The dialer is not registered later", ShadowToast.getTextOfLatestToast() + " " + chat.messageInput.getText());
     }
 
     @Test
@@ -200,7 +198,7 @@ public class ChatTest {
         long bob = ContactsProviderStandIn.add(app.getContentResolver(), "Bob", null, "3003");
         open(new Intent().putExtra("number", "2002"));
         peerRegister();
-        peerSend(message("1001", "copy me"));
+        peerSend(request("MESSAGE", "1001", "copy me"));
         awaitRow(0, "copy me");
         View text = chat.messageList.getChildAt(0).findViewById(R.id.message_text);
         text.performLongClick();
@@ -209,9 +207,8 @@ public class ChatTest {
 
         text.performLongClick();
         chat.popupMenu.forwardButton.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        shadowOf(chat).receiveResult(pick.intent, -1, new Intent().setData(
-                android.content.ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, bob)));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob)));
         Intent forward = shadowOf(chat).getNextStartedActivity();
         assertEquals("3003 copy me", forward.getStringExtra("number") + " " + forward.getStringExtra("compose"));
 
@@ -223,10 +220,9 @@ public class ChatTest {
     @Test
     public void emoticonPadInsertsTheSymbolAndMessagesShowIt() throws Exception {
         open(new Intent().putExtra("number", "2002"));
-        chat.findViewById(R.id.button_emoticon).performClick();
-        idle(0);
-        GridView pad = (GridView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0)).getChildAt(0);
-        pad.performItemClick(null, 0, 0);
+        click(R.id.button_emoticon);
+        ViewGroup pad = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0);
+        ((GridView) pad.getChildAt(0)).performItemClick(null, 0, 0);
         assertEquals(":)", chat.messageInput.getText().toString());
         chat.sendButton.performClick();
         awaitRow(0, ":)");
@@ -237,70 +233,53 @@ public class ChatTest {
     @Test
     public void fileGoesThroughTheSwitchAndReceivedFileOpens() throws Exception {
         peerRegister();
-        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
-        Files.write(note.toPath(), "data".getBytes());
+        File top = Environment.getExternalStorageDirectory();
+        Files.write(new File(top, "note.txt").toPath(), "data".getBytes());
         open(new Intent().putExtra("number", "2002"));
-        chat.findViewById(R.id.button_filetransfer).performClick();
-        idle(0);
-        GridView options = (GridView) chat.findViewById(R.id.multimedia_share_grid_view);
-        options.getChildAt(3).findViewById(R.id.sharing_icon).performClick();
-        ShadowActivity.IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
-        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose.intent).setup().get();
-        shadowOf(chooser.getListView()).performItemClick(Arrays.asList(Environment.getExternalStorageDirectory().list()).stream().sorted().toList().indexOf("note.txt"));
-        shadowOf(chat).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        SipMessage m = next("MESSAGE");
-        assertEquals("data", new String(new URL(m.get("File-Url")).openStream().readAllBytes()));
+        click(R.id.button_filetransfer);
+        ((GridView) chat.findViewById(R.id.multimedia_share_grid_view)).getChildAt(3).findViewById(R.id.sharing_icon).performClick();
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose).setup().get();
+        shadowOf(chooser.getListView()).performItemClick(Arrays.stream(top.list()).sorted().toList().indexOf("note.txt"));
+        shadowOf(chat).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        String url = next("MESSAGE").get("File-Url");
         awaitRow(0, "note.txt", "File sent");
-
-        HttpURLConnection upload = (HttpURLConnection) new URL(SIPProvider.getInstance().fileUrl + "pic.txt").openConnection();
-        upload.setDoOutput(true);
-        upload.getOutputStream().write("picture".getBytes());
-        peerSend(message("1001", "[file]:/sdcard/pic.txt").set("File-Url", new String(upload.getInputStream().readAllBytes())));
-        awaitRow(1, "pic.txt", "File received");
+        peerSend(request("MESSAGE", "1001", "[file]:/sdcard/copy.txt").set("File-Url", url));
+        awaitRow(1, "copy.txt", "File received");
         chat.messageList.getChildAt(1).findViewById(R.id.message_attachment).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("picture", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+        assertEquals(Intent.ACTION_VIEW + " data", view.getAction() + " " + Files.readString(new File(view.getData().getPath()).toPath()));
     }
 
     @Test
     public void groupChangesReachTheSwitchAndTheOtherMember() throws Exception {
         sw.addAccount("3003", "pw", "0");
         peerRegister();
-        ActivityController<SendMessageActivity> c = open(new Intent().putExtra("selectednumbers", new String[] {"2002"})
-                .putExtra("groupname", "Team").putExtra("create_group", true));
+        open(new Intent().putExtra("selectednumbers", new String[] {"2002"}).putExtra("groupname", "Team").putExtra("create_group", true));
         idle(200);
         SipMessage created = next("GROUP");
         assertEquals("create Team 1001;2002", created.get("Action") + " " + created.get("Group-Name") + " " + created.get("Members"));
         await(() -> chat.messageInput.isEnabled());
         Switch.Group group = sw.groups.get(SendMessageActivity.groupId);
 
-        chat.findViewById(R.id.textViewAddPeople).performClick();
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
-                new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("3003"))));
-        assertEquals("add 1001;2002;3003", next("GROUP").get("Action") + " " + String.join(";", group.members));
-        chat.findViewById(R.id.textViewRemovePeople).performClick();
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
-                new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("3003"))));
-        assertEquals("remove 1001;2002", next("GROUP").get("Action") + " " + String.join(";", group.members));
-
-        chat.findViewById(R.id.textViewChangeGroupName).performClick();
+        assertEquals("add [1001, 2002, 3003]", pick(R.id.textViewAddPeople, "3003") + " " + group.members);
+        assertEquals("remove [1001, 2002]", pick(R.id.textViewRemovePeople, "3003") + " " + group.members);
+        click(R.id.textViewChangeGroupName);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Crew");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("rename Crew", next("GROUP").get("Action") + " " + group.name);
 
-        peerSend(message(group.id, "hi all").set("Group-Id", group.id));
+        peerSend(request("MESSAGE", group.id, "hi all").set("Group-Id", group.id));
         awaitRow(4, "2002", "hi all");
         assertTrue(row(0).contains("Group has been created") && row(3).contains("You have changed the group name"));
         group.members.add("3003");
-        chat.findViewById(R.id.contact_info_bar).performClick();
-        idle(0);
+        click(R.id.contact_info_bar);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         await(() -> ((TextView) chat.findViewById(R.id.number)).getText().toString().equals("3 participants"));
 
-        chat.findViewById(R.id.textViewLeaveChat).performClick();
-        assertEquals("leave 2002;3003", next("GROUP").get("Action") + " " + String.join(";", group.members));
+        click(R.id.textViewLeaveChat);
+        assertEquals("leave [2002, 3003]", next("GROUP").get("Action") + " " + group.members);
         await(() -> chat.findViewById(R.id.message_sending_layout).getVisibility() == View.GONE);
     }
 

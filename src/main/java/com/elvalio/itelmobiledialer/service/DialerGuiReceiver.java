@@ -39,7 +39,7 @@ final class DialerGuiReceiver extends BroadcastReceiver {
 		} else if (intent.hasExtra("changestatus")) {
 			this.service.postPresence(this.service.preferences.getString("presence_status", "available"));
 		} else {
-			// GAP: chat
+			this.service.serviceHandler.post(new ChatCommandTask(this.service, intent));
 		}
 	}
 }

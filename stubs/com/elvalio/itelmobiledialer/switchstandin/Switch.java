@@ -348,6 +348,9 @@ public final class Switch implements Runnable {
         }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
     /** Sends the request on to the number's registered client; false if it has none. */
     private boolean deliver(String number, SipMessage request) {
         Account account = accounts.get(number);

@@ -38,6 +38,7 @@ public class StartApp {
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
                 .putString("op_code", "10").putString("username", "1001").putString("password", "1234").commit();
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        Robolectric.setupContentProvider(CallLogProviderStandIn.class, "call_log");
         ContactsProviderStandIn.add(RuntimeEnvironment.getApplication().getContentResolver(), "Alice Brown", null, "+1 555 0101");
         ContactsProviderStandIn.add(RuntimeEnvironment.getApplication().getContentResolver(), "Bob Green", null, "555 0102", "555 0103");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -3,7 +3,10 @@
  * signalling (plain SIP-style text over UDP, written and parsed by signalling.SipMessage) on the
  * address that the app's res/values/settings.xml names, and runs the operator's top-up server
  * (one text line each way over TCP). It keeps operators, accounts and sign-ups in memory and
- * computes every answer from the request. StartApp and the tests call start() and stop(), and set
+ * computes every answer from the request. A call to a registered user rings that user's client and
+ * relays the two sides' replies, hang-ups and RTP; a call to another phone number (seven digits or
+ * more) goes to its gateway, which rings, answers and echoes the RTP that it receives; any other
+ * number is not found. StartApp and the tests call start() and stop(), and set
  * its state through addOperator, addAccount and the public fields.
  */
 package com.elvalio.itelmobiledialer.switchstandin;
@@ -27,6 +30,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -64,6 +68,55 @@ public final class Switch implements Runnable {
         }
     }
 
+    /** A call through the switch, to a registered user or to the gateway (callee null). */
+    public final class Call implements Runnable {
+        public final Account callee;
+        /** The DTMF digits sent during the call. */
+        public final StringBuffer digits = new StringBuffer();
+        final InetSocketAddress caller;
+        final DatagramSocket media;
+        private SocketAddress first;
+        private SocketAddress second;
+
+        Call(InetSocketAddress caller, Account callee) throws IOException {
+            this.caller = caller;
+            this.callee = callee;
+            media = new DatagramSocket(0, InetAddress.getByName(host));
+            new Thread(this, "media").start();
+        }
+
+        String mediaAddress() {
+            return host + ":" + media.getLocalPort();
+        }
+
+        /** The gateway echoes each RTP packet; a call between users relays it to the other side. */
+        public void run() {
+            byte[] buffer = new byte[2048];
+            while (!media.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    media.receive(packet);
+                    SocketAddress from = packet.getSocketAddress();
+                    SocketAddress to = from;
+                    if (callee != null) {
+                        if (first == null) {
+                            first = from;
+                        } else if (second == null && !from.equals(first)) {
+                            second = from;
+                        }
+                        to = from.equals(first) ? second : first;
+                    }
+                    if (to != null) {
+                        media.send(new DatagramPacket(buffer, packet.getLength(), to));
+                    }
+                } catch (IOException e) {
+                    // closed at the call's end
+                }
+            }
+        }
+    }
+
+    public final Map<String, Call> calls = new ConcurrentHashMap<>();
     public final Map<String, Operator> operators = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Sign-up SMS waiting for the phone, as PDUs by phone number. */
@@ -105,6 +158,9 @@ public final class Switch implements Runnable {
     }
 
     public void stop() throws IOException {
+        for (Call call : calls.values()) {
+            call.media.close();
+        }
         socket.close();
         topUpServer.close();
     }
@@ -135,8 +191,9 @@ public final class Switch implements Runnable {
                 socket.receive(packet);
                 SipMessage request = SipMessage.parse(packet.getData(), packet.getLength());
                 if (request.isRequest()) {
-                    byte[] reply = answer(request, (InetSocketAddress) packet.getSocketAddress()).encode();
-                    socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                    send(answer(request, (InetSocketAddress) packet.getSocketAddress()), packet.getSocketAddress());
+                } else {
+                    relay(request);
                 }
             } catch (IOException e) {
                 // closed by stop()
@@ -144,7 +201,45 @@ public final class Switch implements Runnable {
         }
     }
 
-    private SipMessage answer(SipMessage request, InetSocketAddress from) {
+    private void send(SipMessage message, SocketAddress to) throws IOException {
+        byte[] data = message.encode();
+        socket.send(new DatagramPacket(data, data.length, to));
+    }
+
+    /** A called client's reply to the INVITE goes on to the caller; a final failure ends the call. */
+    private void relay(SipMessage reply) throws IOException {
+        Call call = calls.get(reply.get("Call-ID"));
+        if (call == null || !reply.cseqMethod().equals("INVITE")) {
+            return;
+        }
+        if (reply.status == 200) {
+            reply.set("Media", call.mediaAddress());
+        } else if (reply.status >= 300) {
+            calls.remove(reply.get("Call-ID"));
+            call.media.close();
+        }
+        send(reply, call.caller);
+    }
+
+    /** The gateway's far end rings after a moment and answers a second later. */
+    private void gateway(Call call, SipMessage invite) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                if (calls.get(invite.get("Call-ID")) == call) {
+                    send(invite.reply(180, "Ringing"), call.caller);
+                }
+                Thread.sleep(1000);
+                if (calls.get(invite.get("Call-ID")) == call) {
+                    send(invite.reply(200, "OK").set("Media", call.mediaAddress()), call.caller);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the switch stopped
+            }
+        }, "gateway").start();
+    }
+
+    private SipMessage answer(SipMessage request, InetSocketAddress from) throws IOException {
         Account account = accounts.get(request.target);
         boolean authorized = account != null && account.password.equals(request.get("Password"));
         switch (request.method) {
@@ -187,6 +282,43 @@ public final class Switch implements Runnable {
                     return request.reply(202, "PIN sent by SMS").set("Username", request.target);
                 }
                 return request.reply(200, "OK").set("Username", request.target).set("PIN", pin);
+            }
+            case "INVITE": {
+                Account caller = accounts.get(request.get("From"));
+                if (caller == null || !caller.registered) {
+                    return request.reply(403, "Forbidden");
+                }
+                boolean gateway = account == null && request.target.matches("\\+?\\d{7,}");
+                if (!gateway && (account == null || !account.registered)) {
+                    return request.reply(404, "Not Found");
+                }
+                Call call = new Call(from, gateway ? null : account);
+                calls.put(request.get("Call-ID"), call);
+                if (gateway) {
+                    gateway(call, request);
+                } else {
+                    send(request.set("Media", call.mediaAddress()), account.contact);
+                }
+                return request.reply(100, "Trying");
+            }
+            case "CANCEL":
+            case "BYE": {
+                Call call = calls.remove(request.get("Call-ID"));
+                if (call != null) {
+                    call.media.close();
+                    if (call.callee != null) {
+                        send(request, from.equals(call.caller) ? call.callee.contact : call.caller);
+                    }
+                }
+                return request.reply(200, "OK");
+            }
+            case "INFO": {
+                Call call = calls.get(request.get("Call-ID"));
+                if (call == null) {
+                    return request.reply(481, "Call Does Not Exist");
+                }
+                call.digits.append(request.get("Signal"));
+                return request.reply(200, "OK");
             }
             case "VERSION":
                 if (compareVersions(newestVersion, request.target) <= 0) {

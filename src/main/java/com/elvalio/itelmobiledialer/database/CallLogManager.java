@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -50,6 +51,19 @@ public final class CallLogManager extends SQLiteOpenHelper {
 	public Cursor getCallLogs(int count, boolean missedOnly) {
 		return getReadableDatabase().query("calllog", null, missedOnly ? "type = 2" : null, null, null, null,
 				"date DESC", String.valueOf(count));
+	}
+
+	/**
+	 * Records a call: date in ms; duration in ms, in seconds for call-through (type 3).
+	 */
+	public void insertCallLog(String number, long date, long duration, int type) {
+		ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("date", date);
+		values.put("duration", duration);
+		values.put("type", type);
+		getWritableDatabase().insert("calllog", null, values);
+		context.getContentResolver().notifyChange(CALL_LOG_URI, null);
 	}
 
 	private void deleteCalls(String where, String[] args) {

@@ -133,10 +133,15 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	private BroadcastReceiver dialerReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Every broadcast on this action must carry a "status" extra, because each branch
-			// below dereferences it; values that match no branch are ignored.
-			String status = intent.getStringExtra("status");
+			// The service sends one extra a broadcast: the status, the duration or the call's end;
+			// values that match no branch are ignored.
+			String status = intent.hasExtra("display_status") ? intent.getStringExtra("display_status") : "";
 			final String stoppedByServer = intent.getStringExtra("stopped_by_server");
+			if (intent.hasExtra("display_duration")) {
+				timerText.setText(intent.getStringExtra("display_duration"));
+			} else if (intent.hasExtra("call_finish")) {
+				finish();
+			}
 			if (status.compareTo("connecting") == 0) {
 				statusText.setText(CallFrameGUIActivity.this
 						.getString(R.string.connecting));
@@ -376,6 +381,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	private void acceptCall() {
 		
 		sendDialerCommand("from_call", "accept");
+		showEndCallButton();
 
 	}
 

@@ -1,5 +1,8 @@
 package com.elvalio.itelmobiledialer.service;
 
+/**
+ * Answers the incoming call that is ringing, off the main thread.
+ */
 final class ActiveCallThread extends Thread {
 	final DialerService service;
 
@@ -9,6 +12,6 @@ final class ActiveCallThread extends Thread {
 
 	@Override
 	public final void run() {
-		// GAP: calls
+		this.service.sipProvider.answer();
 	}
 }

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+/**
+ * A call-through call goes to the phone's dialer: the dial pad's number is cleared.
+ */
 final class CallBroadcastReceiver extends BroadcastReceiver {
 	final DialerService service;
 
@@ -13,6 +16,6 @@ final class CallBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// GAP: calls
+		this.service.clearNumber();
 	}
 }

@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.service;
 
+import com.elvalio.itelmobiledialer.media.MediaHandler;
+
 final class MediaInitTask implements Runnable {
 	final DialerService service;
 
@@ -8,6 +10,6 @@ final class MediaInitTask implements Runnable {
 	}
 
 	public final void run() {
-		// GAP: calls
+		MediaHandler.init();
 	}
 }

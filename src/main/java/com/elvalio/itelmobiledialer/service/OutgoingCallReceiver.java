@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+/**
+ * The phone's dialer places a call: the app's own call-through call, or one that the user dialled
+ * on the phone, which the call log must not take for call-through.
+ */
 final class OutgoingCallReceiver extends BroadcastReceiver {
 	final DialerService service;
 
@@ -13,6 +17,9 @@ final class OutgoingCallReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// GAP: calls
+		if (DialerService.directDial) {
+			DialerService.callThroughActive = false;
+		}
+		DialerService.directDial = true;
 	}
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.util.FileUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -35,11 +37,21 @@ public final class SIPProvider implements Runnable {
 	public InetSocketAddress switchAddress;
 	public int callType = 0;
 	public final MessageSender messageSender = new MessageSender();
+	/** Where the call's RTP goes: the switch's media port for the call. */
+	public volatile InetSocketAddress mediaAddress;
 
 	DialerService service;
 	private DatagramSocket socket;
 	private int cseq = 0;
+	// 0 no call, 1 an incoming call ringing, 2 an outgoing call not yet answered, 3 connected
 	int state = 0;
+	// The call's Call-ID, null with no call; its INVITE, the other party and its times
+	private volatile String callId;
+	private SipMessage invite;
+	private String remoteNumber;
+	private boolean incoming;
+	private long startTime;
+	private volatile long connectTime;
 	// Set by stopRegistration: no REGISTER goes out until register() is called again.
 	private volatile boolean stopped = false;
 	// The REGISTER in flight carries the sign-up PIN instead of the password.
@@ -65,8 +77,7 @@ public final class SIPProvider implements Runnable {
 	}
 
 	public int getCallState() {
-		// GAP: calls
-		return 0;
+		return state;
 	}
 
 	/** The service's state at the switch; 0 is idle, with no call. */
@@ -75,13 +86,16 @@ public final class SIPProvider implements Runnable {
 	}
 
 	/**
-	 * Ties the provider to a newly created service, unregistered. The socket is opened on first use
-	 * and again after close().
+	 * Ties the provider to a newly created service, unregistered and with no call. The socket is
+	 * opened on first use and again after close().
 	 */
 	public synchronized void start(DialerService service) {
 		this.service = service;
 		registered = false;
 		registering = false;
+		callId = null;
+		setState(0);
+		callInProgress = false;
 		if (socket == null || socket.isClosed()) {
 			try {
 				socket = new DatagramSocket();
@@ -126,6 +140,96 @@ public final class SIPProvider implements Runnable {
 		if (registered) {
 			send(request("REGISTER", service.getUsername()).set("Password", service.getPassword())
 					.set("Expires", 0), switchAddress);
+		}
+	}
+
+	/** Places a call of callType (0 audio) to the number; the call screen follows it. */
+	public synchronized void call(String number) {
+		if (!registered) {
+			service.showDisplayStatus("failed");
+			return;
+		}
+		SipMessage request = request("INVITE", number).set("Call-Type", callType);
+		begin(request, number, false, 2);
+		send(request, switchAddress);
+	}
+
+	private void begin(SipMessage invite, String number, boolean incoming, int state) {
+		this.invite = invite;
+		this.callId = invite.get("Call-ID");
+		this.remoteNumber = number;
+		this.incoming = incoming;
+		this.startTime = System.currentTimeMillis();
+		this.connectTime = 0;
+		setState(state);
+		callInProgress = true;
+	}
+
+	/** Answers the incoming call that is ringing. */
+	public synchronized void answer() {
+		if (state == 1) {
+			send(invite.reply(200, "OK"), switchAddress);
+			connected();
+		}
+	}
+
+	/** Declines a ringing call, cancels an unanswered one, or ends a connected one. */
+	public synchronized void hangUp() {
+		if (state == 1) {
+			send(invite.reply(603, "Decline"), switchAddress);
+		} else if (state == 2 || state == 3) {
+			send(request(state == 2 ? "CANCEL" : "BYE", remoteNumber).set("Call-ID", callId), switchAddress);
+		}
+		ended(false);
+	}
+
+	public synchronized void sendDtmf(String digit) {
+		if (state == 3) {
+			send(request("INFO", remoteNumber).set("Call-ID", callId).set("Signal", digit), switchAddress);
+		}
+	}
+
+	/** The audio starts; the screen shows the call as connected with its duration, once a second. */
+	private void connected() {
+		connectTime = System.currentTimeMillis();
+		setState(3);
+		service.showDisplayStatus("null");
+		service.setMediaEnabled(true);
+		final String id = callId;
+		new Thread("call duration") {
+			public void run() {
+				while (id.equals(callId)) {
+					service.showDisplayStatus("connected");
+					service.showDisplayDuration(FileUtils.formatDuration(System.currentTimeMillis() - connectTime));
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * The call is over: its audio stops and the call log keeps it (outgoing, incoming, or missed
+	 * when an incoming call was never answered). A failed call's screen closes by itself.
+	 */
+	private synchronized void ended(boolean failed) {
+		if (callId == null) {
+			return;
+		}
+		long duration = connectTime == 0 ? 0 : System.currentTimeMillis() - connectTime;
+		CallLogManager.getInstance(service).insertCallLog(remoteNumber, startTime, duration,
+				!incoming ? 0 : connectTime == 0 ? 2 : 1);
+		callId = null;
+		setState(0);
+		callInProgress = false;
+		service.stopMedia();
+		if (failed) {
+			service.showDisplayStatus("failed");
+		} else {
+			service.callFinished();
 		}
 	}
 
@@ -191,6 +295,26 @@ public final class SIPProvider implements Runnable {
 
 	private void onRequest(SipMessage request, InetSocketAddress from) {
 		switch (request.method) {
+		case "INVITE":
+			synchronized (this) {
+				if (state != 0) {
+					send(request.reply(486, "Busy Here"), from);
+					break;
+				}
+				callType = Integer.parseInt(request.get("Call-Type"));
+				begin(request, request.get("From"), true, 1);
+				mediaAddress = address(request.get("Media"));
+			}
+			send(request.reply(180, "Ringing"), from);
+			service.startCallFrame("incoming", remoteNumber);
+			break;
+		case "CANCEL":
+		case "BYE":
+			send(request.reply(200, "OK"), from);
+			if (request.get("Call-ID").equals(callId)) {
+				ended(false);
+			}
+			break;
 		default:
 			send(request.reply(501, "Not Implemented"), from);
 		}
@@ -248,6 +372,21 @@ public final class SIPProvider implements Runnable {
 		case "VERSION":
 			if (code == 200) {
 				service.postVersionUpdate(reply.get("Url"));
+			}
+			break;
+		case "INVITE":
+			synchronized (this) {
+				if (state != 2 || !reply.get("Call-ID").equals(callId)) {
+					break;
+				}
+				if (code == 180) {
+					service.showDisplayStatus("ringing");
+				} else if (code == 200) {
+					mediaAddress = address(reply.get("Media"));
+					connected();
+				} else if (code >= 300) {
+					ended(true);
+				}
 			}
 			break;
 		default:

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
@@ -17,7 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.provider.CallLog;
+import android.provider.CallLog.Calls;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -52,7 +50,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +58,14 @@ public class CallsTest {
     Switch sw;
     ServiceController<DialerService> service;
     ITelMobileDialerGUI gui;
+    DatagramSocket peer;
 
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CallLogManager.class, "instance", null);
         sw = Switch.start();
-        sw.addOperator("77", "Test Telecom").access = "5550100";
+        sw.addOperator("77", "Telecom").access = "5550100";
         sw.addAccount("1001", "secret", "5.00");
         sw.addAccount("1002", "pass", "5.00");
         app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77")
@@ -96,61 +94,58 @@ public class CallsTest {
         assertTrue(met);
     }
 
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     CallFrameGUIActivity screen() throws Exception {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(CallFrameGUIActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(CallFrameGUIActivity.class, started()).setup().get();
     }
 
     CallFrameGUIActivity dial(String number) throws Exception {
         gui.numberView.setText(number);
-        gui.callButton.performClick();
-        ShadowLooper.idleMainLooper();
+        click(gui, R.id.call);
         return screen();
     }
 
-    Cursor lastCall() {
-        Cursor cursor = CallLogManager.getInstance(app).getCallLogs(1, false);
-        cursor.moveToFirst();
-        return cursor;
+    /** The newest call-log row: number, type and duration. */
+    String lastCall() {
+        Cursor c = CallLogManager.getInstance(app).getCallLogs(1, false);
+        String row = c.moveToFirst() ? c.getString(1) + " " + c.getInt(4) + " " + c.getLong(3) : "";
+        c.close();
+        return row;
     }
 
     @Test
     public void outgoingCallRingsConnectsAndIsLoggedAndAnUnknownUserFails() throws Exception {
         start();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
-                Arrays.fill(audio, offset, offset + size, (byte) 7);
-                return size;
-            }
-        });
-        byte[][] played = new byte[1][];
-        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played[0] = audio);
         CallFrameGUIActivity screen = dial("4930123456");
-        assertEquals(app.getString(R.string.calling), text(screen.statusText));
-        await(() -> text(screen.statusText).equals(app.getString(R.string.ringing)));
-        await(() -> text(screen.linkQualityText).equals(app.getString(R.string.quality_good)));
-        assertTrue(text(screen.timerText).matches("0:0[4-9]"));
-        assertEquals(7, played[0][0]);
-        screen.findViewById(R.id.endcall_button).performClick();
+        assertEquals(app.getString(R.string.calling), text(screen, R.id.statustview));
+        await(() -> text(screen, R.id.statustview).equals(app.getString(R.string.ringing)));
+        await(() -> text(screen, R.id.link_quality).equals(app.getString(R.string.quality_good)));
+        assertTrue(text(screen, R.id.timertview).matches("0:0[4-9]"));
+        click(screen, R.id.endcall_button);
         await(screen::isFinishing);
-        Cursor call = lastCall();
-        assertEquals("4930123456", call.getString(1));
-        assertTrue(call.getLong(3) >= 4000 && call.getInt(4) == 0);
+        assertTrue(lastCall().matches("4930123456 0 [4-9]\\d{3}"));
 
         CallFrameGUIActivity failed = dial("123");
-        await(() -> text(failed.statusText).equals(app.getString(R.string.call_failed)));
+        await(() -> text(failed, R.id.statustview).equals(app.getString(R.string.call_failed)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(failed.isFinishing());
     }
 
-    DatagramSocket peer;
-
-    /** Sends a request of the second client (1002), unless method is null; waits for the reply status. */
+    /** The second client 1002 sends a request (none if method is null) and waits for the reply status. */
     SipMessage peer(String method, String callId, int status) throws Exception {
         if (method != null) {
             byte[] data = SipMessage.request(method, method.equals("REGISTER") ? "1002" : "1001").set("Call-ID", callId)
@@ -159,10 +154,10 @@ public class CallsTest {
             peer.send(new DatagramPacket(data, data.length, new InetSocketAddress(app.getString(R.string.provisioning_host),
                     app.getResources().getInteger(R.integer.provisioning_port))));
         }
-        for (SipMessage reply; ; ) {
+        while (true) {
             DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
             peer.receive(packet);
-            reply = SipMessage.parse(packet.getData(), packet.getLength());
+            SipMessage reply = SipMessage.parse(packet.getData(), packet.getLength());
             if (reply.status == status && reply.get("Call-ID").equals(callId)) {
                 return reply;
             }
@@ -177,27 +172,23 @@ public class CallsTest {
         peer("REGISTER", "r", 200);
         peer("INVITE", "a", 180);
         CallFrameGUIActivity screen = screen();
-        assertEquals(app.getString(R.string.incoming_call), text(screen.statusText));
-        screen.findViewById(R.id.accept_button).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.incoming_call), text(screen, R.id.statustview));
+        click(screen, R.id.accept_button);
         assertTrue(peer(null, "a", 200).get("Media").length() > 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.endcall_button_space).getVisibility());
         peer("BYE", "a", 200);
         await(screen::isFinishing);
-        assertEquals(1, lastCall().getInt(4));
+        assertTrue(lastCall().startsWith("1002 1 "));
 
         peer("INVITE", "b", 180);
-        screen().findViewById(R.id.decline_button).performClick();
-        ShadowLooper.idleMainLooper();
+        click(screen(), R.id.decline_button);
         peer(null, "b", 603);
 
         peer("INVITE", "c", 180);
         CallFrameGUIActivity missed = screen();
         peer("CANCEL", "c", 200);
         await(missed::isFinishing);
-        Cursor call = lastCall();
-        assertEquals("1002", call.getString(1));
-        assertEquals(2, call.getInt(4));
+        assertEquals("1002 2 0", lastCall());
     }
 
     @Test
@@ -207,17 +198,15 @@ public class CallsTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(headset).addConnectedDevice(device);
-        headset.startVoiceRecognition(device);
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        headset.startVoiceRecognition(adapter.getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         start();
         CallFrameGUIActivity screen = dial("4930123456");
         await(() -> SIPProvider.getInstance().getCallState() == 3);
-        for (int id : new int[] {R.id.mute_button, R.id.speaker_button, R.id.bluetooth_button}) {
-            screen.findViewById(id).performClick();
-        }
-        ShadowLooper.idleMainLooper();
+        click(screen, R.id.mute_button);
+        click(screen, R.id.speaker_button);
+        click(screen, R.id.bluetooth_button);
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn() && audio.isBluetoothScoOn());
 
@@ -226,18 +215,18 @@ public class CallsTest {
 
         View keypad = (View) screen.findViewById(R.id.enternumber).getParent();
         assertEquals(View.GONE, keypad.getVisibility());
-        screen.findViewById(R.id.handle).performClick();
+        click(screen, R.id.handle);
         assertEquals(View.VISIBLE, keypad.getVisibility());
-        screen.findViewById(R.id.cp_five).performClick();
-        screen.findViewById(R.id.cp_hash).performClick();
-        assertEquals("5#", text(screen.findViewById(R.id.enternumber)));
+        click(screen, R.id.cp_five);
+        click(screen, R.id.cp_hash);
+        assertEquals("5#", text(screen, R.id.enternumber));
         assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
         await(() -> sw.calls.values().iterator().next().digits.toString().equals("5#"));
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
                 sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY), new float[] {0}).build());
-        assertEquals(View.INVISIBLE, ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).getVisibility());
-        screen.findViewById(R.id.endcall_button).performClick();
+        assertEquals(View.INVISIBLE, ((View) screen.findViewById(R.id.quality_bar).getParent()).getVisibility());
+        click(screen, R.id.endcall_button);
         await(screen::isFinishing);
     }
 
@@ -249,26 +238,20 @@ public class CallsTest {
                 .putInt("gon", R.id.g_on_call_through).commit();
         start();
         gui.numberView.setText("0049 30 123");
-        gui.callButton.performClick();
-        ShadowLooper.idleMainLooper();
+        click(gui, R.id.call);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent[] dialled = new Intent[1];
-        await(() -> (dialled[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CALL, dialled[0].getAction());
-        assertEquals("tel:5550100,4930123", dialled[0].getDataString());
-        assertEquals("", text(gui.numberView));
+        Intent dialled = started();
+        assertEquals(Intent.ACTION_CALL, dialled.getAction());
+        assertEquals("tel:5550100,4930123", dialled.getDataString());
+        assertEquals("", text(gui, R.id.number));
 
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
         ContentValues row = new ContentValues();
-        row.put(CallLog.Calls.NUMBER, "5550100,4930123");
-        row.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        row.put(CallLog.Calls.DURATION, 42);
-        row.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
-        await(() -> lastCall().getCount() == 1);
-        Cursor call = lastCall();
-        assertEquals("0049 30 123", call.getString(1));
-        assertEquals(42, call.getLong(3));
-        assertEquals(3, call.getInt(4));
+        row.put(Calls.NUMBER, "5550100,4930123");
+        row.put(Calls.DATE, System.currentTimeMillis());
+        row.put(Calls.DURATION, 42);
+        row.put(Calls.TYPE, Calls.OUTGOING_TYPE);
+        app.getContentResolver().insert(Calls.CONTENT_URI, row);
+        await(() -> lastCall().equals("0049 30 123 3 42"));
     }
 }

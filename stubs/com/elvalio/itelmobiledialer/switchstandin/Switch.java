@@ -6,7 +6,10 @@
  * computes every answer from the request. It relays presence and messages to their registered
  * recipients and the recipient's answer back as the delivery report, keeps groups and tells each
  * member of a group's messages and changes, and serves profile pictures and files for transfer
- * over HTTP. StartApp and the tests call start() and stop(), and set its state through
+ * over HTTP. A call to a registered user rings that user's client and relays the two sides'
+ * replies, hang-ups and RTP; a call to another phone number (seven digits or more) goes to its
+ * gateway, which rings, answers and echoes the RTP that it receives; any other number is not
+ * found. StartApp and the tests call start() and stop(), and set its state through
  * addOperator, addAccount and the public fields.
  */
 package com.elvalio.itelmobiledialer.switchstandin;
@@ -32,6 +35,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -83,6 +87,55 @@ public final class Switch implements Runnable {
         }
     }
 
+    /** A call through the switch, to a registered user or to the gateway (callee null). */
+    public final class Call implements Runnable {
+        public final Account callee;
+        /** The DTMF digits sent during the call. */
+        public final StringBuffer digits = new StringBuffer();
+        final InetSocketAddress caller;
+        final DatagramSocket media;
+        private SocketAddress first;
+        private SocketAddress second;
+
+        Call(InetSocketAddress caller, Account callee) throws IOException {
+            this.caller = caller;
+            this.callee = callee;
+            media = new DatagramSocket(0, InetAddress.getByName(host));
+            new Thread(this, "media").start();
+        }
+
+        String mediaAddress() {
+            return host + ":" + media.getLocalPort();
+        }
+
+        /** The gateway echoes each RTP packet; a call between users relays it to the other side. */
+        public void run() {
+            byte[] buffer = new byte[2048];
+            while (!media.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    media.receive(packet);
+                    SocketAddress from = packet.getSocketAddress();
+                    SocketAddress to = from;
+                    if (callee != null) {
+                        if (first == null) {
+                            first = from;
+                        } else if (second == null && !from.equals(first)) {
+                            second = from;
+                        }
+                        to = from.equals(first) ? second : first;
+                    }
+                    if (to != null) {
+                        media.send(new DatagramPacket(buffer, packet.getLength(), to));
+                    }
+                } catch (IOException e) {
+                    // closed at the call's end
+                }
+            }
+        }
+    }
+
+    public final Map<String, Call> calls = new ConcurrentHashMap<>();
     public final Map<String, Operator> operators = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
 
@@ -148,6 +201,9 @@ public final class Switch implements Runnable {
     }
 
     public void stop() throws IOException {
+        for (Call call : calls.values()) {
+            call.media.close();
+        }
         socket.close();
         topUpServer.close();
         httpServer.stop(0);
@@ -188,6 +244,8 @@ public final class Switch implements Runnable {
                     Object[] sender = relayed.remove(request.get("Call-ID"));
                     if (sender != null) {
                         send(((SipMessage) sender[0]).reply(request.status, request.reason), (InetSocketAddress) sender[1]);
+                    } else {
+                        relay(request);
                     }
                 }
             } catch (IOException e) {
@@ -196,7 +254,40 @@ public final class Switch implements Runnable {
         }
     }
 
-    private SipMessage answer(SipMessage request, InetSocketAddress from) {
+    /** A called client's reply to the INVITE goes on to the caller; a final failure ends the call. */
+    private void relay(SipMessage reply) {
+        Call call = calls.get(reply.get("Call-ID"));
+        if (call == null || !reply.cseqMethod().equals("INVITE")) {
+            return;
+        }
+        if (reply.status == 200) {
+            reply.set("Media", call.mediaAddress());
+        } else if (reply.status >= 300) {
+            calls.remove(reply.get("Call-ID"));
+            call.media.close();
+        }
+        send(reply, call.caller);
+    }
+
+    /** The gateway's far end rings after a moment and answers a second later. */
+    private void gateway(Call call, SipMessage invite) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                if (calls.get(invite.get("Call-ID")) == call) {
+                    send(invite.reply(180, "Ringing"), call.caller);
+                }
+                Thread.sleep(1000);
+                if (calls.get(invite.get("Call-ID")) == call) {
+                    send(invite.reply(200, "OK").set("Media", call.mediaAddress()), call.caller);
+                }
+            } catch (InterruptedException e) {
+                // the switch stopped
+            }
+        }, "gateway").start();
+    }
+
+    private SipMessage answer(SipMessage request, InetSocketAddress from) throws IOException {
         Account account = accounts.get(request.target);
         boolean authorized = account != null && account.password.equals(request.get("Password"));
         switch (request.method) {
@@ -263,6 +354,43 @@ public final class Switch implements Runnable {
                     }
                 }
                 return request.reply(200, "OK").set("Picture-Hash", account.pictureHash);
+            case "INVITE": {
+                Account caller = accounts.get(request.get("From"));
+                if (caller == null || !caller.registered) {
+                    return request.reply(403, "Forbidden");
+                }
+                boolean gateway = account == null && request.target.matches("\\+?\\d{7,}");
+                if (!gateway && (account == null || !account.registered)) {
+                    return request.reply(404, "Not Found");
+                }
+                Call call = new Call(from, gateway ? null : account);
+                calls.put(request.get("Call-ID"), call);
+                if (gateway) {
+                    gateway(call, request);
+                } else {
+                    send(request.set("Media", call.mediaAddress()), account.contact);
+                }
+                return request.reply(100, "Trying");
+            }
+            case "CANCEL":
+            case "BYE": {
+                Call call = calls.remove(request.get("Call-ID"));
+                if (call != null) {
+                    call.media.close();
+                    if (call.callee != null) {
+                        send(request, from.equals(call.caller) ? call.callee.contact : call.caller);
+                    }
+                }
+                return request.reply(200, "OK");
+            }
+            case "INFO": {
+                Call call = calls.get(request.get("Call-ID"));
+                if (call == null) {
+                    return request.reply(481, "Call Does Not Exist");
+                }
+                call.digits.append(request.get("Signal"));
+                return request.reply(200, "OK");
+            }
             case "VERSION":
                 if (compareVersions(newestVersion, request.target) <= 0) {
                     return request.reply(304, "Not Modified");
@@ -316,8 +444,8 @@ public final class Switch implements Runnable {
         }
     }
 
-    /** Sends a request of the switch's own; the client's reply is not awaited. */
-    private void send(SipMessage message, InetSocketAddress to) {
+    /** Sends a message of the switch's own or one it relays; the client's reply is not awaited. */
+    private void send(SipMessage message, SocketAddress to) {
         byte[] data = message.encode();
         try {
             socket.send(new DatagramPacket(data, data.length, to));

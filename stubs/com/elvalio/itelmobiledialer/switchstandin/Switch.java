@@ -9,8 +9,9 @@
  * over HTTP. A call to a registered user rings that user's client and relays the two sides'
  * replies, hang-ups and RTP; a call to another phone number (seven digits or more) goes to its
  * gateway, which rings, answers and echoes the RTP that it receives; any other number is not
- * found. StartApp and the tests call start() and stop(), and set its state through
- * addOperator, addAccount and the public fields.
+ * found. A video call goes the same way, its frames as RTP beside the audio. StartApp and the
+ * tests call start() and stop(), and set its state through addOperator, addAccount and the public
+ * fields.
  */
 package com.elvalio.itelmobiledialer.switchstandin;
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.elvalio.itelmobiledialer.customview.DynamicTextView;
 import com.elvalio.itelmobiledialer.customview.NumberView;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.video.VideoCallSupport;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
 /**
@@ -61,7 +62,7 @@ final class DialerInitRunnable implements Runnable{
         ImageButton add_contact = (ImageButton) gui.findViewById(R.id.add_contact);
         // The same button shows a video-call icon when video is enabled and the add-contact icon
         // otherwise.
-        if(SIPProvider.getInstance().VIDEO)
+        if(SIPProvider.getInstance().VIDEO && VideoCallSupport.enabled)
         {
         	add_contact.setImageResource(R.drawable.ic_video_call_button);
         }

@@ -24,6 +24,8 @@ public final class MediaHandler {
 	static final int RATE = 8000;
 	static final int FRAME = 320;
 	static final int HEADER = 12;
+	/** The most of a video frame that one packet carries. */
+	static final int VIDEO_PAYLOAD = 1200;
 	static volatile int recordBufferSize = FRAME;
 	static volatile int playBufferSize = FRAME;
 	final DialerService service;
@@ -31,6 +33,7 @@ public final class MediaHandler {
 	private DatagramSocket socket;
 	private AudioRecord record;
 	private AudioTrack track;
+	private int videoSequence;
 
 	public MediaHandler(DialerService service) {
 		this.service = service;
@@ -120,12 +123,35 @@ public final class MediaHandler {
 		}
 	}
 
+	/**
+	 * An encoded video frame goes in RTP packets of payload type 97 beside the audio, with the
+	 * marker on its last packet; the timestamp counts 90 kHz.
+	 */
+	public synchronized void sendVideo(byte[] frame) {
+		int timestamp = (int) (System.nanoTime() / 11111);
+		for (int at = 0; enabled && socket != null && at < frame.length; at += VIDEO_PAYLOAD) {
+			int length = Math.min(VIDEO_PAYLOAD, frame.length - at);
+			byte[] packet = new byte[HEADER + length];
+			packet[0] = (byte) 0x80;
+			packet[1] = (byte) (at + length == frame.length ? 0x80 | 97 : 97);
+			putShort(packet, 2, videoSequence++);
+			putShort(packet, 4, timestamp >> 16);
+			putShort(packet, 6, timestamp);
+			System.arraycopy(frame, at, packet, HEADER, length);
+			try {
+				socket.send(new DatagramPacket(packet, packet.length, SIPProvider.getInstance().mediaAddress));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
 	private static void putShort(byte[] packet, int at, int value) {
 		packet[at] = (byte) (value >> 8);
 		packet[at + 1] = (byte) value;
 	}
 
-	/** Counts what arrives, and the sequence numbers skipped as missing, and plays it. */
+	/** Counts the audio that arrives, and the sequence numbers skipped as missing, and plays it. */
 	private void receive(DatagramSocket socket, AudioTrack track) {
 		byte[] buffer = new byte[2048];
 		while (true) {
@@ -134,6 +160,9 @@ public final class MediaHandler {
 				socket.receive(packet);
 			} catch (IOException e) {
 				return;
+			}
+			if (buffer[1] != 96) {
+				continue;
 			}
 			int sequence = (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
 			int gap = (sequence - MediaSessionState.count) & 0xffff;

@@ -703,6 +703,16 @@ public class DialerService extends Service {
 		this.mediaHandler.setEnabled(enabled);
 	}
 
+	/** Sends a video call's encoded frame with the call's media, on the service's thread. */
+	public static void sendVideoFrame(final byte[] frame) {
+		final DialerService service = instance;
+		service.serviceHandler.post(new Runnable() {
+			public void run() {
+				service.mediaHandler.sendVideo(frame);
+			}
+		});
+	}
+
 	/**
 	 * Expects sipProvider with a resolved switchAddress and stunInfo already set. Otherwise this
 	 * throws.

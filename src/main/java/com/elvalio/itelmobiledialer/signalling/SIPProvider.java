@@ -8,6 +8,7 @@ import android.util.Log;
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.FileUtils;
+import com.elvalio.itelmobiledialer.video.VideoCallSupport;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -78,9 +79,9 @@ public final class SIPProvider implements Runnable {
 		return stunInfo;
 	}
 
+	/** The codec of this device's video calls, an index of VideoCallSupport's types. */
 	public static int getVideoCodec() {
-		// GAP: video
-		return 0;
+		return VideoCallSupport.getCodec();
 	}
 
 	public int getCallState() {
@@ -368,7 +369,11 @@ public final class SIPProvider implements Runnable {
 				mediaAddress = address(request.get("Media"));
 			}
 			send(request.reply(180, "Ringing"), from);
-			service.startCallFrame("incoming", remoteNumber);
+			if (callType == 0 || !VideoCallSupport.enabled) {
+				service.startCallFrame("incoming", remoteNumber);
+			} else {
+				service.startVideoCall("incoming", remoteNumber, "" + getVideoCodec());
+			}
 			break;
 		case "CANCEL":
 		case "BYE":
@@ -469,6 +474,9 @@ public final class SIPProvider implements Runnable {
 					connected();
 				} else if (code >= 300) {
 					ended(true);
+				}
+				if (callType != 0 && code >= 200) {
+					service.notifyVideoAccept(code);
 				}
 			}
 			break;

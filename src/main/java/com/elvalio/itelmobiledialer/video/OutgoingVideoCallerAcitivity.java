@@ -1,16 +1,20 @@
 package com.elvalio.itelmobiledialer.video;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.elvalio.itelmobiledialer.customview.CameraManager;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ActivityTracker;
+import com.elvalio.mobiledialer.future_technologies.future.R;
 
 /**
  * An outgoing video call before the peer answers, showing the camera's preview.
  */
-public class OutgoingVideoCallerAcitivity extends Activity {
+public class OutgoingVideoCallerAcitivity extends VideoCallScreen {
 	static int cameraId;
 	SurfaceHolder surfaceHolder;
 	Camera camera;
@@ -19,26 +23,38 @@ public class OutgoingVideoCallerAcitivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// GAP: video
+		setContentView(R.layout.video_outgoing);
+		((SurfaceView) findViewById(R.id.preview_surface)).getHolder().addCallback(new OutgoingSurfaceCallback(this));
+	}
+
+	/** The call is placed once this screen is in front. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityTracker.onActivityResumed();
+	}
+
+	/** The peer's answer to the call: when accepted the call's screen follows this one. */
+	@Override
+	void onCallEvent(Intent intent) {
+		if (!intent.hasExtra("video_accept")) {
+			super.onCallEvent(intent);
+			return;
+		}
+		if (intent.getStringExtra("video_accept").equals("200")) {
+			stopPreviewAndReleaseCamera();
+			startActivity(new Intent(this, VideoCallFrameActivity.class).putExtras(getIntent())
+					.putExtra("codec_type", "" + SIPProvider.getVideoCodec()));
+		}
+		finish();
 	}
 
 	static boolean isCameraAvailable(int facing) {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-			Camera.getCameraInfo(i, info);
-			if (info.facing == facing) {
-				return true;
-			}
-		}
-		return false;
+		return CameraManager.isCameraAvailable(facing);
 	}
 
 	final boolean openCamera(int id) {
-		try {
-			camera = Camera.open(id);
-		} catch (RuntimeException e) {
-			camera = null;
-		}
+		camera = CameraManager.open(id);
 		return camera != null;
 	}
 
@@ -51,11 +67,5 @@ public class OutgoingVideoCallerAcitivity extends Activity {
 			camera.release();
 			camera = null;
 		}
-	}
-
-	final void sendResponse(String command, String data) {
-		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		intent.putExtra(command, data);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

@@ -145,7 +145,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void outgoingVideoCallPreviewsTheFrontCameraAndTheAnswerOpensTheCallUntilItEnds() throws Exception {
+    public void outgoingVideoCallPreviewsTheFrontCameraUntilAnsweredAndEnded() throws Exception {
         camera(1, FRONT);
         start();
         dialVideo();
@@ -184,8 +184,7 @@ public class VideoCallTest {
             byte[] data = SipMessage.request(method, method.equals("REGISTER") ? "1002" : "1001").set("Call-ID", callId)
                     .set("CSeq", "1 " + method).set("From", "1002").set("Call-Type", 1).set("Password", "pass")
                     .set("Expires", 3600).encode();
-            peer.send(new DatagramPacket(data, data.length, address(app.getString(R.string.provisioning_host) + ":"
-                    + app.getResources().getInteger(R.integer.provisioning_port))));
+            peer.send(new DatagramPacket(data, data.length));
         }
         while (true) {
             DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
@@ -201,6 +200,7 @@ public class VideoCallTest {
         start();
         peer = new DatagramSocket();
         peer.setSoTimeout(5000);
+        peer.connect(address(app.getString(R.string.provisioning_host) + ":" + app.getResources().getInteger(R.integer.provisioning_port)));
         peer("REGISTER", "r", 200);
         peer("INVITE", "a", 180);
         click(screen(IncomingVideoCallAcitivity.class), R.id.accept_button);
@@ -217,7 +217,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void inTheCallTheCamerasFramesAreEncodedToThePeerTheCameraSwitchesAndDtmfIsSent() throws Exception {
+    public void inTheCallFramesAreEncodedToThePeerCamerasSwitchAndDtmfIsSent() throws Exception {
         camera(1, FRONT);
         VideoCallFrameActivity frame = acceptIncoming();
         DatagramSocket rtp = new DatagramSocket();
@@ -246,7 +246,7 @@ public class VideoCallTest {
         assertTrue(failed.isFinishing());
     }
 
-    /** The camera gives a frame; the payload of the next video packet that reaches the peer. */
+    /** The payload of the next video packet that reaches the peer after the camera gives the data. */
     static String sendFrame(String data, DatagramSocket media) throws Exception {
         shadowOf((Camera) ReflectionHelpers.getStaticField(CameraManager.class, "camera")).invokePreviewCallback(data.getBytes());
         DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);

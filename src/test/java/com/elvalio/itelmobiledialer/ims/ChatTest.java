@@ -107,7 +107,7 @@ public class ChatTest {
 
     void peerSend(SipMessage m) throws Exception {
         byte[] data = m.encode();
-        peer.send(new DatagramPacket(data, data.length, new InetSocketAddress("127.0.0.1",
+        peer.send(new DatagramPacket(data, data.length, new InetSocketAddress(app.getString(R.string.provisioning_host),
                 app.getResources().getInteger(R.integer.provisioning_port))));
     }
 

@@ -177,7 +177,7 @@ public class MessagingTabTest {
 
     @Test
     public void pickerOffersImagesAndUploadedPictureShows() throws Exception {
-        SIPProvider.getInstance().profilePictureBaseUrl = "http://127.0.0.1/pictures/";
+        SIPProvider.getInstance().profilePictureBaseUrl = "pictures/";
         openStatusPage();
         SIPProvider.getInstance().profilePictureBaseUrl = "";
         ims.findViewById(R.id.upload_image).performClick();

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +34,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Switch operatorSwitch = Switch.start();
-        operatorSwitch.addOperator("10", "Demo Telecom").website = "www.example.com";
+        Switch.Operator operator = operatorSwitch.addOperator("10", "Demo Telecom");
+        operator.website = "www.example.com";
+        operator.info = "Demo Telecom: calls and chat over your data connection";
+        operatorSwitch.rates.put("1", new BigDecimal("0.02"));
+        operatorSwitch.rates.put("44", new BigDecimal("0.05"));
         operatorSwitch.addAccount("1001", "1234", "25.00");
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
                 .putString("op_code", "10").putString("username", "1001").putString("password", "1234").commit();

@@ -9,9 +9,10 @@
  * over HTTP. A call to a registered user rings that user's client and relays the two sides'
  * replies, hang-ups and RTP; a call to another phone number (seven digits or more) goes to its
  * gateway, which rings, answers and echoes the RTP that it receives; any other number is not
- * found. A video call goes the same way, its frames as RTP beside the audio. StartApp and the
- * tests call start() and stop(), and set its state through addOperator, addAccount and the public
- * fields.
+ * found. The answer to a call carries its rate from the per-prefix table, with the minutes that
+ * the caller's balance buys; provisioning carries the operator's info text. A video call goes the
+ * same way, its frames as RTP beside the audio. StartApp and the tests call start() and stop(),
+ * and set its state through addOperator, addAccount and the public fields.
  */
 package com.elvalio.itelmobiledialer.switchstandin;
 
@@ -29,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -55,6 +57,8 @@ public final class Switch implements Runnable {
     public static final class Operator {
         public String name;
         public String website = "";
+        /** The operator's info text, which provisioning hands out for the About screen. */
+        public String info = "";
         public String access = "";
         public String pictureUrl = "";
         public boolean voip = true;
@@ -139,6 +143,8 @@ public final class Switch implements Runnable {
     public final Map<String, Call> calls = new ConcurrentHashMap<>();
     public final Map<String, Operator> operators = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The price of a minute by the called number's prefix; the longest prefix that fits counts. */
+    public final Map<String, BigDecimal> rates = new ConcurrentHashMap<>();
 
     public static final class Group {
         public final String id = UUID.randomUUID().toString().substring(0, 8);
@@ -298,7 +304,9 @@ public final class Switch implements Runnable {
                     return request.reply(404, "Unknown operator code");
                 }
                 String self = host + ":" + socket.getLocalPort();
-                return request.reply(200, "OK").set("Operator", op.name).set("Website", op.website)
+                SipMessage reply = request.reply(200, "OK");
+                reply.body = op.info;
+                return reply.set("Operator", op.name).set("Website", op.website)
                         .set("VOIP", op.voip ? 1 : 0).set("CALLTHROUGH", op.callThrough ? 1 : 0)
                         .set("IM", op.im ? 1 : 0).set("AUTO_PROVISION", op.autoProvision ? 1 : 0)
                         .set("VIDEO", op.video ? 1 : 0).set("FILE_TRANSFER", op.fileTransfer ? 1 : 0)
@@ -371,7 +379,7 @@ public final class Switch implements Runnable {
                 } else {
                     send(request.set("Media", call.mediaAddress()), account.contact);
                 }
-                return request.reply(100, "Trying");
+                return rate(request.reply(100, "Trying"), request.target, caller);
             }
             case "CANCEL":
             case "BYE": {
@@ -423,6 +431,21 @@ public final class Switch implements Runnable {
             default:
                 return request.reply(501, "Not Implemented");
         }
+    }
+
+    /** The call's rate, and the minutes that the caller's balance buys at it, when a prefix fits. */
+    private SipMessage rate(SipMessage reply, String number, Account caller) {
+        String prefix = "";
+        for (String p : rates.keySet()) {
+            if (number.startsWith(p) && p.length() > prefix.length()) {
+                prefix = p;
+            }
+        }
+        BigDecimal rate = rates.get(prefix);
+        if (rate != null) {
+            reply.set("Rate", rate).set("Minutes", caller.balance.divide(rate, 0, RoundingMode.DOWN));
+        }
+        return reply;
     }
 
     /** Tells each user who follows the account its presence. */

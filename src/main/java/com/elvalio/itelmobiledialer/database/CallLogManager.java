@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.database;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;

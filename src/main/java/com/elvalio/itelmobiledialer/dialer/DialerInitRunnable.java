@@ -1,13 +1,10 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.res.Configuration;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.DynamicTextView;
 import com.elvalio.itelmobiledialer.customview.NumberView;
-import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.video.VideoCallSupport;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
 /**
@@ -59,16 +56,5 @@ final class DialerInitRunnable implements Runnable{
         gui.numberView.requestFocus();
         gui.refreshDisplay();
         ITelMobileDialerGUI.access$2900(gui);
-        ImageButton add_contact = (ImageButton) gui.findViewById(R.id.add_contact);
-        // The same button shows a video-call icon when video is enabled and the add-contact icon
-        // otherwise.
-        if(SIPProvider.getInstance().VIDEO && VideoCallSupport.enabled)
-        {
-        	add_contact.setImageResource(R.drawable.ic_video_call_button);
-        }
-        else
-        {
-        	add_contact.setImageResource(R.drawable.add_contact);
-        }
     }
 }

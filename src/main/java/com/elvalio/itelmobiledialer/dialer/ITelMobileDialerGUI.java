@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -96,6 +97,17 @@ public class ITelMobileDialerGUI extends Activity implements View.OnLongClickLis
         statusView.setText(SIPProvider.registered ? R.string.registered
                 : SIPProvider.registering ? R.string.registering : R.string.unregistered);
         findViewById(R.id.registration_status).setBackgroundResource(statusImage());
+        ImageButton add_contact = (ImageButton) findViewById(R.id.add_contact);
+        // The same button shows a video-call icon when video is enabled and the add-contact icon
+        // otherwise.
+        if(SIPProvider.getInstance().VIDEO && VideoCallSupport.enabled)
+        {
+        	add_contact.setImageResource(R.drawable.ic_video_call_button);
+        }
+        else
+        {
+        	add_contact.setImageResource(R.drawable.add_contact);
+        }
     }
 
     static void access$2900(ITelMobileDialerGUI gui) {
@@ -136,6 +148,9 @@ public class ITelMobileDialerGUI extends Activity implements View.OnLongClickLis
     public void onAddContact(View view) {
         String number = numberView.getText().toString();
         if (VideoCallSupport.enabled && SIPProvider.getInstance().VIDEO) {
+            if (number.length() == 0) {
+                return;
+            }
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("startvideocall", number);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

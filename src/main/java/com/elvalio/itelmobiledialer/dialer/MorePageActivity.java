@@ -18,9 +18,10 @@ public class MorePageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int[] titles = {R.string.about, R.string.rates, R.string.invite_friends, R.string.status, R.string.sms};
+		int[] titles = {R.string.about, R.string.rates, R.string.invite_friends, R.string.status, R.string.sms, R.string.top_up};
 		int[] icons = {android.R.drawable.ic_menu_info_details, android.R.drawable.ic_menu_agenda,
-				android.R.drawable.ic_menu_share, android.R.drawable.ic_menu_myplaces, android.R.drawable.ic_menu_send};
+				android.R.drawable.ic_menu_share, android.R.drawable.ic_menu_myplaces, android.R.drawable.ic_menu_send,
+				android.R.drawable.ic_menu_add};
 		ArrayList<MorePageItem> items = new ArrayList<MorePageItem>();
 		for (int i = 0; i < titles.length; i++) {
 			MorePageItem item = new MorePageItem();

@@ -7,15 +7,17 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 
 /**
- * Loads the presence rows; once the fragment has copied them into its map, the rows are rebound
- * to show them.
+ * Loads the presence rows, and again when presence changes; once the fragment has copied them
+ * into its map, the rows are rebound to show them.
  */
 final class PresenceLoader extends AsyncTaskLoader {
 	final ContactsFragment fragment;
+	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
 	PresenceLoader(ContactsFragment fragment, Context context) {
 		super(context);
 		this.fragment = fragment;
+		context.getContentResolver().registerContentObserver(CallLogManager.HISTORY_URI, false, observer);
 	}
 
 	@Override
@@ -26,6 +28,11 @@ final class PresenceLoader extends AsyncTaskLoader {
 	@Override
 	protected final void onStartLoading() {
 		forceLoad();
+	}
+
+	@Override
+	protected final void onReset() {
+		getContext().getContentResolver().unregisterContentObserver(observer);
 	}
 
 	@Override

@@ -101,6 +101,12 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 			@Override
 			public void onClick(View v)
 			{
+				String favourite = contactId + "";
+				if (ContactUtils.isFavourite(ShowDetailsActivity.this, favourite))
+					ContactUtils.removeFavourite(ShowDetailsActivity.this, favourite);
+				else
+					ContactUtils.addFavourite(ShowDetailsActivity.this, favourite, 1, "");
+				updateFavouriteButton();
 			}
 		});
 		updateFavouriteButton();

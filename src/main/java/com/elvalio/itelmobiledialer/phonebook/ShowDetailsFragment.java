@@ -193,7 +193,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// open the edit activity
-				if (contactId == -1) {
+				if (contactId == null || contactId == -1) {
 					return;
 				}
 

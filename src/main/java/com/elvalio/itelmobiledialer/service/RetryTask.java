@@ -15,6 +15,8 @@ final class RetryTask implements Runnable {
 	public final void run() {
 		if (SIPProvider.registering) {
 			SIPProvider.registering = false;
+			SIPProvider.registered = false;
+			this.service.updateRegistrationImage(false);
 			this.service.connectOrRegister();
 		}
 	}

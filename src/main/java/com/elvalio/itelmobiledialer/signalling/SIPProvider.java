@@ -9,6 +9,7 @@ import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.FileUtils;
 import com.elvalio.itelmobiledialer.video.VideoCallSupport;
+import com.elvalio.mobiledialer.future_technologies.future.R;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -467,6 +468,9 @@ public final class SIPProvider implements Runnable {
 				if (state != 2 || !reply.get("Call-ID").equals(callId)) {
 					break;
 				}
+				if (reply.get("Rate").length() > 0) {
+					service.showRateDuration(service.getString(R.string.rate_duration, reply.get("Rate"), reply.get("Minutes")));
+				}
 				if (code == 180) {
 					service.showDisplayStatus("ringing");
 				} else if (code == 200) {
@@ -513,6 +517,7 @@ public final class SIPProvider implements Runnable {
 		service.setOperatorName(info.operatorName);
 		service.updateOperatorWebsite();
 		service.saveAccess(reply.get("Access"));
+		service.updateInfo(reply.body);
 		stopped = false;
 		service.onStunProcessed();
 		if (stopped) {

@@ -15,14 +15,17 @@ import java.net.Socket;
 public final class TopUpManager {
 	/** The amount that the next top-up adds. */
 	public static volatile String amount = "";
+	/** The server's answer to the last top-up; empty when none came. */
+	public static volatile String answer = "";
 
 	public static void start(String username, String password, String ipAddress, int port) {
+		answer = "";
 		try {
 			Socket socket = new Socket(ipAddress, port);
 			try {
 				OutputStream out = socket.getOutputStream();
 				out.write(("TOPUP " + username + " " + password + " " + amount + "\n").getBytes("UTF-8"));
-				String answer = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+				answer = new BufferedReader(new InputStreamReader(socket.getInputStream(),
 						"UTF-8")).readLine();
 				Log.d("TopUpManager", "Top-up: " + answer);
 			} finally {

@@ -19,9 +19,13 @@ import java.util.ArrayList;
 public final class ContactUtils {
 
 	/**
-	 * The column of the contact whose phone number matches number, or null without one.
+	 * The column of the contact whose phone number matches number, or null without one; an empty
+	 * number has none.
 	 */
 	private static String lookup(Context context, String number, String column) {
+		if (number.isEmpty()) {
+			return null;
+		}
 		Cursor cursor = context.getContentResolver().query(
 				Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
 				new String[] { column }, null, null, null);

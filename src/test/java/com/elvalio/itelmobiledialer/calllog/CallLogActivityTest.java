@@ -1,12 +1,11 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,9 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -55,28 +52,14 @@ public class CallLogActivityTest {
     }
 
     static void call(String number, long date, long duration, int type) {
-        ContentValues values = new ContentValues();
-        values.put("number", number);
-        values.put("date", date);
-        values.put("duration", duration);
-        values.put("type", type);
-        CallLogManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("calllog", null, values);
+        CallLogManager.getInstance(RuntimeEnvironment.getApplication()).insertCallLog(number, date, duration, type);
     }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
 
     void openTab() throws InterruptedException {
         root = Robolectric.buildActivity(Root.class).setup().get();
         root.getTabHost().setCurrentTab(1);
         tab = (CallLogActivity) root.getCurrentActivity();
-        waitFor(() -> tab.primaryFragment.listView != null);
+        await(() -> tab.primaryFragment.listView != null);
     }
 
     /** A finger dragged across the pager from x0 to x1. */
@@ -106,7 +89,7 @@ public class CallLogActivityTest {
         }
         openTab();
         ListView list = tab.primaryFragment.listView;
-        waitFor(() -> shown(list) == 50 && list.getChildCount() > 3
+        await(() -> shown(list) == 50 && list.getChildCount() > 3
                 && text(list.getChildAt(0), R.id.pcl_number).length() > 0);
         View first = list.getChildAt(0);
         assertEquals("Today", text(first, R.id.header));
@@ -120,9 +103,9 @@ public class CallLogActivityTest {
         assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.header_spec).getVisibility());
 
         list.setSelection(49);
-        waitFor(() -> shown(list) == 60);
+        await(() -> shown(list) == 60);
         tab.middleTab.performClick();
-        waitFor(() -> shown(tab.secondaryFragment.listView) == 50 && tab.secondaryFragment.listView.getChildCount() > 0);
+        await(() -> shown(tab.secondaryFragment.listView) == 50 && tab.secondaryFragment.listView.getChildCount() > 0);
         assertEquals("55520", text(tab.secondaryFragment.listView.getChildAt(0), R.id.pcl_name));
     }
 
@@ -134,7 +117,7 @@ public class CallLogActivityTest {
         call("5551004", now - 3000, 1000, 0);
         openTab();
         CallLogFragment log = tab.primaryFragment;
-        waitFor(() -> shown(log.listView) == 4 && log.listView.getChildCount() == 4);
+        await(() -> shown(log.listView) == 4 && log.listView.getChildCount() == 4);
         View delete = tab.findViewById(R.id.delete_call_log);
 
         delete.performClick();
@@ -143,19 +126,19 @@ public class CallLogActivityTest {
         log.listView.getChildAt(2).findViewById(R.id.log_item).performClick();
         log.listView.getChildAt(2).findViewById(R.id.log_item).performClick();
         tab.findViewById(R.id.take_action).performClick();
-        waitFor(() -> shown(log.listView) == 3);
+        await(() -> shown(log.listView) == 3);
         assertFalse(log.editMode);
         assertEquals("5551003", text(log.listView.getChildAt(1), R.id.pcl_name));
 
         log.listView.getChildAt(0).findViewById(R.id.log_item).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> shown(log.listView) == 2);
+        await(() -> shown(log.listView) == 2);
         assertEquals("5551003", text(log.listView.getChildAt(0), R.id.pcl_name));
 
         delete.performClick();
         log.selectAllBox.performClick();
         tab.findViewById(R.id.take_action).performClick();
-        waitFor(() -> shown(log.listView) == 0);
+        await(() -> shown(log.listView) == 0);
         delete.performClick();
         assertFalse(log.editMode);
     }
@@ -165,7 +148,7 @@ public class CallLogActivityTest {
         call("5551001", now, 1000, 0);
         openTab();
         ListView list = tab.primaryFragment.listView;
-        waitFor(() -> list.getChildCount() == 1);
+        await(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.log_item).performClick();
         assertEquals("5551001", root.number);
     }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +47,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigDecimal;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
@@ -82,16 +83,6 @@ public class CallsTest {
         gui = (ITelMobileDialerGUI) Robolectric.buildActivity(RootActivity.class).setup().get().getCurrentActivity();
         service = Robolectric.buildService(DialerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> SIPProvider.registered);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 750 && !met; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
     }
 
     static String text(Activity screen, int id) {
@@ -143,6 +134,21 @@ public class CallsTest {
         await(() -> text(failed, R.id.statustview).equals(app.getString(R.string.call_failed)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheOperatorsInfoAndACallItsRate() throws Exception {
+        sw.operators.get("77").info = "Calls from 0.02 a minute";
+        sw.rates.put("49", new BigDecimal("0.02"));
+        sw.rates.put("4930", new BigDecimal("0.04"));
+        start();
+        click(dial("4930123456"), R.id.endcall_button);
+        String rate = app.getString(R.string.rate_duration, "0.04", "125");
+        await(() -> text(gui, R.id.rate).equals(rate));
+        assertEquals(rate, text(Robolectric.buildActivity(RateActivity.class).setup().get(), R.id.info));
+        assertEquals("Calls from 0.02 a minute", text(Robolectric.buildActivity(AboutActivity.class).setup().get(), R.id.info));
+        gui.numberView.setText("4");
+        assertEquals("", text(gui, R.id.rate));
     }
 
     /** The second client 1002 sends a request (none if method is null) and waits for the reply status. */

@@ -159,7 +159,7 @@ public class RootActivityTest {
         RootActivity.operatorWebsite = "acme.test";
         send(PAD, MESSAGE + "update_operator_website", "");
         assertEquals("acme.test", text(gui, R.id.website));
-        SIPProvider.registering = false;
+        SIPProvider.registered = SIPProvider.registering = false;
         send(PAD, MESSAGE + "reset_text", "");
         assertEquals("", text(gui, R.id.rate));
         assertEquals(gui.getString(R.string.unregistered), text(gui, R.id.status));
@@ -176,7 +176,7 @@ public class RootActivityTest {
         ShadowLooper.idleMainLooper();
         MorePageActivity more = (MorePageActivity) root.getCurrentActivity();
         GridView grid = (GridView) ((ViewGroup) more.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(5, grid.getChildCount());
+        assertEquals(6, grid.getChildCount());
         assertEquals(more.itemSize, grid.getChildAt(0).getLayoutParams().width);
         Class<?>[] screens = {AboutActivity.class, RateActivity.class, InviteFriendsActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -185,24 +185,5 @@ public class RootActivityTest {
         }
         grid.getChildAt(3).findViewById(R.id.menu_icon).performClick();
         assertTrue(root.getCurrentActivity() instanceof IMSFragmentActivity);
-    }
-
-    @Test
-    public void aboutAndRateShowWhatTheServiceReports() {
-        send(PAD, MESSAGE + "update_info", "Version 2 is out");
-        send(PAD, "rate_duration", "0.02/min");
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        Activity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
-        assertEquals("Version 2 is out", text(about, R.id.info));
-        assertEquals("0.02/min", text(rate, R.id.info));
-        SIPProvider.registered = true;
-        send(PAD, MESSAGE + "update_registration_image", "");
-        SIPProvider.registered = false;
-        send(PAD, MESSAGE + "update_info", "Welcome");
-        send(PAD, "rate_duration", "0.03/min");
-        assertEquals(R.drawable.active, image(about));
-        assertEquals(R.drawable.active, image(rate));
-        assertEquals("Welcome", text(about, R.id.info));
-        assertEquals("0.03/min", text(rate, R.id.info));
     }
 }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elvalio.itelmobiledialer.ims.MessagingTabTest.idle;
@@ -56,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The app is 1001; the test's socket is the other user, 2002. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,14 +89,6 @@ public class ChatTest {
         service.destroy();
         sw.stop();
         peer.close();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(50);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     SipMessage request(String method, String target, String body) {

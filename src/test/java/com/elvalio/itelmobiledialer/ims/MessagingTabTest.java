@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.ContactsProviderStandIn;
 import com.elvalio.itelmobiledialer.Host;
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -61,22 +63,20 @@ public class MessagingTabTest {
         db.getWritableDatabase().execSQL("INSERT INTO messages (number, messagecontent, messagetype, date, readstatus, deliverystatus) VALUES"
                 + " ('111', 'old', 1, 1000, 1, 200), ('111', 'see you :)', 1, 2000, 0, 200), ('333', '[file]:/sdcard/a.jpg', 0, 1500, 1, 404)");
         db.getWritableDatabase().execSQL("INSERT INTO groupmessages (groupid, number, messagecontent, messagetype, date, readstatus) VALUES"
-                + " ('g1', '222', 'hello all', 1, 3000, 0), ('g1', '222', 'again', 1, 3100, 0)");
+                + " ('g1', '222', 'hello all', 1, 3000, 0), ('g1', '222', 'again', 1, 3100, 0), ('g1', '', 'Group has been created', 2, 3200, 1)");
         db.insertGroup("g1", "Team", "111;222", 1);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         root.getTabHost().setCurrentTab(3);
         ims = (IMSFragmentActivity) root.getCurrentActivity();
     }
 
     ListView waitForRows(int count) throws InterruptedException {
-        ListView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getCount() != count || list.getChildCount() != count); i++) {
-            idle(50);
-            Thread.sleep(20);
-            list = (ListView) ims.findViewById(R.id.ims_history);
-        }
-        assertEquals(count, list.getChildCount());
-        return list;
+        await(() -> {
+            ListView list = (ListView) ims.findViewById(R.id.ims_history);
+            return list != null && list.getCount() == count && list.getChildCount() == count;
+        });
+        return (ListView) ims.findViewById(R.id.ims_history);
     }
 
     static void idle(int ms) {
@@ -92,7 +92,7 @@ public class MessagingTabTest {
     @Test
     public void historyShowsEachConversationAndOpensItsChat() throws Exception {
         ListView list = waitForRows(3);
-        assertTrue(texts(list.getChildAt(0)).matches("\\[01, Jan 1970, Team, 2 Participants, again, .*, 2\\]"));
+        assertTrue(texts(list.getChildAt(0)).matches("\\[01, Jan 1970, Team, 2 Participants, Group has been created, .*, 2\\]"));
         assertTrue(texts(list.getChildAt(1)).matches("\\[111, Unknown, see you :\\), .*, 1\\]"));
         assertTrue(texts(list.getChildAt(2)).contains("Sending the file failed"));
 

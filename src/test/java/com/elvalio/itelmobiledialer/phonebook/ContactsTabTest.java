@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,20 +71,12 @@ public class ContactsTabTest {
         ContactsProviderStandIn.add(resolver, "Carol", null);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The launcher's contacts tab once its list shows its rows. */
     private ContactsActivity openTab() throws InterruptedException {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         root.getTabHost().setCurrentTab(2);
         ContactsActivity tab = (ContactsActivity) root.getCurrentActivity();
-        waitFor(() -> list(tab).listView != null && list(tab).listView.getChildCount() == 3);
+        await(() -> list(tab).listView != null && list(tab).listView.getChildCount() == 3);
         return tab;
     }
 
@@ -111,13 +103,16 @@ public class ContactsTabTest {
         ContactsFragment list = list(openTab());
         assertEquals(Arrays.asList("alice", "Bob", "Dave"), names(list));
         Bitmap online = bitmap(app.getDrawable(android.R.drawable.presence_online));
-        waitFor(() -> bitmap(((ImageView) list.listView.getChildAt(1).findViewById(R.id.presence)).getDrawable()).sameAs(online));
+        await(() -> bitmap(((ImageView) list.listView.getChildAt(1).findViewById(R.id.presence)).getDrawable()).sameAs(online));
         assertFalse(bitmap(((ImageView) list.listView.getChildAt(0).findViewById(R.id.presence)).getDrawable()).sameAs(online));
+        CallLogManager.getInstance(app).updatePresence("5550102", 3, "", "");
+        Bitmap away = bitmap(app.getDrawable(android.R.drawable.presence_away));
+        await(() -> bitmap(((ImageView) list.listView.getChildAt(1).findViewById(R.id.presence)).getDrawable()).sameAs(away));
 
         list.searchText.setText("bo");
-        waitFor(() -> names(list).equals(Arrays.asList("Bob")));
+        await(() -> names(list).equals(Arrays.asList("Bob")));
         list.searchText.setText("");
-        waitFor(() -> list.listView.getChildCount() == 3);
+        await(() -> list.listView.getChildCount() == 3);
 
         float y = list.sideIndex.getHeight() * 5 / 6f;
         list.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -143,7 +138,7 @@ public class ContactsTabTest {
             ShowDetailsActivity activity = Robolectric.buildActivity(ShowDetailsActivity.class, details).setup().get();
             assertEquals("alice", ((TextView) activity.findViewById(R.id.display_name)).getText().toString());
             assertEquals(Color.RED, bitmap(((ImageView) activity.findViewById(R.id.contact_image)).getDrawable()).getPixel(0, 0));
-            waitFor(() -> activity.phoneNumberList.getChildCount() == 1);
+            await(() -> activity.phoneNumberList.getChildCount() == 1);
             activity.phoneNumberList.getChildAt(0).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, activity.optionsLayout.getVisibility());
@@ -153,6 +148,11 @@ public class ContactsTabTest {
         assertEquals("15550101", sent.get(0).getStringExtra("startcall"));
         assertEquals("15550101", sent.get(1).getStringExtra("startsms"));
         assertEquals("15550101", sent.get(2).getStringExtra("startims"));
+
+        ShowDetailsActivity activity = Robolectric.buildActivity(ShowDetailsActivity.class, details).setup().get();
+        activity.findViewById(R.id.fav).performClick();
+        assertTrue(ContactUtils.isFavourite(app, alice + ""));
+        assertTrue(bitmap(activity.findViewById(R.id.fav).getBackground()).sameAs(bitmap(app.getDrawable(android.R.drawable.btn_star_big_on))));
     }
 
     @Test
@@ -189,6 +189,6 @@ public class ContactsTabTest {
         edit.findViewById(R.id.save).performClick();
 
         assertEquals(Arrays.asList("555 0111"), ContactUtils.getPhoneNumbers(app, alice + ""));
-        waitFor(() -> names(list).equals(Arrays.asList("Alicia", "Bob", "Dave")));
+        await(() -> names(list).equals(Arrays.asList("Alicia", "Bob", "Dave")));
     }
 }

@@ -1,11 +1,14 @@
 package com.elvalio.itelmobiledialer.service;
 
+import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,10 +18,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
 import com.elvalio.itelmobiledialer.dialer.SignupActivity;
 import com.elvalio.itelmobiledialer.dialer.SignupActivityWithSMS;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.switchstandin.Switch;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -38,12 +46,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerServiceTest {
     private static final String STATUS = "com.elvalio.itelmobiledialer.message.update_display_status";
     private static final String BALANCE = "com.elvalio.itelmobiledialer.message.update_balance";
+    private static final String IMAGE = "com.elvalio.itelmobiledialer.message.update_registration_image";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> seen = new ArrayList<>();
     private Switch sw;
@@ -92,16 +101,6 @@ public class DialerServiceTest {
         return false;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     private void send(String key, String value) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(
                 new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(key, value));
@@ -115,6 +114,13 @@ public class DialerServiceTest {
         assertTrue(sw.accounts.get("1001").registered);
         assertEquals(String.valueOf(app.getResources().getInteger(R.integer.provisioning_port)),
                 app.getSharedPreferences("MobileDialer", 0).getString("switch_port", ""));
+
+        sw.stop();
+        seen.clear();
+        send("register", "");
+        await(() -> seen(STATUS, "Registering…"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        await(() -> !SIPProvider.registered && seen(IMAGE, null));
     }
 
     @Test
@@ -168,12 +174,27 @@ public class DialerServiceTest {
     }
 
     @Test
-    public void topUpRaisesTheBalanceShown() throws Exception {
+    public void topUpItemRaisesTheBalanceShownOrTellsTheRefusal() throws Exception {
         start("77", "1001", "secret");
         await(() -> seen(BALANCE, "Balance: 5.00"));
-        send("topup", "10");
+        MorePageActivity more = Robolectric.buildActivity(MorePageActivity.class).setup().get();
+        topUp(more, "");
+        topUp(more, "10");
         await(() -> seen(BALANCE, "Balance: 15.00"));
+        assertNotEquals(app.getString(R.string.top_up_refused), ShadowToast.getTextOfLatestToast());
+        sw.accounts.get("1001").password = "changed";
+        topUp(more, "10");
+        await(() -> app.getString(R.string.top_up_refused).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("15.00", sw.accounts.get("1001").balance.toString());
+    }
+
+    private static void topUp(MorePageActivity more, String amount) {
+        GridView grid = (GridView) ((ViewGroup) more.findViewById(android.R.id.content)).getChildAt(0);
+        grid.getChildAt(5).findViewById(R.id.menu_icon).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(amount);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.sms;
 
-import static com.elvalio.itelmobiledialer.dialer.InviteFriendsActivityTest.await;
+import static com.elvalio.itelmobiledialer.Await.await;
 import static com.elvalio.itelmobiledialer.dialer.InviteFriendsActivityTest.startService;
 import static com.elvalio.itelmobiledialer.dialer.InviteFriendsActivityTest.startSwitch;
 import static org.junit.Assert.assertEquals;

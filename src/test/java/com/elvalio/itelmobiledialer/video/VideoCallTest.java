@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.video;
 
+import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.CameraManager;
@@ -51,7 +53,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
@@ -77,6 +78,7 @@ public class VideoCallTest {
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(CallLogManager.class, "instance", null);
+        SIPProvider.getInstance().VIDEO = false;
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(ENCODER).setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
@@ -110,16 +112,6 @@ public class VideoCallTest {
         await(() -> SIPProvider.registered);
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -148,6 +140,8 @@ public class VideoCallTest {
     public void outgoingVideoCallPreviewsTheFrontCameraUntilAnsweredAndEnded() throws Exception {
         camera(1, FRONT);
         start();
+        ImageView button = (ImageView) dialer.findViewById(R.id.add_contact);
+        await(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_video_call_button);
         dialVideo();
         OutgoingVideoCallerAcitivity outgoing = screen(OutgoingVideoCallerAcitivity.class);
         surfaceCreated(outgoing, R.id.preview_surface);

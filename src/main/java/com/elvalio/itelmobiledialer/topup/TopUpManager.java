@@ -15,7 +15,7 @@ import java.net.Socket;
 public final class TopUpManager {
 	/** The amount that the next top-up adds. */
 	public static volatile String amount = "";
-	/** The server's answer to the last top-up; empty when none came. */
+	/** The server's answer to the last top-up; empty or null when none came. */
 	public static volatile String answer = "";
 
 	public static void start(String username, String password, String ipAddress, int port) {

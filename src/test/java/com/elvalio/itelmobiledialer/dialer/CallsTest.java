@@ -142,9 +142,10 @@ public class CallsTest {
         sw.rates.put("49", new BigDecimal("0.02"));
         sw.rates.put("4930", new BigDecimal("0.04"));
         start();
-        click(dial("4930123456"), R.id.endcall_button);
+        CallFrameGUIActivity screen = dial("4930123456");
         String rate = app.getString(R.string.rate_duration, "0.04", "125");
         await(() -> text(gui, R.id.rate).equals(rate));
+        click(screen, R.id.endcall_button);
         assertEquals(rate, text(Robolectric.buildActivity(RateActivity.class).setup().get(), R.id.info));
         assertEquals("Calls from 0.02 a minute", text(Robolectric.buildActivity(AboutActivity.class).setup().get(), R.id.info));
         gui.numberView.setText("4");

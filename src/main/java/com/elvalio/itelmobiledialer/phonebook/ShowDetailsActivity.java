@@ -86,6 +86,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		smsButton.setOnClickListener(this);
 		imsButton = (ImageButton) optionsLayout.findViewById(R.id.ims_button);
 		imsButton.setOnClickListener(this);
+		findViewById(R.id.edit).setOnClickListener(this);
 		optionsLayout.setVisibility(View.GONE);
 		
 		detailsLayout = (LinearLayout) findViewById(R.id.show_details);
@@ -341,6 +342,12 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 				sendDialerCommand("startims", phoneNumber);
 				finish();
 				Log.d("Call", phoneNumber);
+				break;
+			case R.id.edit:
+				Intent i = new Intent(this, EditPhonebookActivity.class);
+				i.putExtra("contactId", contactId);
+				startActivity(i);
+				finish();
 				break;
 			default:
 				break;

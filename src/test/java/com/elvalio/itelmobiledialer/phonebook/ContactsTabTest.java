@@ -153,6 +153,11 @@ public class ContactsTabTest {
         activity.findViewById(R.id.fav).performClick();
         assertTrue(ContactUtils.isFavourite(app, alice + ""));
         assertTrue(bitmap(activity.findViewById(R.id.fav).getBackground()).sameAs(bitmap(app.getDrawable(android.R.drawable.btn_star_big_on))));
+        activity.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditPhonebookActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(alice, edit.getLongExtra("contactId", -1));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -154,6 +155,14 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 				e1.printStackTrace();
 			}
 			contactBitmap = BitmapFactory.decodeStream(buf);
+			try
+			{
+				if(buf != null)
+					buf.close();
+			}
+			catch (IOException e)
+			{
+			}
 			// Any decode that yields no bitmap falls back to the bundled no-image drawable, so
 			// contactBitmap is non-null from here on.
 			if(contactBitmap == null)

@@ -345,11 +345,12 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			contactBitmap = ContactUtils.getPhotoBitmapCompat(getActivity(), contactId);
 		}
 
-		// With no photo, the image view keeps whatever it showed before, possibly the previous
-		// contact's photo.
+		// With no photo, the image view is cleared, so no previous contact's photo stays.
 		if (contactBitmap != null) {
 			contactImage.setImageBitmap(contactBitmap);
 
+		} else {
+			contactImage.setImageDrawable(null);
 		}
 		
 		// init scrollView here

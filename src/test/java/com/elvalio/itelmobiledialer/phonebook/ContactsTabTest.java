@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,13 +165,17 @@ public class ContactsTabTest {
     @Config(qualifiers = "land")
     public void starTogglesTheFavourite() throws Exception {
         ContactsActivity tab = openTab();
-        list(tab).listView.getChildAt(0).performClick();
         View details = tab.getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment).getView();
+        details.findViewById(R.id.edit).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        list(tab).listView.getChildAt(0).performClick();
         details.findViewById(R.id.fav).performClick();
         assertTrue(ContactUtils.isFavourite(app, alice + ""));
         assertTrue(bitmap(details.findViewById(R.id.fav).getBackground()).sameAs(bitmap(app.getDrawable(android.R.drawable.btn_star_big_on))));
         details.findViewById(R.id.fav).performClick();
         assertFalse(ContactUtils.isFavourite(app, alice + ""));
+        list(tab).listView.getChildAt(1).performClick();
+        assertNull(((ImageView) details.findViewById(R.id.contact_image)).getDrawable());
     }
 
     @Test

@@ -255,6 +255,7 @@ public class DialerService extends Service {
 		if (!service.stunInfo.IM) {
 			Toast.makeText(service, R.string.im_not_available,
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 		if (!SIPProvider.registered) {
 			Toast.makeText(service, R.string.dialer_not_registered,

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.service;
 import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,9 +109,14 @@ public class DialerServiceTest {
 
     @Test
     public void registersAndShowsOperatorAndBalance() throws Exception {
+        sw.operators.get("77").im = false;
         start("77", "1001", "secret");
         await(() -> seen(STATUS, "Registered") && seen(BALANCE, "Balance: 5.00"));
         assertTrue(seen(STATUS, "Registering…") && seen("operator_name", "Test Telecom"));
+        send("startims", "2002");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Messaging is not available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(sw.accounts.get("1001").registered);
         assertEquals(String.valueOf(app.getResources().getInteger(R.integer.provisioning_port)),
                 app.getSharedPreferences("MobileDialer", 0).getString("switch_port", ""));

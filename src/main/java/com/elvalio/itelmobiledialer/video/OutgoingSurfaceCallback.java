@@ -38,8 +38,8 @@ final class OutgoingSurfaceCallback implements SurfaceHolder.Callback {
 			OutgoingVideoCallerAcitivity.cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
 		}
 
-		// If the camera cannot be opened, the peer is told the call is rejected and the screen
-		// closes without a preview.
+		// If the camera cannot be opened or its preview started, the peer is told the call is
+		// rejected and the screen closes without a preview.
 		if (!activity.openCamera(OutgoingVideoCallerAcitivity.cameraId)) {
 			Log.e("cameraLog", "Could not open Camera!!");
 			Toast.makeText(activity, R.string.failed_camera_open, Toast.LENGTH_SHORT).show();
@@ -56,6 +56,9 @@ final class OutgoingSurfaceCallback implements SurfaceHolder.Callback {
 				Log.e("cameraLog",
 						"error while setting null in setPreviewDisplay of camera");
 				e.printStackTrace();
+				Toast.makeText(activity, R.string.failed_camera_open, Toast.LENGTH_SHORT).show();
+				activity.sendResponse("from_call", "reject");
+				activity.finish();
 			}
 		}
 	}

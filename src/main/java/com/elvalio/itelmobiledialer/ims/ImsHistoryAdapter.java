@@ -45,6 +45,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         this.host.firstVisiblePosition = this.host.historyList.getFirstVisiblePosition();
         View v = this.host.historyList.getChildAt(0);
         this.host.scrollOffset = v == null ? 0 : v.getTop();
+        // The previous row's check listener is taken off so that restoring the check does not fire it.
+        holder.selectBox.setOnCheckedChangeListener(null);
         if (this.host.selectionMode) {
             holder.selectBox.setVisibility(0);
         } else {

@@ -70,7 +70,8 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         }
         view.setOnClickListener(new PeopleRowClickListener(this, holder));
         // The check state is restored from selectedNumbers, because views are recycled across
-        // rows.
+        // rows; the previous row's listener is taken off first so that it does not fire.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (this.selectedNumbers.contains(number)) {
             holder.checkBox.setChecked(true);
         } else {

@@ -113,6 +113,7 @@ public class MessagingTabTest {
         ims.findViewById(R.id.delete_ims_log).performClick();
         ((CheckBox) list.getChildAt(1).findViewById(R.id.item_select)).setChecked(true);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.item_select)).setChecked(true);
+        list.getAdapter().getView(2, list.getChildAt(0), list);
         ims.findViewById(R.id.take_action).performClick();
         list = waitForRows(1);
         assertTrue(texts(list.getChildAt(0)).contains("333"));
@@ -135,6 +136,7 @@ public class MessagingTabTest {
         ListView rows = (ListView) people.findViewById(R.id.people_list);
         assertEquals("[111, at work, 1]", texts(rows.getChildAt(0)));
         rows.getChildAt(0).performClick();
+        rows.getAdapter().getView(1, rows.getChildAt(0), rows);
         rows.getChildAt(1).performClick();
         ((EditText) people.findViewById(R.id.group_name)).setText("Friends");
         people.findViewById(R.id.done).performClick();

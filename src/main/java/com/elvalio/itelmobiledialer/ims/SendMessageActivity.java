@@ -564,6 +564,8 @@ public class SendMessageActivity extends
             Intent takeVideoIntent = new Intent(
                     MediaStore.ACTION_VIDEO_CAPTURE);
             if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+                // The camera app names the video's file, so an earlier capture's path is dropped.
+                capturedMediaPath = null;
                 startActivityForResult(takeVideoIntent,
                         103);
             }

@@ -10,10 +10,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -159,6 +167,30 @@ public class ChatTest {
         return next("GROUP").get("Action");
     }
 
+    /** The media store's scan: it gives a camera app the output file's own address. */
+    public static class MediaScan extends ContentProvider {
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A camera app that takes the action. */
+    static void addCamera(String action) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+    }
+
     @Test
     public void textGoesBothWaysWithDeliveryNotificationAndUnregisteredWarning() throws Exception {
         peerRegister();
@@ -241,6 +273,18 @@ public class ChatTest {
         chat.messageList.getChildAt(1).findViewById(R.id.message_attachment).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " data", view.getAction() + " " + Files.readString(new File(view.getData().getPath()).toPath()));
+
+        addCamera(MediaStore.ACTION_IMAGE_CAPTURE);
+        addCamera(MediaStore.ACTION_VIDEO_CAPTURE);
+        chat.onAttachOptionSelected(0);
+        Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), "jpg".getBytes());
+        shadowOf(chat).receiveResult(shot, -1, null);
+        next("MESSAGE");
+        chat.onAttachOptionSelected(1);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, 0, null);
+        assertTrue(photo.exists());
     }
 
     @Test

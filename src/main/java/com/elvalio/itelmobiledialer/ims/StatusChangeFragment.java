@@ -264,13 +264,13 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                 Log.d("StatusDebug", "On activity result");
                 boolean isCamera;
                 // A null result is treated as a camera shot written to imageUri. Non-null data
-                // with no action is treated as a gallery pick.
+                // with no action is treated as a gallery pick when it carries an image address.
                 if (data == null) {
                     isCamera = true;
                 } else {
                     String action = data.getAction();
                     if (action == null) {
-                        isCamera = false;
+                        isCamera = data.getData() == null;
                     } else {
                         isCamera = action.equals("android.media.action.IMAGE_CAPTURE");
                     }

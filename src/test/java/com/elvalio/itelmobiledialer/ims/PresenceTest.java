@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
@@ -127,6 +128,13 @@ public class PresenceTest {
         shadowOf(ims).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         await(() -> sw.accounts.get("1001").picture != null && ProfilePictureHelper.getCacheFile(app, null).exists());
         assertArrayEquals(new byte[] {1, 2, 3}, sw.accounts.get("1001").picture);
+        ChatTest.addCamera(MediaStore.ACTION_IMAGE_CAPTURE);
+        ims.findViewById(R.id.upload_image).performClick();
+        chooser = shadowOf(ims).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Files.write(new File(((Uri) camera.getParcelableExtra("output")).getPath()).toPath(), new byte[] {6});
+        shadowOf(ims).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        await(() -> sw.accounts.get("1001").picture.length == 1);
 
         HttpURLConnection put = (HttpURLConnection) new URL(sw.pictureUrl + "2002").openConnection();
         put.setRequestMethod("PUT");

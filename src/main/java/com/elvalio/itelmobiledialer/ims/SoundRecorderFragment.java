@@ -49,6 +49,9 @@ public final class SoundRecorderFragment extends Fragment {
             fragment.recorder.prepare();
         } catch (IOException e) {
             Log.e("Jdoe", "prepare() failed");
+            fragment.recorder.release();
+            fragment.recorder = null;
+            return;
         }
         fragment.recorder.start();
         // Taken after start() so the measured duration leaves out setup time.
@@ -56,9 +59,9 @@ public final class SoundRecorderFragment extends Fragment {
     }
 
     private static File createOutputFile() throws IOException {
-        // The name only resolves to the second, as in RECORDING_yyyyMMdd_HHmmss.mp3. Two
+        // The name only resolves to the second, as in RECORDING_yyyyMMdd_HHmmss.3gp. Two
         // recordings started within the same second get the same path.
-        String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp3";
+        String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".3gp";
         File directory = new File(Environment.getExternalStorageDirectory() + "/Recordings");
         if (!directory.exists()) {
             // mkdir creates only the Recordings folder itself, not any missing parent.
@@ -89,6 +92,14 @@ public final class SoundRecorderFragment extends Fragment {
             // Reset so the field can hold a start time again on the next recording.
             fragment.recordStartTime = 0L;
         } catch (Exception e) {
+            // stop() throws when no valid audio was captured; the recorder and the partial file go.
+            Log.e("Jdoe", "stop() failed", e);
+            if (fragment.recorder != null) {
+                fragment.recorder.release();
+                fragment.recorder = null;
+                fragment.outputFile.delete();
+            }
+            fragment.recordStartTime = 0L;
         }
     }
 

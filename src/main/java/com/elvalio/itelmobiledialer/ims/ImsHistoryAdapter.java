@@ -152,8 +152,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
         TextView dur = holder.durationText;
         // Messages prefixed "[file]:" show transfer state instead of text. 200 means success and
-        // 404 means failure. Outgoing uses ongoing for any other code; incoming uses ongoing only
-        // for 1000.
+        // 404 means failure. Any other code, 1000 among them, shows ongoing.
         if (message.startsWith("[file]:")) {
             if (type == 0) {
                 switch (status) {
@@ -174,6 +173,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
                     dur.setText(R.string.ft_receiving_ongoing);
                 } else if (status == 404) {
                     dur.setText(R.string.ft_receiving_failed);
+                } else {
+                    dur.setText(R.string.ft_receiving_ongoing);
                 }
             }
         } else {

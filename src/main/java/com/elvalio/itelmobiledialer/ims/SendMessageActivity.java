@@ -446,7 +446,7 @@ public class SendMessageActivity extends
                     hasMoreRows = true;
                     messageList.post(new ListScrollToLatestTask(this));
                 }// new messages arrived and we viewing latest
-                else if (loaderVersionNew == loaderVersionOld && position == loaderVersionOld) {
+                else if (loaderVersionNew == loaderVersionOld && position == totalCount) {
                     hasMoreRows = true;
                 }
             }

@@ -45,6 +45,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         this.host.firstVisiblePosition = this.host.historyList.getFirstVisiblePosition();
         View v = this.host.historyList.getChildAt(0);
         this.host.scrollOffset = v == null ? 0 : v.getTop();
+        // The previous row's check listener is taken off so that restoring the check does not fire it.
+        holder.selectBox.setOnCheckedChangeListener(null);
         if (this.host.selectionMode) {
             holder.selectBox.setVisibility(0);
         } else {
@@ -150,8 +152,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
         TextView dur = holder.durationText;
         // Messages prefixed "[file]:" show transfer state instead of text. 200 means success and
-        // 404 means failure. Outgoing uses ongoing for any other code; incoming uses ongoing only
-        // for 1000.
+        // 404 means failure. Any other code, 1000 among them, shows ongoing.
         if (message.startsWith("[file]:")) {
             if (type == 0) {
                 switch (status) {
@@ -172,6 +173,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
                     dur.setText(R.string.ft_receiving_ongoing);
                 } else if (status == 404) {
                     dur.setText(R.string.ft_receiving_failed);
+                } else {
+                    dur.setText(R.string.ft_receiving_ongoing);
                 }
             }
         } else {

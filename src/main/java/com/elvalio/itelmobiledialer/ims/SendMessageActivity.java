@@ -446,7 +446,7 @@ public class SendMessageActivity extends
                     hasMoreRows = true;
                     messageList.post(new ListScrollToLatestTask(this));
                 }// new messages arrived and we viewing latest
-                else if (loaderVersionNew == loaderVersionOld && position == loaderVersionOld) {
+                else if (loaderVersionNew == loaderVersionOld && position == totalCount) {
                     hasMoreRows = true;
                 }
             }
@@ -564,6 +564,8 @@ public class SendMessageActivity extends
             Intent takeVideoIntent = new Intent(
                     MediaStore.ACTION_VIDEO_CAPTURE);
             if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+                // The camera app names the video's file, so an earlier capture's path is dropped.
+                capturedMediaPath = null;
                 startActivityForResult(takeVideoIntent,
                         103);
             }

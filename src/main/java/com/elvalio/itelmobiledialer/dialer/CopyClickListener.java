@@ -24,7 +24,7 @@ final class CopyClickListener implements View.OnClickListener{
         // dismissed.
         if(t_end!=t_start)
         {
-            String t_copied_str = tooltipListener.initRunnable.gui.numberView.getText().toString().substring(t_start, t_end);
+            String t_copied_str = tooltipListener.initRunnable.gui.numberView.getText().toString().substring(Math.min(t_start, t_end), Math.max(t_start, t_end));
             try
             {
                 // ClipData and the content ClipboardManager arrive in API 11, so older devices use

@@ -48,8 +48,8 @@ final class PasteClickListener implements View.OnClickListener{
             e.printStackTrace();
         }
 
-        int t_start = tooltipListener.initRunnable.gui.numberView.getSelectionStart();
-        int t_end = tooltipListener.initRunnable.gui.numberView.getSelectionEnd();
+        int t_start = Math.min(tooltipListener.initRunnable.gui.numberView.getSelectionStart(), tooltipListener.initRunnable.gui.numberView.getSelectionEnd());
+        int t_end = Math.max(tooltipListener.initRunnable.gui.numberView.getSelectionStart(), tooltipListener.initRunnable.gui.numberView.getSelectionEnd());
         int t_length = tooltipListener.initRunnable.gui.numberView.getText().length();
         int t_select_length = t_end - t_start;
 

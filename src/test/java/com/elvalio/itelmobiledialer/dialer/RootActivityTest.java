@@ -133,15 +133,23 @@ public class RootActivityTest {
         assertTrue(gui.tooltipPopup.isShowing());
         gui.selectAllButton.performClick();
         assertEquals(5, gui.numberView.getSelectionEnd() - gui.numberView.getSelectionStart());
+        ClipboardManager clipboard = (ClipboardManager) gui.getSystemService(Context.CLIPBOARD_SERVICE);
+        gui.numberView.setSelection(4, 2);
+        gui.numberView.performLongClick();
+        gui.copyButton.performClick();
+        assertEquals("34", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         gui.numberView.setSelection(1, 3);
         gui.numberView.performLongClick();
         gui.copyButton.performClick();
-        ClipboardManager clipboard = (ClipboardManager) gui.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("23", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         gui.numberView.setSelection(5);
         gui.numberView.performLongClick();
         gui.pasteButton.performClick();
         assertEquals("1234523", text(gui, R.id.number));
+        gui.numberView.setSelection(7, 4);
+        gui.numberView.performLongClick();
+        gui.pasteButton.performClick();
+        assertEquals("123423", text(gui, R.id.number));
     }
 
     @Test

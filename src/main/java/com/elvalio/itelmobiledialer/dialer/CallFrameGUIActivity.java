@@ -241,7 +241,11 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	{
 		if (tryStart)
 		{
-			if (!bluetoothAdapter.isEnabled()) { 
+			if (bluetoothAdapter == null) {
+				Toast.makeText(CallFrameGUIActivity.this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+				bluetoothButton.setChecked(false);
+			}
+			else if (!bluetoothAdapter.isEnabled()) { 
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE); 
 				// Request code 100 must match the check in onActivityResult, which retries the
 				// toggle once the user has enabled the adapter.

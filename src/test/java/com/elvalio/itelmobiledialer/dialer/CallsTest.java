@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import static com.elvalio.itelmobiledialer.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -235,6 +238,13 @@ public class CallsTest {
         assertEquals(View.INVISIBLE, ((View) screen.findViewById(R.id.quality_bar).getParent()).getVisibility());
         click(screen, R.id.endcall_button);
         await(screen::isFinishing);
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        CallFrameGUIActivity bare = dial("4930123456");
+        click(bare, R.id.bluetooth_button);
+        assertFalse(((CompoundButton) bare.findViewById(R.id.bluetooth_button)).isChecked());
+        click(bare, R.id.endcall_button);
+        await(bare::isFinishing);
     }
 
     @Test

@@ -1,16 +1,14 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.future_technologies.future.R;
 
 import java.util.ArrayList;
@@ -95,7 +93,7 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
                 if(photoId == null){
                     holder.photo.setImageResource(R.drawable.pic_phonebook_no_image);
                 }else{
-                    holder.photo.setImageBitmap(BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(InviteFriendsActivity.appContext.getContentResolver(),ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))));
+                    holder.photo.setImageBitmap(ContactUtils.getPhotoBitmapCompat(InviteFriendsActivity.appContext, contactId));
                 }
             }else{
                 holder.photo.setImageResource(R.drawable.pic_phonebook_no_image);

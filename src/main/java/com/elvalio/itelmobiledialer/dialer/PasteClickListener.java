@@ -43,9 +43,11 @@ final class PasteClickListener implements View.OnClickListener{
         }
         catch(Exception e)
         {
-            // On failure paste_text stays empty, so the code below just removes the selected
-            // range.
+            // A clip without text, like the null clip above, closes the tooltip and leaves the
+            // text unchanged, with no toast.
             e.printStackTrace();
+            tooltipListener.initRunnable.gui.tooltipPopup.dismiss();
+            return;
         }
 
         int t_start = Math.min(tooltipListener.initRunnable.gui.numberView.getSelectionStart(), tooltipListener.initRunnable.gui.numberView.getSelectionEnd());

@@ -257,6 +257,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				// start command is sent from BluetoothProfileListener; older versions send it at
 				// once.
 				if (Build.VERSION.SDK_INT >= 11) {
+					if (bluetoothHeadset != null) {
+						bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+					}
 					serviceListener = new BluetoothProfileListener();
 					bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, serviceListener, BluetoothProfile.HEADSET);
 				} else {
@@ -366,6 +369,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		    	return;
 		    }
 		    
+		    bluetoothDevice = null;
 		    for (BluetoothDevice dev : devices)
 		    { 
 		    	if (bluetoothHeadset.getConnectionState(dev) == BluetoothProfile.STATE_CONNECTED)
@@ -811,6 +815,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		if (bluetoothButton.isChecked()) {
 			sendDialerCommand("from_call", "stop_bluetooth");
 		}
+		if (bluetoothHeadset != null) {
+			bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+		}
 		sensorManager.unregisterListener(this);
 		if (wakeLock != null) {
 			if (wakeLock.isHeld()) {
@@ -871,6 +878,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// button is simply unchecked.
 		if(bluetoothRestorePending && Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled())
 		{
+			if (bluetoothHeadset != null) {
+				bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+			}
 			serviceListener = new ResumeBluetoothListener();
 			bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, serviceListener, BluetoothProfile.HEADSET);
 		}

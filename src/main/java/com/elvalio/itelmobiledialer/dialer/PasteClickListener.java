@@ -43,13 +43,15 @@ final class PasteClickListener implements View.OnClickListener{
         }
         catch(Exception e)
         {
-            // On failure paste_text stays empty, so the code below just removes the selected
-            // range.
+            // A clip without text, like the null clip above, closes the tooltip and leaves the
+            // text unchanged, with no toast.
             e.printStackTrace();
+            tooltipListener.initRunnable.gui.tooltipPopup.dismiss();
+            return;
         }
 
-        int t_start = tooltipListener.initRunnable.gui.numberView.getSelectionStart();
-        int t_end = tooltipListener.initRunnable.gui.numberView.getSelectionEnd();
+        int t_start = Math.min(tooltipListener.initRunnable.gui.numberView.getSelectionStart(), tooltipListener.initRunnable.gui.numberView.getSelectionEnd());
+        int t_end = Math.max(tooltipListener.initRunnable.gui.numberView.getSelectionStart(), tooltipListener.initRunnable.gui.numberView.getSelectionEnd());
         int t_length = tooltipListener.initRunnable.gui.numberView.getText().length();
         int t_select_length = t_end - t_start;
 

@@ -21,7 +21,7 @@ public final class VideoCallSupport {
 	static int height = 240;
 
 	public static boolean isSupported() {
-		return Build.VERSION.SDK_INT >= 21 && Camera.getNumberOfCameras() > 0 && getCodec() >= 0;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Camera.getNumberOfCameras() > 0 && getCodec() >= 0;
 	}
 
 	/** The number of the first codec that the device can encode, or -1. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.elvalio.itelmobiledialer.ims.MessagingTabTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -162,7 +163,7 @@ public class ChatTest {
 
     String pick(int id, String number) throws Exception {
         click(id);
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList(number))));
         return next("GROUP").get("Action");
     }
@@ -231,7 +232,7 @@ public class ChatTest {
 
         text.performLongClick();
         chat.popupMenu.forwardButton.performClick();
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, -1,
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob)));
         Intent forward = shadowOf(chat).getNextStartedActivity();
         assertEquals("3003 copy me", forward.getStringExtra("number") + " " + forward.getStringExtra("compose"));
@@ -280,10 +281,10 @@ public class ChatTest {
         Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.write(photo.toPath(), "jpg".getBytes());
-        shadowOf(chat).receiveResult(shot, -1, null);
+        shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
         next("MESSAGE");
         chat.onAttachOptionSelected(1);
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, 0, null);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(photo.exists());
     }
 

@@ -55,6 +55,6 @@ final class DialerInitRunnable implements Runnable{
         gui.durationView = (TextView) gui.findViewById(R.id.duration);
         gui.numberView.requestFocus();
         gui.refreshDisplay();
-        ITelMobileDialerGUI.access$2900(gui);
+        ITelMobileDialerGUI.registerDisplayReceiver(gui);
     }
 }

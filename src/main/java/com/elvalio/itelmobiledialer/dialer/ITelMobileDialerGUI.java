@@ -110,7 +110,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnLongClickLis
         }
     }
 
-    static void access$2900(ITelMobileDialerGUI gui) {
+    static void registerDisplayReceiver(ITelMobileDialerGUI gui) {
         IntentFilter filter = new IntentFilter("com.elvalio.dialer.dialpad_intent_filter");
         filter.addAction("com.elvalio.dialer.broadcastfromdialer");
         LocalBroadcastManager.getInstance(gui).registerReceiver(gui.displayReceiver, filter);

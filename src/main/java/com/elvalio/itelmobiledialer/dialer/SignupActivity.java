@@ -68,16 +68,16 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** The PIN has arrived and the service registers with it. */
-	static void access$2300(SignupActivity activity) {
+	static void showRegistering(SignupActivity activity) {
 		activity.statusView.setText(R.string.signup_registering);
 	}
 
-	static void access$2400(SignupActivity activity) {
+	static void markSignupDone(SignupActivity activity) {
 		DialerService.signupDone = true;
 	}
 
 	/** The switch has sent the PIN by SMS. */
-	static void access$2600(SignupActivity activity) {
+	static void showSmsSent(SignupActivity activity) {
 		activity.statusView.setText(R.string.signup_sms_sent);
 	}
 }

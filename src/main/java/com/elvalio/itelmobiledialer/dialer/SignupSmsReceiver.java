@@ -47,7 +47,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 					// posted.
 					activity.preferences.edit().putString("TEMP_PIN", message).commit();
 					new Handler().post(new PinReceivedRunnable(activity, (byte) 0));
-					SignupActivity.access$2300(activity);
+					SignupActivity.showRegistering(activity);
 				}
 			}
 		}
@@ -60,8 +60,8 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				// Any requestType other than these four is ignored.
 				if (requestType.equalsIgnoreCase("success"))
 				{
-					SignupActivity.access$2300(activity);
-					SignupActivity.access$2400(activity);
+					SignupActivity.showRegistering(activity);
+					SignupActivity.markSignupDone(activity);
 					Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 					// The flag is set before onSignupCompleted and finish run.
 					activity.signupSuccessful = true;
@@ -70,12 +70,12 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				}
 				else if (requestType.equalsIgnoreCase("sms_ack"))
 				{
-					SignupActivity.access$2600(activity);
+					SignupActivity.showSmsSent(activity);
 				}
 				else if (requestType.equalsIgnoreCase("pin_received"))
 				{
 					new Handler().post(new PinReceivedRunnable(activity, (byte) 0));
-					SignupActivity.access$2300(activity);
+					SignupActivity.showRegistering(activity);
 				}
 				else if (requestType.equalsIgnoreCase("failed"))
 				{

@@ -13,13 +13,9 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
  */
 final class DialerInitRunnable implements Runnable{
     final ITelMobileDialerGUI gui;
-    private DialerInitRunnable(ITelMobileDialerGUI gui) {
+    DialerInitRunnable(ITelMobileDialerGUI gui) {
         
         this.gui = gui;
-    }
-
-    DialerInitRunnable(ITelMobileDialerGUI gui, byte marker) {
-        this(gui);
     }
     
     public final void run()

@@ -78,7 +78,7 @@ public class ITelMobileDialerGUI extends Activity implements View.OnLongClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new Handler().post(new DialerInitRunnable(this, (byte) 0));
+        new Handler().post(new DialerInitRunnable(this));
     }
 
     @Override

@@ -86,7 +86,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         this.savedState = savedState;
         handler = new Handler();
         searchEdit = (EditText) rootView.findViewById(R.id.searchText);
-        searchEdit.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         listView = (ListView) rootView.findViewById(android.R.id.list);
         // The adapter must exist before the ContactNumberFinder that wraps it and before the
         // scroll listener is attached.

@@ -53,7 +53,7 @@ final class MorePageAdapter extends BaseAdapter {
 			v =  inflater.inflate(R.layout.morepage_item_layout, null);
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(activity.itemSize, activity.itemSize);
 			v.setLayoutParams(layoutParams);
-			holder = new MorePageViewHolder((byte) 0);
+			holder = new MorePageViewHolder();
 			
 			holder.label = (TextView) v.findViewById(R.id.menu_icon_text);
 			holder.icon = (ImageView) v.findViewById(R.id.menu_icon);

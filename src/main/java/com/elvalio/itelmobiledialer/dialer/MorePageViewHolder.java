@@ -7,7 +7,4 @@ final class MorePageViewHolder {
 	TextView label;
 	ImageView icon;
 	int menuId;
-
-	MorePageViewHolder(byte marker) {
-	}
 }

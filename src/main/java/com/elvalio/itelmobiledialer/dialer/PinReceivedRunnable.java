@@ -10,7 +10,7 @@ final class PinReceivedRunnable implements Runnable
 {
 	final SignupActivity activity;
 
-	PinReceivedRunnable(SignupActivity activity, byte marker)
+	PinReceivedRunnable(SignupActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
  */
 final class SearchTextWatcher implements TextWatcher {
     final InviteFriendsFragment fragment;
-    SearchTextWatcher(InviteFriendsFragment fragment, byte marker) {
+    SearchTextWatcher(InviteFriendsFragment fragment) {
         this.fragment = fragment;
     }
 

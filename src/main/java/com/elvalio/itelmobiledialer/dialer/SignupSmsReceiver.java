@@ -46,7 +46,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 					// commit() writes synchronously, so TEMP_PIN is stored before the runnable is
 					// posted.
 					activity.preferences.edit().putString("TEMP_PIN", message).commit();
-					new Handler().post(new PinReceivedRunnable(activity, (byte) 0));
+					new Handler().post(new PinReceivedRunnable(activity));
 					SignupActivity.showRegistering(activity);
 				}
 			}
@@ -74,7 +74,7 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				}
 				else if (requestType.equalsIgnoreCase("pin_received"))
 				{
-					new Handler().post(new PinReceivedRunnable(activity, (byte) 0));
+					new Handler().post(new PinReceivedRunnable(activity));
 					SignupActivity.showRegistering(activity);
 				}
 				else if (requestType.equalsIgnoreCase("failed"))

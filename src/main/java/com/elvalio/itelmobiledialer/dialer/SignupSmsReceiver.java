@@ -22,14 +22,14 @@ final class SignupSmsReceiver extends BroadcastReceiver
 		this.activity = activity;
 	}
 	
-	public final void onReceive(Context c, Intent i)
+	public final void onReceive(Context context, Intent intent)
 	{
-		if (i.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
 		{
-			Bundle e = i.getExtras();
-			if (e != null)
+			Bundle extras = intent.getExtras();
+			if (extras != null)
 			{
-				Object[] data = (Object[]) e.get("pdus");
+				Object[] data = (Object[]) extras.get("pdus");
 				// Only the first PDU is read, so a multi-part message contributes just its first
 				// part.
 				SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) data[0]);
@@ -51,9 +51,9 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		else if (i.getAction() == "com.elvalio.itelmobiledialer.signupintent")
+		else if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent")
 		{
-			Bundle bundle = i.getExtras();
+			Bundle bundle = intent.getExtras();
 			if (bundle != null)
 			{
 				String requestType = bundle.getString("requesttype");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,9 +87,9 @@ final class ContactsCursorAdapter extends android.support.v4.widget.CursorAdapte
             }
             
             holder.inviteCheck.setOnCheckedChangeListener(new InviteCheckedChangeListener(this));
-            // Photos are decoded synchronously during bind, so in scroll state 2 only the
+            // Photos are decoded synchronously during bind, so while the list flings only the
             // placeholder is set.
-            if(InviteFriendsActivity.contactNumberFinder.getScrollState() != 2)
+            if(InviteFriendsActivity.contactNumberFinder.getScrollState() != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
             {
                 if(photoId == null){
                     holder.photo.setImageResource(R.drawable.pic_phonebook_no_image);

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.res.Configuration;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.DynamicTextView;
@@ -27,7 +28,7 @@ final class DialerInitRunnable implements Runnable{
 
         // Hide the on-screen keypad in landscape when a hardware keyboard is present
         if (t_conf.keyboard != Configuration.KEYBOARD_NOKEYS && t_conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            gui.findViewById(R.id.keypad).setVisibility(8);
+            gui.findViewById(R.id.keypad).setVisibility(View.GONE);
         }
 
         gui.callButton = gui.findViewById(R.id.call);

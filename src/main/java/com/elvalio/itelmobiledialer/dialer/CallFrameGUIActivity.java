@@ -256,7 +256,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				// From API 11 the headset is checked through an asynchronous profile proxy and the
 				// start command is sent from BluetoothProfileListener; older versions send it at
 				// once.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (bluetoothHeadset != null) {
 						bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
 					}
@@ -675,7 +675,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		
 		// Chooses which toggles appear by API level: below 9 mute and sound, 9 to 10 mute and
 		// Bluetooth, 11 and up mute, speaker and Bluetooth.
-		if(Build.VERSION.SDK_INT < 9/*Android 2.3*/) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
 			speakerButtonBack.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			soundButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 9/*Android 2.3*/ && Build.VERSION.SDK_INT < 11/*Android 3.0*/) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.VISIBLE);
@@ -876,7 +876,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		
 		// The flag is honoured once and cleared below on every resume; with the adapter off, the
 		// button is simply unchecked.
-		if(bluetoothRestorePending && Build.VERSION.SDK_INT >= 11 && bluetoothAdapter.isEnabled())
+		if(bluetoothRestorePending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && bluetoothAdapter.isEnabled())
 		{
 			if (bluetoothHeadset != null) {
 				bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);

@@ -29,7 +29,7 @@ final class CopyClickListener implements View.OnClickListener{
             {
                 // ClipData and the content ClipboardManager arrive in API 11, so older devices use
                 // the text-only manager.
-                if(Build.VERSION.SDK_INT<11)
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                 {
                     android.text.ClipboardManager t_clipboard_ver = (android.text.ClipboardManager)tooltipListener.initRunnable.gui.getSystemService(tooltipListener.initRunnable.gui.CLIPBOARD_SERVICE);
                     t_clipboard_ver.setText(t_copied_str);

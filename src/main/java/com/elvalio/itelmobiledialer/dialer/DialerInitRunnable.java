@@ -38,7 +38,7 @@ final class DialerInitRunnable implements Runnable{
 
         // The custom selection action mode callback exists only from API 11, so older devices keep
         // the default selection behaviour.
-        if(android.os.Build.VERSION.SDK_INT>=11)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             gui.numberView.setCustomSelectionActionModeCallback(
                     new NumberActionModeCallback(this)

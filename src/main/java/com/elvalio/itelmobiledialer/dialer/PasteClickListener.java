@@ -21,7 +21,7 @@ final class PasteClickListener implements View.OnClickListener{
         String paste_text = "";
         try
         {
-            if(Build.VERSION.SDK_INT<11)
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
             {
                 android.text.ClipboardManager t_clipboard_ver = (android.text.ClipboardManager)tooltipListener.initRunnable.gui.getSystemService(tooltipListener.initRunnable.gui.CLIPBOARD_SERVICE);
                 paste_text = t_clipboard_ver.getText().toString();

@@ -68,8 +68,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         // A non-empty query switches to the filter URI, encoded so characters like spaces and
         // slashes stay inside one path segment.
         if (searchQuery != null && !searchQuery.equals("")) {
-            Uri filteredUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(searchQuery));
-            contactUri = filteredUri;
+            contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(searchQuery));
         } else {
             contactUri = ContactsContract.Contacts.CONTENT_URI;
         }

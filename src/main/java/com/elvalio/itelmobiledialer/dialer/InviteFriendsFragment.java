@@ -80,7 +80,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
 
     @Override
     public final void onActivityCreated(Bundle savedState) {
-        // rootView is set by the inflating a() above; every lookup below needs it.
+        // rootView is set by onCreateView above; every lookup below needs it.
         super.onActivityCreated(savedState);
         this.savedState = savedState;
         handler = new Handler();

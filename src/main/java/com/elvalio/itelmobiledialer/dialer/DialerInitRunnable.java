@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.res.Configuration;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.DynamicTextView;
@@ -13,13 +14,9 @@ import com.elvalio.mobiledialer.future_technologies.future.R;
  */
 final class DialerInitRunnable implements Runnable{
     final ITelMobileDialerGUI gui;
-    private DialerInitRunnable(ITelMobileDialerGUI gui) {
+    DialerInitRunnable(ITelMobileDialerGUI gui) {
         
         this.gui = gui;
-    }
-
-    DialerInitRunnable(ITelMobileDialerGUI gui, byte marker) {
-        this(gui);
     }
     
     public final void run()
@@ -31,7 +28,7 @@ final class DialerInitRunnable implements Runnable{
 
         // Hide the on-screen keypad in landscape when a hardware keyboard is present
         if (t_conf.keyboard != Configuration.KEYBOARD_NOKEYS && t_conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            gui.findViewById(R.id.keypad).setVisibility(8);
+            gui.findViewById(R.id.keypad).setVisibility(View.GONE);
         }
 
         gui.callButton = gui.findViewById(R.id.call);
@@ -41,7 +38,7 @@ final class DialerInitRunnable implements Runnable{
 
         // The custom selection action mode callback exists only from API 11, so older devices keep
         // the default selection behaviour.
-        if(android.os.Build.VERSION.SDK_INT>=11)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             gui.numberView.setCustomSelectionActionModeCallback(
                     new NumberActionModeCallback(this)
@@ -55,6 +52,6 @@ final class DialerInitRunnable implements Runnable{
         gui.durationView = (TextView) gui.findViewById(R.id.duration);
         gui.numberView.requestFocus();
         gui.refreshDisplay();
-        ITelMobileDialerGUI.access$2900(gui);
+        ITelMobileDialerGUI.registerDisplayReceiver(gui);
     }
 }

@@ -68,8 +68,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
         // A non-empty query switches to the filter URI, encoded so characters like spaces and
         // slashes stay inside one path segment.
         if (searchQuery != null && !searchQuery.equals("")) {
-            Uri filteredUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(searchQuery));
-            contactUri = filteredUri;
+            contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(searchQuery));
         } else {
             contactUri = ContactsContract.Contacts.CONTENT_URI;
         }
@@ -81,12 +80,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.ListFrag
 
     @Override
     public final void onActivityCreated(Bundle savedState) {
-        // rootView is set by the inflating a() above; every lookup below needs it.
+        // rootView is set by onCreateView above; every lookup below needs it.
         super.onActivityCreated(savedState);
         this.savedState = savedState;
         handler = new Handler();
         searchEdit = (EditText) rootView.findViewById(R.id.searchText);
-        searchEdit.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         listView = (ListView) rootView.findViewById(android.R.id.list);
         // The adapter must exist before the ContactNumberFinder that wraps it and before the
         // scroll listener is attached.

@@ -22,14 +22,14 @@ final class SignupSmsReceiver extends BroadcastReceiver
 		this.activity = activity;
 	}
 	
-	public final void onReceive(Context c, Intent i)
+	public final void onReceive(Context context, Intent intent)
 	{
-		if (i.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
 		{
-			Bundle e = i.getExtras();
-			if (e != null)
+			Bundle extras = intent.getExtras();
+			if (extras != null)
 			{
-				Object[] data = (Object[]) e.get("pdus");
+				Object[] data = (Object[]) extras.get("pdus");
 				// Only the first PDU is read, so a multi-part message contributes just its first
 				// part.
 				SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) data[0]);
@@ -46,22 +46,22 @@ final class SignupSmsReceiver extends BroadcastReceiver
 					// commit() writes synchronously, so TEMP_PIN is stored before the runnable is
 					// posted.
 					activity.preferences.edit().putString("TEMP_PIN", message).commit();
-					new Handler().post(new PinReceivedRunnable(activity, (byte) 0));
-					SignupActivity.access$2300(activity);
+					new Handler().post(new PinReceivedRunnable(activity));
+					SignupActivity.showRegistering(activity);
 				}
 			}
 		}
-		else if (i.getAction() == "com.elvalio.itelmobiledialer.signupintent")
+		else if (intent.getAction() == "com.elvalio.itelmobiledialer.signupintent")
 		{
-			Bundle bundle = i.getExtras();
+			Bundle bundle = intent.getExtras();
 			if (bundle != null)
 			{
 				String requestType = bundle.getString("requesttype");
 				// Any requestType other than these four is ignored.
 				if (requestType.equalsIgnoreCase("success"))
 				{
-					SignupActivity.access$2300(activity);
-					SignupActivity.access$2400(activity);
+					SignupActivity.showRegistering(activity);
+					SignupActivity.markSignupDone(activity);
 					Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 					// The flag is set before onSignupCompleted and finish run.
 					activity.signupSuccessful = true;
@@ -70,12 +70,12 @@ final class SignupSmsReceiver extends BroadcastReceiver
 				}
 				else if (requestType.equalsIgnoreCase("sms_ack"))
 				{
-					SignupActivity.access$2600(activity);
+					SignupActivity.showSmsSent(activity);
 				}
 				else if (requestType.equalsIgnoreCase("pin_received"))
 				{
-					new Handler().post(new PinReceivedRunnable(activity, (byte) 0));
-					SignupActivity.access$2300(activity);
+					new Handler().post(new PinReceivedRunnable(activity));
+					SignupActivity.showRegistering(activity);
 				}
 				else if (requestType.equalsIgnoreCase("failed"))
 				{

@@ -313,7 +313,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 		
 		{
 			searchText = (EditText) rootView.findViewById(R.id.searchText);
-			searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+			searchText.addTextChangedListener(new SearchTextWatcher(this));
 			
 			addContactButton = (ImageButton) rootView.findViewById(R.id.add_contact);
 			addContactButton.requestFocus();

@@ -68,7 +68,7 @@ final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
                 activity.historyFragment.b();
                 break;
             case 1:
-                activity.otherFragment.b();
+                activity.otherFragment.showListImmediately();
                 break;
             case 2:
             default:

@@ -255,7 +255,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 		return cl;
 	}
 	
-	public final void b()
+	public final void showListImmediately()
 	{
 		showList(true, false);
 	}

@@ -16,8 +16,8 @@ final class CallLogPagerListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        switch (i) {
+    public final void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 activity.leftTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 activity.middleTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
@@ -48,12 +48,12 @@ final class CallLogPagerListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
-        switch (i) {
+    public final void onPageScrollStateChanged(int state) {
+        switch (state) {
             case 0:
                 if (activity.optionalFragment != null) {
                     activity.optionalFragment.exitEditMode();

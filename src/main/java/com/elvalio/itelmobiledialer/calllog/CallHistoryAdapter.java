@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -80,7 +81,7 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             DateFormat format = new SimpleDateFormat("dd, MMM yyyy");
             if (dateText.equals(format.format(new Date()))) {
                 dateText = fragment.getString(R.string.today);
-            } else if (dateText.equals(format.format(new Date(System.currentTimeMillis() - 86400000)))) {
+            } else if (dateText.equals(format.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 dateText = fragment.getString(R.string.yesterday);
             }
             tag.headerText.setText(dateText);

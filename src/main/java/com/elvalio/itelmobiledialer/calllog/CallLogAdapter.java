@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -103,7 +104,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
                 String dateText = format.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if (dateText.equals(format.format(new Date()))) {
                     dateText = fragment.getString(R.string.today);
-                } else if (dateText.equals(format.format(new Date(System.currentTimeMillis() - 86400000)))) {
+                } else if (dateText.equals(format.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                     dateText = fragment.getString(R.string.yesterday);
                 }
                 tag.headerText.setText(dateText);
@@ -121,8 +122,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             } else {
                 tag.selectBox.setChecked(false);
             }
-            // Style 3 is DateFormat.SHORT, so only the time of day is shown.
-            tag.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+            tag.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
             // Type codes: 1 incoming, 0 outgoing, 2 missed, 3 the app's call-through icon. Any
             // other value leaves the background from the view's earlier binding.
             if (type == 1) {

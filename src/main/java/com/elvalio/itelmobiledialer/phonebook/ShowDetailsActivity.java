@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -213,7 +214,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	private static float dpToPx(float dp, Context context)
 	{
 	    float density = context.getResources().getDisplayMetrics().densityDpi;
-	    float px = dp * (density / 160);
+	    float px = dp * (density / DisplayMetrics.DENSITY_DEFAULT);
 	    return px < 1 ? 1 : px;
 	}
 	

@@ -339,7 +339,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		// Chooses the photo loader by API level: above 14 uses getPhotoBitmap, else the compat
 		// variant.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			contactBitmap = ContactUtils.getPhotoBitmap(getActivity(), contactId);
 		} else {
 			contactBitmap = ContactUtils.getPhotoBitmapCompat(getActivity(), contactId);

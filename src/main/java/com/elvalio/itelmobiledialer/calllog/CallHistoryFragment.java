@@ -37,7 +37,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
     CallHistoryAdapter adapter;
     int firstVisiblePosition = 0;
     int loadCount = 1;
-    private final int pageSize = 50;
+    final int pageSize = 50;
     int loadedCount = 0;
     private int previousLoadedCount = 0;
     int firstVisibleTop = 0;

@@ -25,7 +25,7 @@ final class CallLogLoader extends AsyncTaskLoader {
 
     @Override
     public final Cursor loadInBackground() {
-        Cursor cursor = CallLogManager.getInstance(getContext()).getCallLogs(fragment.loadCount * 50, false);
+        Cursor cursor = CallLogManager.getInstance(getContext()).getCallLogs(fragment.loadCount * fragment.pageSize, false);
         fragment.loadedCount = cursor.getCount();
         cursor.registerContentObserver(observer);
         cursor.setNotificationUri(getContext().getContentResolver(), CallLogManager.CALL_LOG_URI);

@@ -178,7 +178,6 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
      */
     public final void toggleEditMode() {
         if (!this.editMode) {
-            Cursor cursor = this.cursor;
             if (cursor.getCount() != 0) {
                 this.editMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);

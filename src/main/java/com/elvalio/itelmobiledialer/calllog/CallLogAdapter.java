@@ -60,7 +60,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
         // show a different row.
         CallLogViewHolder holder = new CallLogViewHolder();
         View view = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
-        holder = new CallLogViewHolder();
         holder.selectBox = (CheckBox) view.findViewById(R.id.item_select);
         holder.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
         holder.showHeader = isNewDay(cursor);

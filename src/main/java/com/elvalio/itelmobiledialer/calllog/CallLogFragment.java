@@ -177,7 +177,6 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
      */
     public final void toggleEditMode() {
         if (!editMode) {
-            Cursor cursor = this.cursor;
             if (cursor.getCount() != 0) {
                 editMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);

@@ -101,11 +101,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		if (!noArguments) {
 
-			Bundle args = null;
-
-			args = b;
-
-			arguments = args;
+			arguments = b;
 
 			displayName = arguments.getString("name");
 			// A missing "_id" gives -1.

@@ -20,24 +20,24 @@ final class CallLogNameLoader implements Runnable {
 
     @Override
     public final void run() {
-        String s;
+        String name;
 
         // Uses containsKey, not a null get, so a number with no contact is cached as null and
         // never looked up again.
         if (!this.adapter.nameCache.containsKey(number)) {
-            s = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
-            this.adapter.nameCache.put(number, s);
+            name = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
+            this.adapter.nameCache.put(number, name);
         } else {
-            s = (String) this.adapter.nameCache.get(number);
+            name = (String) this.adapter.nameCache.get(number);
         }
 
         // With no name, the number moves into the name field and the number field shows the
         // "unknown" string.
-        if (s == null || s.equals("")) {
+        if (name == null || name.equals("")) {
             this.holder.nameText.setText(number);
             this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
         } else {
-            this.holder.nameText.setText(s);
+            this.holder.nameText.setText(name);
             this.holder.numberText.setText(number);
         }
     }

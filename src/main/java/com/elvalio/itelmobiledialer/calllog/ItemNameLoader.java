@@ -19,23 +19,23 @@ final class ItemNameLoader implements Runnable {
 
     @Override
     public final void run() {
-        String s;
+        String name;
 
         // Checking containsKey lets a cached null count as known, so numbers without contacts are
         // not queried twice.
         if (!adapter.nameCache.containsKey(number)) {
-            s = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
-            adapter.nameCache.put(number, s);
+            name = ContactUtils.getContactName(adapter.fragment.getActivity(), number);
+            adapter.nameCache.put(number, name);
         } else {
-            s = (String) adapter.nameCache.get(number);
+            name = (String) adapter.nameCache.get(number);
         }
 
         // A null or empty name shows the number as the name and the "unknown" string underneath.
-        if (s == null || s.equals("")) {
+        if (name == null || name.equals("")) {
             this.holder.nameText.setText(number);
             this.holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else {
-            this.holder.nameText.setText(s);
+            this.holder.nameText.setText(name);
             this.holder.numberText.setText(number);
         }
     }

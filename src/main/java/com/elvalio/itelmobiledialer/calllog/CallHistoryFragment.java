@@ -73,17 +73,17 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
 
     @Override
     public final void onClick(View view) {
-        String str;
+        String ids;
         switch (view.getId()) {
             case R.id.take_action:
                 // Builds a comma-separated id list, e.g. 3, 8 and 15 become "3,8,15"; no selection
                 // gives "".
-                str = "";
+                ids = "";
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    if (str.length() == 0) {
-                        str = str + "" + selectedIds.get(i);
+                    if (ids.length() == 0) {
+                        ids = ids + "" + selectedIds.get(i);
                     } else {
-                        str = str + "," + selectedIds.get(i);
+                        ids = ids + "," + selectedIds.get(i);
                     }
                 }
                 // Select-all clears the whole history through deleteAllCallHistory, while a
@@ -91,7 +91,7 @@ public final class CallHistoryFragment extends Fragment implements LoaderCallbac
                 if (selectAllBox.isChecked()) {
                     CallLogManager.getInstance(getActivity()).deleteAllCallHistory();
                 } else {
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllBox.setChecked(false);

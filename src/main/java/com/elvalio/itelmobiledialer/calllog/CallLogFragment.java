@@ -73,24 +73,24 @@ public final class CallLogFragment extends Fragment implements LoaderCallbacks, 
 
     @Override
     public final void onClick(View view) {
-        String str;
+        String ids;
         switch (view.getId()) {
             case R.id.take_action:
                 // Joins the selected ids with commas, e.g. ids 4, 9 and 12 give "4,9,12"; an empty
                 // selection gives "".
-                str = "";
+                ids = "";
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    if (str.length() == 0) {
-                        str = str + "" + selectedIds.get(i);
+                    if (ids.length() == 0) {
+                        ids = ids + "" + selectedIds.get(i);
                     } else {
-                        str = str + "," + selectedIds.get(i);
+                        ids = ids + "," + selectedIds.get(i);
                     }
                 }
                 // A checked select-all box deletes every call log and ignores the joined ids.
                 if (selectAllBox.isChecked()) {
                     CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllBox.setChecked(false);

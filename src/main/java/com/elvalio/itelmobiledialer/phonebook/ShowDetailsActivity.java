@@ -298,9 +298,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	 */
 	private void sendDialerCommand(String key, String value)
 	{
-		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		i.putExtra(key, value);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra(key, value);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
 	private BroadcastReceiver dialpadReceiver = new BroadcastReceiver()
@@ -354,9 +354,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 				Log.d("Call", phoneNumber);
 				break;
 			case R.id.edit:
-				Intent i = new Intent(this, EditPhonebookActivity.class);
-				i.putExtra("contactId", contactId);
-				startActivity(i);
+				Intent intent = new Intent(this, EditPhonebookActivity.class);
+				intent.putExtra("contactId", contactId);
+				startActivity(intent);
 				finish();
 				break;
 			default:

@@ -193,9 +193,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 					return;
 				}
 
-				Intent i = new Intent(getActivity(), EditPhonebookActivity.class);
-				i.putExtra("contactId", contactId);
-				startActivity(i);
+				Intent intent = new Intent(getActivity(), EditPhonebookActivity.class);
+				intent.putExtra("contactId", contactId);
+				startActivity(intent);
 			}
 		});
 
@@ -248,9 +248,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void sendDialerCommand(String key, String value) {
-		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		i.putExtra(key, value);
-		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra(key, value);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private BroadcastReceiver dialpadReceiver = new BroadcastReceiver() {

@@ -64,8 +64,8 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         String dateText = day(cursor, position);
         tag.showHeader = !dateText.equals(previous);
         fragment.firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
-        View childAt = fragment.listView.getChildAt(0);
-        fragment.firstVisibleTop = childAt == null ? 0 : childAt.getTop();
+        View firstChild = fragment.listView.getChildAt(0);
+        fragment.firstVisibleTop = firstChild == null ? 0 : firstChild.getTop();
         if (fragment.editMode) {
             tag.selectBox.setVisibility(View.VISIBLE);
         } else {

@@ -83,8 +83,8 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             // Records the first visible position and its top offset on every bind, so a reload can
             // put the list back in the same place.
             fragment.firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
-            View childAt = fragment.listView.getChildAt(0);
-            fragment.firstVisibleTop = childAt == null ? 0 : childAt.getTop();
+            View firstChild = fragment.listView.getChildAt(0);
+            fragment.firstVisibleTop = firstChild == null ? 0 : firstChild.getTop();
             if (fragment.editMode) {
                 tag.selectBox.setVisibility(View.VISIBLE);
             } else {

@@ -223,7 +223,7 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 	@Override
 	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
 	{
-		android.support.v4.content.AsyncTaskLoader cl = null;
+		android.support.v4.content.AsyncTaskLoader loader = null;
 		
 		// The filter is re-read from the search box each time loader 0 is created. Null or empty
 		// text queries all contacts; otherwise the filter URI with the encoded text is used.
@@ -247,12 +247,12 @@ public final class ContactsFragment extends android.support.v4.app.ListFragment
 			String selection = "((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))";
 			String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 			
-			cl = new android.support.v4.content.CursorLoader(getActivity(), uri, projection, selection, null, sortOrder);
+			loader = new android.support.v4.content.CursorLoader(getActivity(), uri, projection, selection, null, sortOrder);
 		} else {
-			cl = new PresenceLoader(this, getActivity());
+			loader = new PresenceLoader(this, getActivity());
 		}
 		
-		return cl;
+		return loader;
 	}
 	
 	public final void showListImmediately()

@@ -80,17 +80,17 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		rootView = inflater.inflate(R.layout.phonebook_show_details, container,
 				false);
 
-		Bundle b = null;
+		Bundle contact = null;
 		
 		// A bundle from getArguments() wins. Otherwise the one that onSaveInstanceState stores under
 		// "dataKey" is used.
 		if (getArguments() != null) {
-			b = getArguments();
+			contact = getArguments();
 		} else if (savedInstanceState != null) {
-			b = savedInstanceState.getBundle("dataKey");
+			contact = savedInstanceState.getBundle("dataKey");
 		}
 		noArguments = false;
-		if (b == null) {
+		if (contact == null) {
 			// With no bundle, the view is built but name, numbers, photo and star are never
 			// filled, and contactId stays null.
 			noArguments = true;
@@ -101,7 +101,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		if (!noArguments) {
 
-			arguments = b;
+			arguments = contact;
 
 			displayName = arguments.getString("name");
 			// A missing "_id" gives -1.
@@ -360,13 +360,13 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Switches the pane to another contact without recreating the view. The view from onCreateView
-	 * must already exist, and b must not be null.
+	 * must already exist, and contact must not be null.
 	 */
-	public final void updateContact(Bundle b) {
+	public final void updateContact(Bundle contact) {
 		
 		dataUpdated = true;
 		
-		arguments = b;
+		arguments = contact;
 
 		displayName = arguments.getString("name");
 		contactId = arguments.getLong("_id", -1);

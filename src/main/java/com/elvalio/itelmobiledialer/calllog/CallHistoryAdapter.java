@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -63,8 +64,8 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         String dateText = day(cursor, position);
         tag.showHeader = !dateText.equals(previous);
         fragment.firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
-        View childAt = fragment.listView.getChildAt(0);
-        fragment.firstVisibleTop = childAt == null ? 0 : childAt.getTop();
+        View firstChild = fragment.listView.getChildAt(0);
+        fragment.firstVisibleTop = firstChild == null ? 0 : firstChild.getTop();
         if (fragment.editMode) {
             tag.selectBox.setVisibility(View.VISIBLE);
         } else {
@@ -80,7 +81,7 @@ final class CallHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             DateFormat format = new SimpleDateFormat("dd, MMM yyyy");
             if (dateText.equals(format.format(new Date()))) {
                 dateText = fragment.getString(R.string.today);
-            } else if (dateText.equals(format.format(new Date(System.currentTimeMillis() - 86400000)))) {
+            } else if (dateText.equals(format.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 dateText = fragment.getString(R.string.yesterday);
             }
             tag.headerText.setText(dateText);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -213,7 +214,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	private static float dpToPx(float dp, Context context)
 	{
 	    float density = context.getResources().getDisplayMetrics().densityDpi;
-	    float px = dp * (density / 160);
+	    float px = dp * (density / DisplayMetrics.DENSITY_DEFAULT);
 	    return px < 1 ? 1 : px;
 	}
 	
@@ -297,9 +298,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	 */
 	private void sendDialerCommand(String key, String value)
 	{
-		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		i.putExtra(key, value);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra(key, value);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
 	private BroadcastReceiver dialpadReceiver = new BroadcastReceiver()
@@ -353,9 +354,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 				Log.d("Call", phoneNumber);
 				break;
 			case R.id.edit:
-				Intent i = new Intent(this, EditPhonebookActivity.class);
-				i.putExtra("contactId", contactId);
-				startActivity(i);
+				Intent intent = new Intent(this, EditPhonebookActivity.class);
+				intent.putExtra("contactId", contactId);
+				startActivity(intent);
 				finish();
 				break;
 			default:

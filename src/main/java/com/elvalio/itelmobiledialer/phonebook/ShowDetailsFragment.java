@@ -80,17 +80,17 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		rootView = inflater.inflate(R.layout.phonebook_show_details, container,
 				false);
 
-		Bundle b = null;
+		Bundle contact = null;
 		
 		// A bundle from getArguments() wins. Otherwise the one that onSaveInstanceState stores under
 		// "dataKey" is used.
 		if (getArguments() != null) {
-			b = getArguments();
+			contact = getArguments();
 		} else if (savedInstanceState != null) {
-			b = savedInstanceState.getBundle("dataKey");
+			contact = savedInstanceState.getBundle("dataKey");
 		}
 		noArguments = false;
-		if (b == null) {
+		if (contact == null) {
 			// With no bundle, the view is built but name, numbers, photo and star are never
 			// filled, and contactId stays null.
 			noArguments = true;
@@ -101,11 +101,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		if (!noArguments) {
 
-			Bundle args = null;
-
-			args = b;
-
-			arguments = args;
+			arguments = contact;
 
 			displayName = arguments.getString("name");
 			// A missing "_id" gives -1.
@@ -197,9 +193,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 					return;
 				}
 
-				Intent i = new Intent(getActivity(), EditPhonebookActivity.class);
-				i.putExtra("contactId", contactId);
-				startActivity(i);
+				Intent intent = new Intent(getActivity(), EditPhonebookActivity.class);
+				intent.putExtra("contactId", contactId);
+				startActivity(intent);
 			}
 		});
 
@@ -252,9 +248,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void sendDialerCommand(String key, String value) {
-		Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		i.putExtra(key, value);
-		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra(key, value);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private BroadcastReceiver dialpadReceiver = new BroadcastReceiver() {
@@ -339,7 +335,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 		// Chooses the photo loader by API level: above 14 uses getPhotoBitmap, else the compat
 		// variant.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			contactBitmap = ContactUtils.getPhotoBitmap(getActivity(), contactId);
 		} else {
 			contactBitmap = ContactUtils.getPhotoBitmapCompat(getActivity(), contactId);
@@ -364,13 +360,13 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Switches the pane to another contact without recreating the view. The view from onCreateView
-	 * must already exist, and b must not be null.
+	 * must already exist, and contact must not be null.
 	 */
-	public final void updateContact(Bundle b) {
+	public final void updateContact(Bundle contact) {
 		
 		dataUpdated = true;
 		
-		arguments = b;
+		arguments = contact;
 
 		displayName = arguments.getString("name");
 		contactId = arguments.getLong("_id", -1);

@@ -83,8 +83,7 @@ public class DialerService extends Service {
 	SIPProvider sipProvider;
 	CallLogManager database;
 	ServiceHandler serviceHandler = null;
-	private PhoneStateMonitor phoneStateMonitor = new PhoneStateMonitor(this,
-			(byte) (0));
+	private PhoneStateMonitor phoneStateMonitor = new PhoneStateMonitor(this);
 	private RegistrationTask registrationTask = new RegistrationTask(this);
 	private ArrayList unusedList = null;
 	private String operatorName;
@@ -923,7 +922,7 @@ public class DialerService extends Service {
 		this.serviceHandler = new ServiceHandler(thread.getLooper());
 		this.preferences = this.getSharedPreferences("MobileDialer",
 				android.content.Context.MODE_PRIVATE);
-		new InitTask(this, (byte) 0).execute(new Void[0]);
+		new InitTask(this).execute();
 		this.alarmManager = (AlarmManager) this.getSystemService("alarm");
 
 		Intent localIntent1 = new Intent(this, DialerService.class);

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 final class InitTask extends AsyncTask<Void, Void, Void> {
 	final DialerService service;
 
-	InitTask(DialerService service, byte marker) {
+	InitTask(DialerService service) {
 		this.service = service;
 	}
 

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 final class PhoneStateMonitor extends PhoneStateListener {
 	final DialerService service;
 
-	PhoneStateMonitor(DialerService service, byte marker) {
+	PhoneStateMonitor(DialerService service) {
 		this.service = service;
 	}
 

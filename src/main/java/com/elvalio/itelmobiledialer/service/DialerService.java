@@ -27,6 +27,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
@@ -376,8 +377,7 @@ public class DialerService extends Service {
 			sendBroadcast(new Intent(
 					"com.elvalio.itelmobiledialer.outgoingcall"));
 			intent.setData(uri);
-			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a service.
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The dial intent is started 300 ms after the outgoing-call broadcast is sent, on the
 			// service handler thread.
 			this.serviceHandler.postDelayed(new DelayedCallTask(this, intent),
@@ -657,7 +657,7 @@ public class DialerService extends Service {
 			// and the WAKEUP type wakes the device to fire it. From API 19, set() may be deferred,
 			// so setExact() is used there to keep the three minutes. The alarm restarts this
 			// service with "stop_registration_and_unpublish", which onStartCommand handles.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						SystemClock.elapsedRealtime() + 180000, this.pauseIntent);
 			} else {
@@ -923,7 +923,7 @@ public class DialerService extends Service {
 		this.preferences = this.getSharedPreferences("MobileDialer",
 				android.content.Context.MODE_PRIVATE);
 		new InitTask(this).execute();
-		this.alarmManager = (AlarmManager) this.getSystemService("alarm");
+		this.alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
 		Intent localIntent1 = new Intent(this, DialerService.class);
 
@@ -934,8 +934,8 @@ public class DialerService extends Service {
 		pauseIntent = PendingIntent.getService(this, 9478, localIntent1,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
-		((TelephonyManager) this.getSystemService("phone")).listen(
-				this.phoneStateMonitor, 32);
+		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				this.phoneStateMonitor, PhoneStateListener.LISTEN_CALL_STATE);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				this.dialerGuiReceiver,
@@ -1021,8 +1021,8 @@ public class DialerService extends Service {
 		this.stopForeground(true);
 		this.resolver.unregisterContentObserver(this.callLogObserver);
 		DialerService.instance = null;
-		((TelephonyManager) this.getSystemService("phone")).listen(
-				this.phoneStateMonitor, 0);
+		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				this.phoneStateMonitor, PhoneStateListener.LISTEN_NONE);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				this.dialerGuiReceiver);
 
@@ -1071,13 +1071,13 @@ public class DialerService extends Service {
 		// From API 20 the screen counts as on if any display is in a state other than
 		// Display.STATE_OFF (1). Doze and unknown states therefore count as on. Older releases
 		// only offer PowerManager.isScreenOn().
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			DisplayManager displayManager = (DisplayManager) this
 					.getSystemService(Context.DISPLAY_SERVICE);
 			Display[] displays = displayManager.getDisplays();
 
 			for (Display display : displays) {
-				if (display.getState() != 1) {
+				if (display.getState() != Display.STATE_OFF) {
 					screenOn = true;
 					break;
 				}

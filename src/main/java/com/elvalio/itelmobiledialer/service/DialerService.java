@@ -352,9 +352,9 @@ public class DialerService extends Service {
 		callThreadTask.start();
 		if (this.sipProvider != null) {
 			if (this.sipProvider.callType == 0) {
-				this.startCallFrame("outgoing", number.toString());
+				this.startCallFrame("outgoing", number);
 			} else {
-				this.startVideoCall("outgoing", number.toString(),
+				this.startVideoCall("outgoing", number,
 						"" + SIPProvider.getVideoCodec());
 			}
 		}
@@ -460,8 +460,8 @@ public class DialerService extends Service {
 		SendMessageActivity.pendingSend = true;
 
 		MessageRecord record = new MessageRecord();
-		record.content = message.getMsgContent().toString();
-		record.number = message.getFromUser().toString();
+		record.content = message.getMsgContent();
+		record.number = message.getFromUser();
 		record.status = 200;
 		record.time = message.getTimeStamp();
 		record.direction = 1;
@@ -693,7 +693,7 @@ public class DialerService extends Service {
 						.equalsIgnoreCase(SendMessageActivity.remoteNumber))
 				&& !groupCallUrl.equalsIgnoreCase(SendMessageActivity.groupId)) {
 			this.notificationHelper = NotificationHelper
-					.getInstance((Context) this);
+					.getInstance(this);
 			this.notificationHelper.showMessageNotification(remoteUser,
 					tickerText);
 		}
@@ -904,7 +904,7 @@ public class DialerService extends Service {
 	public void onCreate() {
 		mediaHandler = new MediaHandler(this);
 		signupPending = false;
-		this.notificationHelper = NotificationHelper.getInstance((Context) this);
+		this.notificationHelper = NotificationHelper.getInstance(this);
 		this.notificationHelper.attach(this);
 		DialerService.instance = this;
 		StartupTask task = new StartupTask(this);

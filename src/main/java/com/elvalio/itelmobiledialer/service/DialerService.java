@@ -449,9 +449,7 @@ public class DialerService extends Service {
 
 		if (message.getGroupId().length() != 0
 				&& !this.database.groupExists(message.getGroupId())) {
-			CallLogManager db = this.database;
-			message.getCallID();
-			db.insertGroup(message.getGroupId(), message.getGroupName(),
+			this.database.insertGroup(message.getGroupId(), message.getGroupName(),
 					message.getGroupMembers(), 0);
 			this.sipProvider.subscribeGroup(message.getGroupId());
 		}
@@ -1190,7 +1188,6 @@ public class DialerService extends Service {
 		boolean showSignUp = false;
 		String username = this.getUsername();
 		String password = this.getPassword();
-		this.getAccess();
 
 		this.stunInfo = SIPProvider.getStunInfo();
 		this.operatorWebsite = this.stunInfo.website;

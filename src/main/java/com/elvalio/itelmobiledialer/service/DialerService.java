@@ -433,10 +433,10 @@ public class DialerService extends Service {
 		}
 
 		// This broadcast goes out on every status update, whether or not the one above was sent.
-		Intent intent3 = new Intent(
+		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.messageintent");
-		intent3.putExtra("changestatus", true);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent3);
+		intent.putExtra("changestatus", true);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 	}
 
@@ -909,8 +909,8 @@ public class DialerService extends Service {
 		task.initialize();
 		try {
 			appVersion = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		this.database = CallLogManager.getInstance(DialerService.instance);
@@ -923,13 +923,13 @@ public class DialerService extends Service {
 		new InitTask(this).execute();
 		this.alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-		Intent localIntent1 = new Intent(this, DialerService.class);
+		Intent stopIntent = new Intent(this, DialerService.class);
 
-		localIntent1.putExtra("stop_registration_and_unpublish", "");
+		stopIntent.putExtra("stop_registration_and_unpublish", "");
 
 		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code, so the
 		// alarm always carries the extra set just above.
-		pauseIntent = PendingIntent.getService(this, 9478, localIntent1,
+		pauseIntent = PendingIntent.getService(this, 9478, stopIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
 		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(
@@ -949,10 +949,10 @@ public class DialerService extends Service {
 		this.registerReceiver(this.shutdownReceiver, new IntentFilter(
 				"android.intent.action.ACTION_SHUTDOWN"));
 
-		IntentFilter filter1 = new IntentFilter(
+		IntentFilter screenFilter = new IntentFilter(
 				"android.intent.action.SCREEN_ON");
-		filter1.addAction("android.intent.action.SCREEN_OFF");
-		this.registerReceiver(this.screenReceiver, filter1);
+		screenFilter.addAction("android.intent.action.SCREEN_OFF");
+		this.registerReceiver(this.screenReceiver, screenFilter);
 
 		this.getApplicationContext().getContentResolver()
 				.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
@@ -1245,11 +1245,11 @@ public class DialerService extends Service {
 	public final void addAccount() {
 		if (!this.getUsername().equals("")
 				&& !this.getPassword().equals("")) {
-			Account localAccount = new Account(this.getUsername(),
+			Account account = new Account(this.getUsername(),
 					this.getPackageName());
-			AccountManager localAccountManager = AccountManager
+			AccountManager accountManager = AccountManager
 					.get(this);
-			localAccountManager.addAccountExplicitly(localAccount,
+			accountManager.addAccountExplicitly(account,
 					this.getPassword(), null);
 		}
 	}

@@ -18,9 +18,9 @@ public final class GCMMessageReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		startedByPush = !DialerService.serviceRunning;
-		Intent service = new Intent(context, DialerService.class);
-		service.putExtras(intent);
-		service.putExtra("got_push", "");
-		context.startService(service);
+		Intent serviceIntent = new Intent(context, DialerService.class);
+		serviceIntent.putExtras(intent);
+		serviceIntent.putExtra("got_push", "");
+		context.startService(serviceIntent);
 	}
 }

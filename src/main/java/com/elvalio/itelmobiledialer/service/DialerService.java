@@ -444,7 +444,7 @@ public class DialerService extends Service {
 	 * An unknown group is inserted and subscribed before its first message is stored. Records
 	 * stored here have direction 1 and status 200.
 	 */
-	public final void onNewGroupMessage(String callUrl,
+	public final void onNewGroupMessage(String callId,
 			com.elvalio.itelmobiledialer.newMessaging.Message message) {
 
 		if (message.getGroupId().length() != 0
@@ -474,7 +474,7 @@ public class DialerService extends Service {
 		} else {
 			record.read = 0;
 		}
-		record.callId = callUrl;
+		record.callId = callId;
 		if (message.getGroupId().length() == 0) {
 			this.database.insertMessage(record);
 		} else {
@@ -520,14 +520,14 @@ public class DialerService extends Service {
 
 	}
 
-	public final void updateGroupInfo(String groupCallId, String groupName,
+	public final void updateGroupInfo(String groupId, String groupName,
 			String groupMembers, int createTime, int groupStatus) {
 		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.messageintent");
-		intent.putExtra("update_group_info", groupCallId);
+		intent.putExtra("update_group_info", groupId);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-		this.database.updateGroup(groupCallId, groupName, groupMembers,
+		this.database.updateGroup(groupId, groupName, groupMembers,
 				createTime, groupStatus);
 	}
 
@@ -553,11 +553,11 @@ public class DialerService extends Service {
 		}
 	}
 
-	public final void updateRegistrationImage(boolean openingSplash) {
+	public final void updateRegistrationImage(boolean registered) {
 		Intent intent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
 		intent.putExtra(
 				"com.elvalio.itelmobiledialer.message.update_registration_image",
-				openingSplash);
+				registered);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -684,12 +684,12 @@ public class DialerService extends Service {
 	}
 
 	public final void showNotification(String remoteUser, String tickerText,
-			String groupCallUrl) {
+			String groupId) {
 		// no notification for the conversation currently on screen
 		if (!SendMessageActivity.isResumed
-				|| (groupCallUrl.length() != 0 || !remoteUser
+				|| (groupId.length() != 0 || !remoteUser
 						.equalsIgnoreCase(SendMessageActivity.remoteNumber))
-				&& !groupCallUrl.equalsIgnoreCase(SendMessageActivity.groupId)) {
+				&& !groupId.equalsIgnoreCase(SendMessageActivity.groupId)) {
 			this.notificationHelper = NotificationHelper
 					.getInstance(this);
 			this.notificationHelper.showMessageNotification(remoteUser,
@@ -1119,8 +1119,8 @@ public class DialerService extends Service {
 		return this.preferences.getString("password", "");
 	}
 
-	public final void postVersionUpdate(String callUrl) {
-		VersionUpdateTask updateTask = new VersionUpdateTask(this, callUrl);
+	public final void postVersionUpdate(String url) {
+		VersionUpdateTask updateTask = new VersionUpdateTask(this, url);
 		this.serviceHandler.post(updateTask);
 	}
 
@@ -1138,11 +1138,11 @@ public class DialerService extends Service {
 	 * continues. Rows are skipped without sending when sipProvider is null, and the cursor is
 	 * closed in every case where it was returned.
 	 */
-	public final void resendFailedMessages(String callUrl) {
-		Cursor cursor = this.database.getFailedMessages(callUrl);
+	public final void resendFailedMessages(String number) {
+		Cursor cursor = this.database.getFailedMessages(number);
 
 		if (cursor != null) {
-			Log.d("DialerService", "Failed File Count for " + callUrl + " is : "
+			Log.d("DialerService", "Failed File Count for " + number + " is : "
 					+ cursor.getCount());
 
 			if (cursor.moveToFirst()) {
@@ -1151,7 +1151,7 @@ public class DialerService extends Service {
 						MessageRecord msgRec = new MessageRecord();
 						msgRec.time = cursor.getLong(cursor
 								.getColumnIndex("date"));
-						msgRec.number = callUrl;
+						msgRec.number = number;
 						msgRec.groupId = "";
 						msgRec.read = 1;
 						msgRec.content = cursor.getString(cursor

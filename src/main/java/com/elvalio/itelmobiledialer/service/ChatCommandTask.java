@@ -25,7 +25,7 @@ final class ChatCommandTask implements Runnable {
 
 	private void send(String user, String groupId, String content) {
 		Message message = new Message(user, groupId, content);
-		this.service.storeIncomingMessage(message, content);
+		this.service.storeOutgoingMessage(message, content);
 		MessageRecord record = new MessageRecord();
 		record.number = user;
 		record.groupId = groupId;

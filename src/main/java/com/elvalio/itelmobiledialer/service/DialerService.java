@@ -395,7 +395,7 @@ public class DialerService extends Service {
 	 * Stores a record with direction 0, read 1 and status -1, the same values resendFailedMessages
 	 * builds for messages it resends. A non-empty group id routes it to the group table.
 	 */
-	public final void storeIncomingMessage(
+	public final void storeOutgoingMessage(
 			com.elvalio.itelmobiledialer.newMessaging.Message message,
 			String content) {
 		MessageRecord record = new MessageRecord();
@@ -444,7 +444,7 @@ public class DialerService extends Service {
 	 * An unknown group is inserted and subscribed before its first message is stored. Records
 	 * stored here have direction 1 and status 200.
 	 */
-	public final void onNewGroupMessage(String callId,
+	public final void onNewMessage(String callId,
 			com.elvalio.itelmobiledialer.newMessaging.Message message) {
 
 		if (message.getGroupId().length() != 0

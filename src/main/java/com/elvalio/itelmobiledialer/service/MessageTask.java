@@ -28,14 +28,14 @@ final class MessageTask implements Runnable {
 		SipMessage request = SipMessage.parse(data, data.length);
 		String url = request.get("File-Url");
 		if (url.length() == 0) {
-			this.service.onNewGroupMessage(request.get("Call-ID"), new Message(request, request.body));
+			this.service.onNewMessage(request.get("Call-ID"), new Message(request, request.body));
 			return;
 		}
 		File folder = new File(Environment.getExternalStorageDirectory(), "Download");
 		folder.mkdirs();
 		File file = new File(folder, new File(request.body.substring(7)).getName());
 		Message message = new Message(request, "[file]:" + file.getPath());
-		this.service.onNewGroupMessage(message.getCallID(), message);
+		this.service.onNewMessage(message.getCallID(), message);
 		this.service.updateMessageStatus(message.getCallID(), 1000, message.getGroupId());
 		this.service.updateMessageStatus(message.getCallID(),
 				MessageSender.download(url, file) ? 200 : 404, message.getGroupId());

@@ -27,6 +27,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
@@ -83,8 +84,7 @@ public class DialerService extends Service {
 	SIPProvider sipProvider;
 	CallLogManager database;
 	ServiceHandler serviceHandler = null;
-	private PhoneStateMonitor phoneStateMonitor = new PhoneStateMonitor(this,
-			(byte) (0));
+	private PhoneStateMonitor phoneStateMonitor = new PhoneStateMonitor(this);
 	private RegistrationTask registrationTask = new RegistrationTask(this);
 	private ArrayList unusedList = null;
 	private String operatorName;
@@ -352,9 +352,9 @@ public class DialerService extends Service {
 		callThreadTask.start();
 		if (this.sipProvider != null) {
 			if (this.sipProvider.callType == 0) {
-				this.startCallFrame("outgoing", number.toString());
+				this.startCallFrame("outgoing", number);
 			} else {
-				this.startVideoCall("outgoing", number.toString(),
+				this.startVideoCall("outgoing", number,
 						"" + SIPProvider.getVideoCodec());
 			}
 		}
@@ -377,8 +377,7 @@ public class DialerService extends Service {
 			sendBroadcast(new Intent(
 					"com.elvalio.itelmobiledialer.outgoingcall"));
 			intent.setData(uri);
-			// 0x10000000 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a service.
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The dial intent is started 300 ms after the outgoing-call broadcast is sent, on the
 			// service handler thread.
 			this.serviceHandler.postDelayed(new DelayedCallTask(this, intent),
@@ -396,7 +395,7 @@ public class DialerService extends Service {
 	 * Stores a record with direction 0, read 1 and status -1, the same values resendFailedMessages
 	 * builds for messages it resends. A non-empty group id routes it to the group table.
 	 */
-	public final void storeIncomingMessage(
+	public final void storeOutgoingMessage(
 			com.elvalio.itelmobiledialer.newMessaging.Message message,
 			String content) {
 		MessageRecord record = new MessageRecord();
@@ -434,10 +433,10 @@ public class DialerService extends Service {
 		}
 
 		// This broadcast goes out on every status update, whether or not the one above was sent.
-		Intent intent3 = new Intent(
+		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.messageintent");
-		intent3.putExtra("changestatus", true);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent3);
+		intent.putExtra("changestatus", true);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 	}
 
@@ -445,14 +444,12 @@ public class DialerService extends Service {
 	 * An unknown group is inserted and subscribed before its first message is stored. Records
 	 * stored here have direction 1 and status 200.
 	 */
-	public final void onNewGroupMessage(String callUrl,
+	public final void onNewMessage(String callId,
 			com.elvalio.itelmobiledialer.newMessaging.Message message) {
 
 		if (message.getGroupId().length() != 0
 				&& !this.database.groupExists(message.getGroupId())) {
-			CallLogManager db = this.database;
-			message.getCallID();
-			db.insertGroup(message.getGroupId(), message.getGroupName(),
+			this.database.insertGroup(message.getGroupId(), message.getGroupName(),
 					message.getGroupMembers(), 0);
 			this.sipProvider.subscribeGroup(message.getGroupId());
 		}
@@ -461,8 +458,8 @@ public class DialerService extends Service {
 		SendMessageActivity.pendingSend = true;
 
 		MessageRecord record = new MessageRecord();
-		record.content = message.getMsgContent().toString();
-		record.number = message.getFromUser().toString();
+		record.content = message.getMsgContent();
+		record.number = message.getFromUser();
 		record.status = 200;
 		record.time = message.getTimeStamp();
 		record.direction = 1;
@@ -477,7 +474,7 @@ public class DialerService extends Service {
 		} else {
 			record.read = 0;
 		}
-		record.callId = callUrl;
+		record.callId = callId;
 		if (message.getGroupId().length() == 0) {
 			this.database.insertMessage(record);
 		} else {
@@ -523,14 +520,14 @@ public class DialerService extends Service {
 
 	}
 
-	public final void updateGroupInfo(String groupCallId, String groupName,
+	public final void updateGroupInfo(String groupId, String groupName,
 			String groupMembers, int createTime, int groupStatus) {
 		Intent intent = new Intent(
 				"com.elvalio.itelmobiledialer.messageintent");
-		intent.putExtra("update_group_info", groupCallId);
+		intent.putExtra("update_group_info", groupId);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-		this.database.updateGroup(groupCallId, groupName, groupMembers,
+		this.database.updateGroup(groupId, groupName, groupMembers,
 				createTime, groupStatus);
 	}
 
@@ -556,11 +553,11 @@ public class DialerService extends Service {
 		}
 	}
 
-	public final void updateRegistrationImage(boolean openingSplash) {
+	public final void updateRegistrationImage(boolean registered) {
 		Intent intent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
 		intent.putExtra(
 				"com.elvalio.itelmobiledialer.message.update_registration_image",
-				openingSplash);
+				registered);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -658,7 +655,7 @@ public class DialerService extends Service {
 			// and the WAKEUP type wakes the device to fire it. From API 19, set() may be deferred,
 			// so setExact() is used there to keep the three minutes. The alarm restarts this
 			// service with "stop_registration_and_unpublish", which onStartCommand handles.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						SystemClock.elapsedRealtime() + 180000, this.pauseIntent);
 			} else {
@@ -687,14 +684,14 @@ public class DialerService extends Service {
 	}
 
 	public final void showNotification(String remoteUser, String tickerText,
-			String groupCallUrl) {
+			String groupId) {
 		// no notification for the conversation currently on screen
 		if (!SendMessageActivity.isResumed
-				|| (groupCallUrl.length() != 0 || !remoteUser
+				|| (groupId.length() != 0 || !remoteUser
 						.equalsIgnoreCase(SendMessageActivity.remoteNumber))
-				&& !groupCallUrl.equalsIgnoreCase(SendMessageActivity.groupId)) {
+				&& !groupId.equalsIgnoreCase(SendMessageActivity.groupId)) {
 			this.notificationHelper = NotificationHelper
-					.getInstance((Context) this);
+					.getInstance(this);
 			this.notificationHelper.showMessageNotification(remoteUser,
 					tickerText);
 		}
@@ -905,15 +902,15 @@ public class DialerService extends Service {
 	public void onCreate() {
 		mediaHandler = new MediaHandler(this);
 		signupPending = false;
-		this.notificationHelper = NotificationHelper.getInstance((Context) this);
+		this.notificationHelper = NotificationHelper.getInstance(this);
 		this.notificationHelper.attach(this);
 		DialerService.instance = this;
 		StartupTask task = new StartupTask(this);
 		task.initialize();
 		try {
 			appVersion = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		this.database = CallLogManager.getInstance(DialerService.instance);
@@ -923,20 +920,20 @@ public class DialerService extends Service {
 		this.serviceHandler = new ServiceHandler(thread.getLooper());
 		this.preferences = this.getSharedPreferences("MobileDialer",
 				android.content.Context.MODE_PRIVATE);
-		new InitTask(this, (byte) 0).execute(new Void[0]);
-		this.alarmManager = (AlarmManager) this.getSystemService("alarm");
+		new InitTask(this).execute();
+		this.alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-		Intent localIntent1 = new Intent(this, DialerService.class);
+		Intent stopIntent = new Intent(this, DialerService.class);
 
-		localIntent1.putExtra("stop_registration_and_unpublish", "");
+		stopIntent.putExtra("stop_registration_and_unpublish", "");
 
 		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code, so the
 		// alarm always carries the extra set just above.
-		pauseIntent = PendingIntent.getService(this, 9478, localIntent1,
+		pauseIntent = PendingIntent.getService(this, 9478, stopIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
-		((TelephonyManager) this.getSystemService("phone")).listen(
-				this.phoneStateMonitor, 32);
+		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				this.phoneStateMonitor, PhoneStateListener.LISTEN_CALL_STATE);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				this.dialerGuiReceiver,
@@ -952,10 +949,10 @@ public class DialerService extends Service {
 		this.registerReceiver(this.shutdownReceiver, new IntentFilter(
 				"android.intent.action.ACTION_SHUTDOWN"));
 
-		IntentFilter filter1 = new IntentFilter(
+		IntentFilter screenFilter = new IntentFilter(
 				"android.intent.action.SCREEN_ON");
-		filter1.addAction("android.intent.action.SCREEN_OFF");
-		this.registerReceiver(this.screenReceiver, filter1);
+		screenFilter.addAction("android.intent.action.SCREEN_OFF");
+		this.registerReceiver(this.screenReceiver, screenFilter);
 
 		this.getApplicationContext().getContentResolver()
 				.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
@@ -1022,8 +1019,8 @@ public class DialerService extends Service {
 		this.stopForeground(true);
 		this.resolver.unregisterContentObserver(this.callLogObserver);
 		DialerService.instance = null;
-		((TelephonyManager) this.getSystemService("phone")).listen(
-				this.phoneStateMonitor, 0);
+		((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				this.phoneStateMonitor, PhoneStateListener.LISTEN_NONE);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				this.dialerGuiReceiver);
 
@@ -1072,13 +1069,13 @@ public class DialerService extends Service {
 		// From API 20 the screen counts as on if any display is in a state other than
 		// Display.STATE_OFF (1). Doze and unknown states therefore count as on. Older releases
 		// only offer PowerManager.isScreenOn().
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			DisplayManager displayManager = (DisplayManager) this
 					.getSystemService(Context.DISPLAY_SERVICE);
 			Display[] displays = displayManager.getDisplays();
 
 			for (Display display : displays) {
-				if (display.getState() != 1) {
+				if (display.getState() != Display.STATE_OFF) {
 					screenOn = true;
 					break;
 				}
@@ -1122,8 +1119,8 @@ public class DialerService extends Service {
 		return this.preferences.getString("password", "");
 	}
 
-	public final void postVersionUpdate(String callUrl) {
-		VersionUpdateTask updateTask = new VersionUpdateTask(this, callUrl);
+	public final void postVersionUpdate(String url) {
+		VersionUpdateTask updateTask = new VersionUpdateTask(this, url);
 		this.serviceHandler.post(updateTask);
 	}
 
@@ -1141,11 +1138,11 @@ public class DialerService extends Service {
 	 * continues. Rows are skipped without sending when sipProvider is null, and the cursor is
 	 * closed in every case where it was returned.
 	 */
-	public final void resendFailedMessages(String callUrl) {
-		Cursor cursor = this.database.getFailedMessages(callUrl);
+	public final void resendFailedMessages(String number) {
+		Cursor cursor = this.database.getFailedMessages(number);
 
 		if (cursor != null) {
-			Log.d("DialerService", "Failed File Count for " + callUrl + " is : "
+			Log.d("DialerService", "Failed File Count for " + number + " is : "
 					+ cursor.getCount());
 
 			if (cursor.moveToFirst()) {
@@ -1154,7 +1151,7 @@ public class DialerService extends Service {
 						MessageRecord msgRec = new MessageRecord();
 						msgRec.time = cursor.getLong(cursor
 								.getColumnIndex("date"));
-						msgRec.number = callUrl;
+						msgRec.number = number;
 						msgRec.groupId = "";
 						msgRec.read = 1;
 						msgRec.content = cursor.getString(cursor
@@ -1191,7 +1188,6 @@ public class DialerService extends Service {
 		boolean showSignUp = false;
 		String username = this.getUsername();
 		String password = this.getPassword();
-		this.getAccess();
 
 		this.stunInfo = SIPProvider.getStunInfo();
 		this.operatorWebsite = this.stunInfo.website;
@@ -1249,11 +1245,11 @@ public class DialerService extends Service {
 	public final void addAccount() {
 		if (!this.getUsername().equals("")
 				&& !this.getPassword().equals("")) {
-			Account localAccount = new Account(this.getUsername(),
+			Account account = new Account(this.getUsername(),
 					this.getPackageName());
-			AccountManager localAccountManager = AccountManager
+			AccountManager accountManager = AccountManager
 					.get(this);
-			localAccountManager.addAccountExplicitly(localAccount,
+			accountManager.addAccountExplicitly(account,
 					this.getPassword(), null);
 		}
 	}

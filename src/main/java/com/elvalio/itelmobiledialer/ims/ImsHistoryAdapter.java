@@ -36,7 +36,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         host.avatarCache = new HashMap();
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         ImsHistoryHolder holder = (ImsHistoryHolder) view.getTag();
         // The first visible position and the top child's pixel offset are recorded on every bind
@@ -199,7 +199,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         holder.selectBox.setOnCheckedChangeListener(new HistoryItemCheckListener(this, groupId));
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = this.host.getLayoutInflater(this.host.savedState).inflate(R.layout.ims_history_items, null);
         ImsHistoryHolder holder = new ImsHistoryHolder();
@@ -221,7 +221,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     /**
      * Reports that not every row is enabled, so ListView checks enablement per position.
      */
-    @Override // android.widget.BaseAdapter
+    @Override
     public final boolean areAllItemsEnabled() {
         return false;
     }

@@ -28,7 +28,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         selectedNumbers = new ArrayList();
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         ContactRowHolder holder = (ContactRowHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -80,7 +80,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         holder.checkBox.setOnCheckedChangeListener(new PeopleCheckListener(this, number));
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactRowHolder holder = new ContactRowHolder();

@@ -159,7 +159,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         this.currentStateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
         // Mode 0 is MODE_PRIVATE.
@@ -256,7 +256,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         Toast.makeText(getActivity(), R.string.status_posted, 1).show();
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             // -1 is RESULT_OK and 0 is RESULT_CANCELED.
@@ -309,13 +309,13 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public final void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.uploadReceiver);
         super.onDestroy();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.ims_status_layout:
@@ -343,7 +343,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public final void onPause() {
         super.onPause();
         ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);

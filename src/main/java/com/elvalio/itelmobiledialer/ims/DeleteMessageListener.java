@@ -21,7 +21,7 @@ final class DeleteMessageListener implements View.OnClickListener {
         } else {
             this.popup.database.deleteMessage(SendMessageActivity.pendingText, SendMessageActivity.lastSeenTime.longValue());
         }
-        Toast.makeText(this.popup.context, R.string.deleted, 0).show();
+        Toast.makeText(this.popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         this.popup.dismiss();
     }
 }

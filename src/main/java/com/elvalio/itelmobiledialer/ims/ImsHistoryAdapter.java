@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -48,9 +49,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // The previous row's check listener is taken off so that restoring the check does not fire it.
         holder.selectBox.setOnCheckedChangeListener(null);
         if (this.host.selectionMode) {
-            holder.selectBox.setVisibility(0);
+            holder.selectBox.setVisibility(View.VISIBLE);
         } else {
-            holder.selectBox.setVisibility(8);
+            holder.selectBox.setVisibility(View.GONE);
             holder.selectBox.setChecked(false);
         }
         // This calls back into the host only when binding the last of totalCount rows while
@@ -84,17 +85,17 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             headerNeeded = false;
         }
         if (headerNeeded) {
-            holder.headerLayout.setVisibility(0);
+            holder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd, MMM yyyy");
             String date = dateFormat2.format(Long.valueOf(seconds));
             if (date.equals(dateFormat2.format(new Date()))) {
                 date = this.host.getString(R.string.today);
-            } else if (date.equals(dateFormat2.format(new Date(System.currentTimeMillis() - 86400000)))) {
+            } else if (date.equals(dateFormat2.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 date = this.host.getString(R.string.yesterday);
             }
             holder.headerText.setText(date);
         } else {
-            holder.headerLayout.setVisibility(8);
+            holder.headerLayout.setVisibility(View.GONE);
         }
         holder.phoneNumber = phoneNumber;
         holder.groupId = groupId;
@@ -103,9 +104,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         } else {
             holder.selectBox.setChecked(false);
         }
-        // The stored date is used as milliseconds. Style 3 is DateFormat.SHORT, a time without
-        // seconds.
-        holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(seconds)));
+        // The stored date is used as milliseconds.
+        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(seconds)));
         // Types 1 and 2 share the incoming icon. Any other type keeps whatever icon the recycled
         // view last had.
         if (type == 1) {
@@ -188,10 +188,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
         // The badge is shown only for a positive unread count.
         if (notificationNumber > 0) {
-            holder.notificationText.setVisibility(0);
+            holder.notificationText.setVisibility(View.VISIBLE);
             holder.notificationText.setText(String.valueOf(notificationNumber));
         } else {
-            holder.notificationText.setVisibility(8);
+            holder.notificationText.setVisibility(View.GONE);
         }
         // The listeners are recreated on each bind so a recycled view acts on the current row's
         // id, group and number.

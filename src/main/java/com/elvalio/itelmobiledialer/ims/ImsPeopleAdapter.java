@@ -63,10 +63,10 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         int msgCount = CallLogManager.getInstance(this.activity).getUnreadCount(number);
         String countString = String.valueOf(msgCount);
         if (msgCount > 0) {
-            holder.notificationText.setVisibility(0);
+            holder.notificationText.setVisibility(View.VISIBLE);
             holder.notificationText.setText(countString);
         } else {
-            holder.notificationText.setVisibility(8);
+            holder.notificationText.setVisibility(View.GONE);
         }
         view.setOnClickListener(new PeopleRowClickListener(this, holder));
         // The check state is restored from selectedNumbers, because views are recycled across

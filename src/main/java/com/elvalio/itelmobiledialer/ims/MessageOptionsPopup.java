@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -32,9 +33,8 @@ public final class MessageOptionsPopup extends PopupWindow {
         this.deleteButton = (Button) this.contentView.findViewById(R.id.im_popup_me_delete_textview);
         this.forwardButton = (Button) this.contentView.findViewById(R.id.im_popup_me_forward_textview);
 
-        // -2 is WRAP_CONTENT for both dimensions.
-        setHeight(-2);
-        setWidth(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setOutsideTouchable(true);
         setFocusable(true);
         // A background drawable is set so that outside touches dismiss the popup; on older

@@ -652,7 +652,7 @@ public class SendMessageActivity extends
 
         } else if (requestCode == defaultRequestCode) {
             // If the request was successful
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 List resultList = new LinkedList<String>();
                 // Get the URI and query the content provider for the phone
                 // number
@@ -690,7 +690,7 @@ public class SendMessageActivity extends
                     startActivityForResult(intentt, 0);
                 }
             }
-            else if (resultCode == 0) {
+            else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(SendMessageActivity.this,
                         R.string.no_contacts_selected,
                         Toast.LENGTH_SHORT).show();
@@ -718,7 +718,7 @@ public class SendMessageActivity extends
                     Toast.makeText(this, R.string.something_went_wrong,
                             Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(),
                         R.string.image_capture_cancelled,
                         Toast.LENGTH_SHORT).show();
@@ -751,7 +751,7 @@ public class SendMessageActivity extends
 
                 sendFile(capturedMediaPath);
             }
-            else if (resultCode == 0) {
+            else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(),
                         R.string.video_capture_cancelled,
                         Toast.LENGTH_SHORT).show();

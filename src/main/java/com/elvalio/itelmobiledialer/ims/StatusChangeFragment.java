@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -162,8 +164,7 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        this.prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         this.username = this.prefs.getString("username", "");
         this.password = this.prefs.getString("password", "");
 
@@ -252,15 +253,13 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
 
         this.statusText.setTextKeepState(TextFormatUtils.format(getActivity(), this.presenceNote));
 
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getActivity(), R.string.status_posted, 1).show();
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Log.d("StatusDebug", "On activity result");
                 boolean isCamera;
                 // A null result is treated as a camera shot written to imageUri. Non-null data
@@ -294,15 +293,15 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                     File f = this.imagePath == null ? null : new File(this.imagePath);
                     // The path must resolve and the file must exist before uploading.
                     if (this.imagePath == null || !f.exists()) {
-                        Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, 0).show();
+                        Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                     } else {
                         new ProfilePictureHelper(getActivity()).upload(SIPProvider.getInstance().profilePictureBaseUrl.toString() , this.ownerImage, this.username, this.password, this.imagePath);
                     }
                 } else {
-                    Toast.makeText(getActivity(), R.string.no_image_was_selected, 0).show();
+                    Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 0) {
-                Toast.makeText(getActivity(), R.string.no_image_was_selected, 0).show();
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // On cancel, the camera file created in pickImage is removed.
                 deleteFile(FilePathResolver.getPath(getActivity(), this.imageUri));
             }
@@ -346,6 +345,6 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
     @Override
     public final void onPause() {
         super.onPause();
-        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
     }
 }

@@ -56,7 +56,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
         // This calls back into the host only when binding the last of totalCount rows while
         // loadComplete is false.
-        if (!(cursor.getPosition() != this.host.totalCount - 1 || this.host.loadComplete)) {
+        if (cursor.getPosition() == this.host.totalCount - 1 && !this.host.loadComplete) {
             this.host.getLoaderManager().restartLoader(0, null, this.host);
         }
         String phoneNumber = cursor.getString(cursor.getColumnIndex("number"));
@@ -81,7 +81,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         boolean headerNeeded = true;
         // A header is shown for the first row, which has no previous row and so an empty
         // currentDate, and wherever the day differs from the row above.
-        if (!(currentDate.equalsIgnoreCase("") || !nextDate.equalsIgnoreCase(currentDate))) {
+        if (!currentDate.equalsIgnoreCase("") && nextDate.equalsIgnoreCase(currentDate)) {
             headerNeeded = false;
         }
         if (headerNeeded) {

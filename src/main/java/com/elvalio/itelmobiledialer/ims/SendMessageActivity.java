@@ -286,7 +286,7 @@ public class SendMessageActivity extends
         if (previous != null) {
             transaction.remove(previous);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         GroupMemberListDialog.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
@@ -475,7 +475,7 @@ public class SendMessageActivity extends
      */
     @Override
     public final void onEmoticonSelected(int index) {
-        Emoticon e = (Emoticon) TextFormatUtils.emoticons.get(index);
+        Emoticon e = TextFormatUtils.emoticons.get(index);
         messageInput.setTextKeepState(messageInput.getText() + e.symbol);
     }
 

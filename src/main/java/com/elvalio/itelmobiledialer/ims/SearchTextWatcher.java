@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
     final IMSHistoryFragment fragment;
 
-    SearchTextWatcher(IMSHistoryFragment fragment, byte marker) {
+    SearchTextWatcher(IMSHistoryFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -80,7 +80,6 @@ public final class SoundRecorderFragment extends Fragment {
             fragment.recorder.stop();
             fragment.recorder.release();
             fragment.recorder = null;
-            fragment.outputFile.getAbsolutePath();
             // Recordings shorter than a second are discarded
             if (fragment.recordStartTime < 1000L) {
                 if (fragment.outputFile != null && fragment.outputFile.exists()) {

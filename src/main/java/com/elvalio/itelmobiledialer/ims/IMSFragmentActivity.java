@@ -66,7 +66,7 @@ public final class IMSFragmentActivity extends FragmentActivity implements Detai
                 pager.setCurrentItem(2);
                 break;
             default:
-                historyFragment.a();
+                historyFragment.toggleSelectionMode();
                 break;
         }
     }

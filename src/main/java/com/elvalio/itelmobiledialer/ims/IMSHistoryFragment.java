@@ -141,7 +141,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
                 .hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
-    public final void a() {
+    public final void toggleSelectionMode() {
         // Entering selection mode needs at least one row; with an empty cursor nothing happens.
         // Calling again while selecting leaves selection mode.
         if (!selectionMode) {
@@ -154,11 +154,11 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
             getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
             historyAdapter.notifyDataSetChanged();
         } else {
-            b();
+            exitSelectionMode();
         }
     }
 
-    public final void b() {
+    public final void exitSelectionMode() {
         // Does nothing when not selecting, so callers need not check selectionMode first.
         if (selectionMode) {
             selectionMode = false;
@@ -209,7 +209,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
                 }
 
                 ((IMSFragmentActivity) getActivity()).onSelectionComplete();
-                b();
+                exitSelectionMode();
                 break;
             default:
                 break;
@@ -219,7 +219,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     @Override
     public final void onResume() {
         super.onResume();
-        b();
+        exitSelectionMode();
         hideKeyboard();
     }
 

@@ -65,7 +65,7 @@ final class IMSPageChangeListener implements ViewPager.OnPageChangeListener {
         // value are ignored.
         switch (state) {
             case 0:
-                activity.historyFragment.b();
+                activity.historyFragment.exitSelectionMode();
                 break;
             case 1:
                 activity.otherFragment.b();

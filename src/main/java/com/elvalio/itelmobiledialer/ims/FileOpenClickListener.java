@@ -11,9 +11,9 @@ final class FileOpenClickListener implements View.OnClickListener {
     final AttachmentHandler owner;
     final String filePath;
 
-    FileOpenClickListener(AttachmentHandler ch, String s) {
-        owner = ch;
-        filePath = s;
+    FileOpenClickListener(AttachmentHandler owner, String filePath) {
+        this.owner = owner;
+        this.filePath = filePath;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class FilePathOpenClickListener implements View.OnClickListener {
     final AttachmentHandler owner;
     final String filePath;
 
-    FilePathOpenClickListener(AttachmentHandler ch, String s) {
-        owner = ch;
-        filePath = s;
+    FilePathOpenClickListener(AttachmentHandler owner, String filePath) {
+        this.owner = owner;
+        this.filePath = filePath;
     }
 
     @Override

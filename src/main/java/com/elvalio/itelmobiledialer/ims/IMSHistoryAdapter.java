@@ -30,9 +30,9 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     private HashMap photoCache = new HashMap();
     final IMSHistoryFragment fragment;
 
-    public IMSHistoryAdapter(IMSHistoryFragment f) {
-        super(f.getActivity(), null, false);
-        fragment = f;
+    public IMSHistoryAdapter(IMSHistoryFragment fragment) {
+        super(fragment.getActivity(), null, false);
+        this.fragment = fragment;
     }
 
     @Override

@@ -21,10 +21,10 @@ final class MultimediaShareAdapter extends BaseAdapter {
     private Context context;
     final MultimediaShareFragment shareFragment;
 
-    public MultimediaShareAdapter(MultimediaShareFragment f, Context c) {
+    public MultimediaShareAdapter(MultimediaShareFragment shareFragment, Context context) {
         super();
-        shareFragment = f;
-        context = c;
+        this.shareFragment = shareFragment;
+        this.context = context;
     }
 
     @Override

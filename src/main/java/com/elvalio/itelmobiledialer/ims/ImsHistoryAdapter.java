@@ -62,7 +62,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         String phoneNumber = cursor.getString(cursor.getColumnIndex("number"));
         String message = cursor.getString(cursor.getColumnIndex("messagecontent"));
         int type = cursor.getInt(cursor.getColumnIndex("messagetype"));
-        long seconds = cursor.getLong(cursor.getColumnIndex("date"));
+        long timestamp = cursor.getLong(cursor.getColumnIndex("date"));
         long id = cursor.getLong(cursor.getColumnIndex("_id"));
         String groupId = cursor.getString(cursor.getColumnIndex("groupid"));
         int status = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
@@ -70,24 +70,24 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // The pattern has day granularity, so two rows compare equal when they fall on the same
         // calendar day.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
-        String nextDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        String currentDate = "";
+        String rowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String previousDate = "";
         // The previous row's day is read by moving the cursor back. The cursor is then returned to
         // the current row so it stays on the row being bound.
         if (cursor.moveToPosition(current - 1)) {
-            currentDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previousDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
         }
         cursor.moveToPosition(current);
         boolean headerNeeded = true;
         // A header is shown for the first row, which has no previous row and so an empty
-        // currentDate, and wherever the day differs from the row above.
-        if (!currentDate.equalsIgnoreCase("") && nextDate.equalsIgnoreCase(currentDate)) {
+        // previousDate, and wherever the day differs from the row above.
+        if (!previousDate.equalsIgnoreCase("") && rowDate.equalsIgnoreCase(previousDate)) {
             headerNeeded = false;
         }
         if (headerNeeded) {
             holder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd, MMM yyyy");
-            String date = dateFormat2.format(Long.valueOf(seconds));
+            String date = dateFormat2.format(Long.valueOf(timestamp));
             if (date.equals(dateFormat2.format(new Date()))) {
                 date = this.host.getString(R.string.today);
             } else if (date.equals(dateFormat2.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
@@ -104,8 +104,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         } else {
             holder.selectBox.setChecked(false);
         }
-        // The stored date is used as milliseconds.
-        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(seconds)));
+        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timestamp)));
         // Types 1 and 2 share the incoming icon. Any other type keeps whatever icon the recycled
         // view last had.
         if (type == 1) {

@@ -21,7 +21,7 @@ final class CopyMessageListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ClipboardManager clipboard = (ClipboardManager) popup.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text", SendMessageActivity.pendingText));
+        clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text", SendMessageActivity.selectedMessageText));
         Toast.makeText(popup.context, R.string.text_copied_to_clipboard, Toast.LENGTH_SHORT).show();
         popup.dismiss();
     }

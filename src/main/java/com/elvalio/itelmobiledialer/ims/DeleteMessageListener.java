@@ -15,11 +15,11 @@ final class DeleteMessageListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The target message comes from SendMessageActivity's static fields, which must be set
-        // before this click. lastSeenTime is unboxed, so it must not be null.
+        // before this click. selectedMessageTime is unboxed, so it must not be null.
         if (SendMessageActivity.isGroupChat) {
-            this.popup.database.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.lastSeenTime.longValue());
+            this.popup.database.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.selectedMessageTime.longValue());
         } else {
-            this.popup.database.deleteMessage(SendMessageActivity.pendingText, SendMessageActivity.lastSeenTime.longValue());
+            this.popup.database.deleteMessage(SendMessageActivity.selectedMessageText, SendMessageActivity.selectedMessageTime.longValue());
         }
         Toast.makeText(this.popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         this.popup.dismiss();

@@ -15,7 +15,7 @@ final class ForwardMessageListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SendMessageActivity.composeDraft = SendMessageActivity.pendingText;
+        SendMessageActivity.composeDraft = SendMessageActivity.selectedMessageText;
         SendMessageActivity.startContactPick = true;
         popup.dismiss();
     }

@@ -18,8 +18,8 @@ final class MessageLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        SendMessageActivity.pendingText = content;
-        SendMessageActivity.lastSeenTime = time;
+        SendMessageActivity.selectedMessageText = content;
+        SendMessageActivity.selectedMessageTime = time;
         activity.popupMenu.showAsDropDown(v, activity.popupMargin, activity.popupGravity);
         return true;
     }

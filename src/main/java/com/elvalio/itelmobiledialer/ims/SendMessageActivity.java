@@ -100,7 +100,7 @@ public class SendMessageActivity extends
     ImageLoader imageLoader;
 
 
-    public static Long lastSeenTime;
+    public static Long selectedMessageTime;
 
 
     /**
@@ -123,7 +123,7 @@ public class SendMessageActivity extends
 
     HashMap participantNames;
 
-    public static String pendingText = "";
+    public static String selectedMessageText = "";
 
     public static boolean startContactPick = false;
 

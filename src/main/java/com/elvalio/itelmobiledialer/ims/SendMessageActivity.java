@@ -626,16 +626,16 @@ public class SendMessageActivity extends
                     selected_items.add(remoteNumber); //add  the previous no. as well
                     Log.d("MobileDialer", "Selected numbers " + selected_items);
 
-                    Intent intent1 = new Intent(SendMessageActivity.this,
+                    Intent groupIntent = new Intent(SendMessageActivity.this,
                             SendMessageActivity.class);
 
                     String[] items = selected_items.toArray(new String[selected_items.size()]);
 
-                    intent1.putExtra("selectednumbers", items);
-                    intent1.putExtra("groupname", groupName);
+                    groupIntent.putExtra("selectednumbers", items);
+                    groupIntent.putExtra("groupname", groupName);
                     // With create_group set, onCreate posts CreateGroupTask 100 ms after setup.
-                    intent1.putExtra("create_group", true);
-                    startActivity(intent1);
+                    groupIntent.putExtra("create_group", true);
+                    startActivity(groupIntent);
                 }//cutting a new group
             }
         } else if (requestCode == 1002) {
@@ -670,24 +670,24 @@ public class SendMessageActivity extends
                             Toast.LENGTH_LONG).show();
                 } else if (just_size == 2) {
                     //must contain two elements -- name and number
-                    Intent intentt = new Intent(SendMessageActivity.this,
+                    Intent chatIntent = new Intent(SendMessageActivity.this,
                             SendMessageActivity.class);
-                    intentt.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                    intentt.putExtra("number", ((String) resultList.get(1)).replaceAll("\\D", ""));//1 represents no.
-                    intentt.putExtra("compose", composeDraft);
+                    chatIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    chatIntent.putExtra("number", ((String) resultList.get(1)).replaceAll("\\D", ""));//1 represents no.
+                    chatIntent.putExtra("compose", composeDraft);
 
-                    startActivity(intentt);
+                    startActivity(chatIntent);
                 } else {
                     Bundle dat = new Bundle();
                     dat.putSerializable("PhoneList",
                             (Serializable) resultList);
 
-                    Intent intentt = new Intent(SendMessageActivity.this,
+                    Intent confirmIntent = new Intent(SendMessageActivity.this,
                             ConfirmDialogue.class);
-                    intentt.putExtra("Action",
+                    confirmIntent.putExtra("Action",
                             "PickFromMultipleContactsForText");
-                    intentt.putExtra("ListOfNumbers", dat);
-                    startActivityForResult(intentt, 0);
+                    confirmIntent.putExtra("ListOfNumbers", dat);
+                    startActivityForResult(confirmIntent, 0);
                 }
             }
             else if (resultCode == Activity.RESULT_CANCELED) {
@@ -788,14 +788,14 @@ public class SendMessageActivity extends
             String action = intent.getStringExtra("Return Action");
             if (action.equals("PickFromMultipleContactsForText")) {
                 String number_picked = intent.getStringExtra("NumberPicked");
-                Intent intentt = new Intent(SendMessageActivity.this,
+                Intent chatIntent = new Intent(SendMessageActivity.this,
                         SendMessageActivity.class);
-                intentt.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                chatIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 // Non-digits are stripped, so "+1 (555) 010-0000" becomes "15550100000".
-                intentt.putExtra("number", number_picked.replaceAll("\\D", ""));
-                intentt.putExtra("compose", composeDraft);
+                chatIntent.putExtra("number", number_picked.replaceAll("\\D", ""));
+                chatIntent.putExtra("compose", composeDraft);
 
-                startActivity(intentt);
+                startActivity(chatIntent);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -65,10 +66,8 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1001:
-                // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Any other code leaves without
-                // a message.
-                if (resultCode != -1) {
-                    if (resultCode == 0) {
+                if (resultCode != Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -93,7 +92,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
         searchText = (EditText) rootView.findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
         ((ImageButton) rootView.findViewById(R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
         ((Button) rootView.findViewById(R.id.take_action)).setOnClickListener(this);
         selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
@@ -142,7 +141,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
                 .hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
-    public final void a() {
+    public final void toggleSelectionMode() {
         // Entering selection mode needs at least one row; with an empty cursor nothing happens.
         // Calling again while selecting leaves selection mode.
         if (!selectionMode) {
@@ -155,11 +154,11 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
             getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
             historyAdapter.notifyDataSetChanged();
         } else {
-            b();
+            exitSelectionMode();
         }
     }
 
-    public final void b() {
+    public final void exitSelectionMode() {
         // Does nothing when not selecting, so callers need not check selectionMode first.
         if (selectionMode) {
             selectionMode = false;
@@ -210,7 +209,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
                 }
 
                 ((IMSFragmentActivity) getActivity()).onSelectionComplete();
-                b();
+                exitSelectionMode();
                 break;
             default:
                 break;
@@ -220,7 +219,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     @Override
     public final void onResume() {
         super.onResume();
-        b();
+        exitSelectionMode();
         hideKeyboard();
     }
 

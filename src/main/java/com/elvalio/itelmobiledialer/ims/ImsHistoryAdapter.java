@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,7 +37,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         host.avatarCache = new HashMap();
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         ImsHistoryHolder holder = (ImsHistoryHolder) view.getTag();
         // The first visible position and the top child's pixel offset are recorded on every bind
@@ -48,20 +49,20 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // The previous row's check listener is taken off so that restoring the check does not fire it.
         holder.selectBox.setOnCheckedChangeListener(null);
         if (this.host.selectionMode) {
-            holder.selectBox.setVisibility(0);
+            holder.selectBox.setVisibility(View.VISIBLE);
         } else {
-            holder.selectBox.setVisibility(8);
+            holder.selectBox.setVisibility(View.GONE);
             holder.selectBox.setChecked(false);
         }
         // This calls back into the host only when binding the last of totalCount rows while
         // loadComplete is false.
-        if (!(cursor.getPosition() != this.host.totalCount - 1 || this.host.loadComplete)) {
+        if (cursor.getPosition() == this.host.totalCount - 1 && !this.host.loadComplete) {
             this.host.getLoaderManager().restartLoader(0, null, this.host);
         }
         String phoneNumber = cursor.getString(cursor.getColumnIndex("number"));
         String message = cursor.getString(cursor.getColumnIndex("messagecontent"));
         int type = cursor.getInt(cursor.getColumnIndex("messagetype"));
-        long seconds = cursor.getLong(cursor.getColumnIndex("date"));
+        long timestamp = cursor.getLong(cursor.getColumnIndex("date"));
         long id = cursor.getLong(cursor.getColumnIndex("_id"));
         String groupId = cursor.getString(cursor.getColumnIndex("groupid"));
         int status = cursor.getInt(cursor.getColumnIndex("deliverystatus"));
@@ -69,32 +70,32 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // The pattern has day granularity, so two rows compare equal when they fall on the same
         // calendar day.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
-        String nextDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        String currentDate = "";
+        String rowDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String previousDate = "";
         // The previous row's day is read by moving the cursor back. The cursor is then returned to
         // the current row so it stays on the row being bound.
         if (cursor.moveToPosition(current - 1)) {
-            currentDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previousDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
         }
         cursor.moveToPosition(current);
         boolean headerNeeded = true;
         // A header is shown for the first row, which has no previous row and so an empty
-        // currentDate, and wherever the day differs from the row above.
-        if (!(currentDate.equalsIgnoreCase("") || !nextDate.equalsIgnoreCase(currentDate))) {
+        // previousDate, and wherever the day differs from the row above.
+        if (!previousDate.equalsIgnoreCase("") && rowDate.equalsIgnoreCase(previousDate)) {
             headerNeeded = false;
         }
         if (headerNeeded) {
-            holder.headerLayout.setVisibility(0);
+            holder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd, MMM yyyy");
-            String date = dateFormat2.format(Long.valueOf(seconds));
+            String date = dateFormat2.format(Long.valueOf(timestamp));
             if (date.equals(dateFormat2.format(new Date()))) {
                 date = this.host.getString(R.string.today);
-            } else if (date.equals(dateFormat2.format(new Date(System.currentTimeMillis() - 86400000)))) {
+            } else if (date.equals(dateFormat2.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 date = this.host.getString(R.string.yesterday);
             }
             holder.headerText.setText(date);
         } else {
-            holder.headerLayout.setVisibility(8);
+            holder.headerLayout.setVisibility(View.GONE);
         }
         holder.phoneNumber = phoneNumber;
         holder.groupId = groupId;
@@ -103,9 +104,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         } else {
             holder.selectBox.setChecked(false);
         }
-        // The stored date is used as milliseconds. Style 3 is DateFormat.SHORT, a time without
-        // seconds.
-        holder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(seconds)));
+        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(timestamp)));
         // Types 1 and 2 share the incoming icon. Any other type keeps whatever icon the recycled
         // view last had.
         if (type == 1) {
@@ -188,10 +187,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
         // The badge is shown only for a positive unread count.
         if (notificationNumber > 0) {
-            holder.notificationText.setVisibility(0);
+            holder.notificationText.setVisibility(View.VISIBLE);
             holder.notificationText.setText(String.valueOf(notificationNumber));
         } else {
-            holder.notificationText.setVisibility(8);
+            holder.notificationText.setVisibility(View.GONE);
         }
         // The listeners are recreated on each bind so a recycled view acts on the current row's
         // id, group and number.
@@ -199,7 +198,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         holder.selectBox.setOnCheckedChangeListener(new HistoryItemCheckListener(this, groupId));
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = this.host.getLayoutInflater(this.host.savedState).inflate(R.layout.ims_history_items, null);
         ImsHistoryHolder holder = new ImsHistoryHolder();
@@ -221,7 +220,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     /**
      * Reports that not every row is enabled, so ListView checks enablement per position.
      */
-    @Override // android.widget.BaseAdapter
+    @Override
     public final boolean areAllItemsEnabled() {
         return false;
     }

@@ -28,7 +28,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         selectedNumbers = new ArrayList();
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         ContactRowHolder holder = (ContactRowHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -63,10 +63,10 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         int msgCount = CallLogManager.getInstance(this.activity).getUnreadCount(number);
         String countString = String.valueOf(msgCount);
         if (msgCount > 0) {
-            holder.notificationText.setVisibility(0);
+            holder.notificationText.setVisibility(View.VISIBLE);
             holder.notificationText.setText(countString);
         } else {
-            holder.notificationText.setVisibility(8);
+            holder.notificationText.setVisibility(View.GONE);
         }
         view.setOnClickListener(new PeopleRowClickListener(this, holder));
         // The check state is restored from selectedNumbers, because views are recycled across
@@ -80,7 +80,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         holder.checkBox.setOnCheckedChangeListener(new PeopleCheckListener(this, number));
     }
 
-    @Override // android.support.v4.widget.CursorAdapter
+    @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactRowHolder holder = new ContactRowHolder();

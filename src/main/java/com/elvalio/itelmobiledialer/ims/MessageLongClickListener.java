@@ -20,7 +20,7 @@ final class MessageLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         SendMessageActivity.selectedMessageText = content;
         SendMessageActivity.selectedMessageTime = time;
-        activity.popupMenu.showAsDropDown(v, activity.popupMargin, activity.popupGravity);
+        activity.popupMenu.showAsDropDown(v, activity.popupMargin, activity.popupAnchorOffset);
         return true;
     }
 }

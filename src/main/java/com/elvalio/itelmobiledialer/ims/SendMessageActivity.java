@@ -173,7 +173,7 @@ public class SendMessageActivity extends
 
     Rect anchorRect, popupRect;
     int lastEmoButtonId;
-    int popupMargin, popupGravity, popupYOffset, popupXOffset;
+    int popupMargin, popupAnchorOffset, popupYOffset, popupXOffset;
 
     FrameLayout emoPadContainer;
 
@@ -213,13 +213,13 @@ public class SendMessageActivity extends
      * Reads the DATA column of the first row. The cursor is closed even when the query or lookup
      * throws. getColumnIndexOrThrow throws if the column is absent.
      */
-    private static String getMediaPath(Context context, Uri uric) {
+    private static String getMediaPath(Context context, Uri uri) {
         Cursor cursor = null;
         try {
 
-            String[] queryunit = {MediaStore.Images.Media.DATA};
+            String[] projection = {MediaStore.Images.Media.DATA};
 
-            cursor = context.getContentResolver().query(uric, queryunit, null, null, null);
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             int column_index_number = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
 
@@ -845,7 +845,7 @@ public class SendMessageActivity extends
 
         // Dip values become pixels for the current density: at density 2.0, 40dp is -80px, 190dp
         // is -380px and 5dp is 10px.
-        popupGravity = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+        popupAnchorOffset = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         popupYOffset = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190, getResources().getDisplayMetrics());
         popupMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 
@@ -879,7 +879,7 @@ public class SendMessageActivity extends
                 .getDefaultDisplay();
 
         // Display.getSize exists only from API 13; older releases use the deprecated getters.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = display.getWidth(); // Deprecated
         } else {
             Point size = new Point();
@@ -889,7 +889,7 @@ public class SendMessageActivity extends
         final Display display2 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenHeight = display2.getHeight(); // Deprecated
         } else {
             Point size = new Point();
@@ -1043,7 +1043,7 @@ public class SendMessageActivity extends
                 .getDefaultDisplay();
 
         int totalWidth;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             totalWidth = display3.getWidth(); // Deprecated
         } else {
             Point size = new Point();

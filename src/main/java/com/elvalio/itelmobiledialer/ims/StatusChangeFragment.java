@@ -274,22 +274,22 @@ public final class StatusChangeFragment extends Fragment implements View.OnClick
                         isCamera = action.equals("android.media.action.IMAGE_CAPTURE");
                     }
                 }
-                Uri selectedImageUri_;
+                Uri selectedImageUri;
                 if (isCamera) {
-                    selectedImageUri_ = this.imageUri;
+                    selectedImageUri = this.imageUri;
                 } else {
                     if (data == null) {
-                        selectedImageUri_ = null;
+                        selectedImageUri = null;
                     } else {
-                        selectedImageUri_ = data.getData();
+                        selectedImageUri = data.getData();
                     }
                     // For a gallery pick, the empty camera file created in pickImage is removed.
                     deleteFile(FilePathResolver.getPath(getActivity(), this.imageUri));
                 }
-                Log.d("StatusDebug", "Image uri " + selectedImageUri_);
+                Log.d("StatusDebug", "Image uri " + selectedImageUri);
 
-                if (selectedImageUri_ != null) {
-                    this.imagePath = FilePathResolver.getPath(getActivity(), selectedImageUri_);
+                if (selectedImageUri != null) {
+                    this.imagePath = FilePathResolver.getPath(getActivity(), selectedImageUri);
                     File f = this.imagePath == null ? null : new File(this.imagePath);
                     // The path must resolve and the file must exist before uploading.
                     if (this.imagePath == null || !f.exists()) {

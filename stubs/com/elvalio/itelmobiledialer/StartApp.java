@@ -6,6 +6,7 @@
 package com.elvalio.itelmobiledialer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -40,7 +41,7 @@ public class StartApp {
         operatorSwitch.rates.put("1", new BigDecimal("0.02"));
         operatorSwitch.rates.put("44", new BigDecimal("0.05"));
         operatorSwitch.addAccount("1001", "1234", "25.00");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
                 .putString("op_code", "10").putString("username", "1001").putString("password", "1234").commit();
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
         Robolectric.setupContentProvider(CallLogProviderStandIn.class, "call_log");

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -72,7 +73,7 @@ public class CallsTest {
         sw.addOperator("77", "Telecom").access = "5550100";
         sw.addAccount("1001", "secret", "5.00");
         sw.addAccount("1002", "pass", "5.00");
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77")
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", "77")
                 .putString("username", "1001").putString("password", "secret").commit();
     }
 
@@ -251,7 +252,7 @@ public class CallsTest {
     public void callThroughGoesToThePhonesDialerAndIsLoggedFromThePhonesCallLog() throws Exception {
         Robolectric.setupContentProvider(CallLogProviderStandIn.class, "call_log");
         sw.operators.get("77").callThrough = true;
-        app.getSharedPreferences("MobileDialer", 0).edit().putInt("wifion", R.id.wifi_on_call_through)
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putInt("wifion", R.id.wifi_on_call_through)
                 .putInt("gon", R.id.g_on_call_through).commit();
         start();
         gui.numberView.setText("0049 30 123");

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -85,7 +86,7 @@ public class ChatTest {
         sw.addOperator("77", "T").fileTransfer = true;
         sw.addAccount("1001", "pw", "0");
         sw.addAccount("2002", "pw", "0");
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77").putString("username", "1001")
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", "77").putString("username", "1001")
                 .putString("password", "pw").commit();
         service = Robolectric.buildService(DialerService.class).create().startCommand(0, 1);
         await(() -> SIPProvider.registered);

@@ -169,7 +169,7 @@ public class MessagingTabTest {
         ((EditText) shadowOf(dialog).getView()).setText("In a meeting :)");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        SharedPreferences prefs = ims.getSharedPreferences("MobileDialer", 0);
+        SharedPreferences prefs = ims.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         assertEquals("busy", prefs.getString("presence_status", ""));
         assertEquals("In a meeting :)", prefs.getString("presence_note", ""));
         assertTrue(posted.size() == 2 && posted.get(1).hasExtra("changestatus"));

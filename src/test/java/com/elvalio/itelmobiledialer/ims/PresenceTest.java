@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -61,7 +62,7 @@ public class PresenceTest {
         sw.addOperator("77", "Test Telecom");
         sw.addAccount("1001", "secret", "5.00");
         sw.addAccount("2002", "other", "0.00");
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77")
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", "77")
                 .putString("username", "1001").putString("password", "secret").commit();
         CallLogManager.getInstance(app).addContact("2002");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();

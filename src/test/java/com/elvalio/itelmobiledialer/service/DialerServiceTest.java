@@ -85,7 +85,7 @@ public class DialerServiceTest {
     }
 
     private ServiceController<DialerService> start(String opCode, String username, String password) {
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", opCode)
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", opCode)
                 .putString("username", username).putString("password", password).commit();
         if (service != null) {
             service.destroy();
@@ -119,7 +119,7 @@ public class DialerServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(sw.accounts.get("1001").registered);
         assertEquals(String.valueOf(app.getResources().getInteger(R.integer.provisioning_port)),
-                app.getSharedPreferences("MobileDialer", 0).getString("switch_port", ""));
+                app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("switch_port", ""));
 
         sw.stop();
         seen.clear();
@@ -160,7 +160,7 @@ public class DialerServiceTest {
             app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {sms[0]}));
         }
         await(signup::isFinishing);
-        assertEquals(sw.accounts.get(number).password, app.getSharedPreferences("MobileDialer", 0).getString("password", ""));
+        assertEquals(sw.accounts.get(number).password, app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", ""));
         assertTrue(sw.accounts.get(number).registered);
     }
 

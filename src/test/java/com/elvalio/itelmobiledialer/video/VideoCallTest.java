@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo.CodecCapabilities;
@@ -90,7 +91,7 @@ public class VideoCallTest {
         sw.addOperator("77", "Telecom").video = true;
         sw.addAccount("1001", "secret", "0");
         sw.addAccount("1002", "pass", "0");
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("op_code", "77")
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("op_code", "77")
                 .putString("username", "1001").putString("password", "secret").commit();
     }
 
